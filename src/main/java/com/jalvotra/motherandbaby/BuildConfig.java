@@ -1,0 +1,5 @@
+package com.jalvotra.motherandbaby;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,294 @@
+package com.jalvotra.motherandbaby.fragmnet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalvotra.motherandbaby.R;
+import com.jalvotra.motherandbaby.adapter.BaseAdapterHelper;
+import com.jalvotra.motherandbaby.adapter.QuickAdapter;
+import com.jalvotra.motherandbaby.adapter.Tianzi_List_Adapter;
+import com.jalvotra.motherandbaby.bean.Quanzi_member;
+import com.jalvotra.motherandbaby.view.PullToRefreshView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Function: 成员
+ */
+public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.OnScrollListener,PullToRefreshView.OnHeaderRefreshListener {
+
+	private List<Quanzi_member> tianzi_list0=new ArrayList<Quanzi_member>();
+	private ListView listView_quznzi;
+	private RelativeLayout rel_meishuju;
+	private Tianzi_List_Adapter adapter_info;
+	private View moreView;
+	private TextView tv_load_more;
+	private ProgressBar pb_load_progress;
+	private int lastItem;
+	String cat_id;//相当于该圈子的pcode
+	QuickAdapter<Quanzi_member> qadapter;
+	BitmapUtils bitmap;
+	
+	private BroadcastReceiver refrsh_tianzi=new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			
+			getlist_Tianzi_Refresh();
+			
+		};
+	};
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.fragment__quanzi_adapter1,container,false);
+		return view;
+	}
+	
+	@Override
+	public void onViewCreated(View view,@Nullable Bundle savedInstanceState) {
+		Bundle mArgs = getArguments();
+		cat_id = mArgs != null ? mArgs.getString("cat_id"):"";
+		super.onViewCreated(view, savedInstanceState);
+		bitmap = new BitmapUtils(getActivity());
+		listView_quznzi=(ListView) getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+		rel_meishuju=(RelativeLayout) getView().findViewById(R.id.rel_meishuju);
+		moreView = LayoutInflater.from(getActivity()).inflate(
+				R.layout.footer_more, null);
+		tv_load_more = (TextView) moreView.findViewById(R.id.tv_load_more);
+		pb_load_progress = (ProgressBar) moreView
+				.findViewById(R.id.pb_load_progress);	
+		
+		mPullToRefreshView = (PullToRefreshView) getView().findViewById(R.id.main_pull_refresh_view);
+		mPullToRefreshView.setFooterViewEnable(false);
+		mPullToRefreshView.setOnHeaderRefreshListener(this);	
+		
+		listView_quznzi.setOnScrollListener(this);
+		listView_quznzi.addFooterView(moreView);
+		getlist_Tianzi();
+		IntentFilter intentFilter=new IntentFilter();
+		intentFilter.addAction("com.cj.fresh_tianzi_Broadcastreceiver");
+		getActivity().registerReceiver(refrsh_tianzi, intentFilter);
+	}
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		lastItem = firstVisibleItem + visibleItemCount - 1;
+	}
+
+	
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == SCROLL_STATE_IDLE) {
+			loadMoreData();
+		}
+	}
+
+	private void loadMoreData() {
+		new Thread() {
+			public void run() {
+				getMoreDate();
+			};
+		}.start();
+	}
+	
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(refrsh_tianzi);
+	}
+	
+	private void getlist_Tianzi_Refresh() {
+		HttpUtils util=new HttpUtils();
+		RequestParams params=new RequestParams();
+		params.addBodyParameter("pid", cat_id);
+		util.send(HttpRequest.HttpMethod.POST, "http://api.mombaby.example/td_muying/?m=appface&c=wodequanzi&a=userlist", params, new RequestCallBack<String>() {
+			
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				JSONObject jobj;
+				try {
+					jobj = new JSONObject(responseInfo.result);
+					if(tianzi_list0.size()>0){
+						tianzi_list0.clear();
+					}
+					if(jobj.optInt("rcode")==0){
+						JSONArray data = jobj.optJSONArray("data");
+						Gson gson=new Gson();
+						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
+								new TypeToken<List<Quanzi_member>>(){}.getType());
+						tianzi_list0.addAll(product_list10);
+						qadapter.replaceAll(product_list10);			
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				LogUtils.d("网络异常");	
+			}
+		});
+		
+	}
+	
+	int page=2;
+	private void getlist_Tianzi() {
+		HttpUtils util=new HttpUtils();
+		RequestParams params=new RequestParams();
+		params.addBodyParameter("pid", cat_id);
+		util.send(HttpRequest.HttpMethod.POST, "http://api.mombaby.example/td_muying/?m=appface&c=wodequanzi&a=userlist", params, new RequestCallBack<String>() {
+			
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				JSONObject jobj;
+				try {
+					jobj = new JSONObject(responseInfo.result);
+					if(jobj.optInt("rcode")==0){
+						JSONArray data = jobj.optJSONArray("data");
+						Gson gson=new Gson();
+						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
+								new TypeToken<List<Quanzi_member>>(){}.getType());
+						tianzi_list0=product_list10;
+						if(tianzi_list0.size()>0){
+							page=2;
+							rel_meishuju.setVisibility(View.GONE);
+						}else{//没有数据
+							tv_load_more.setVisibility(View.GONE);
+							pb_load_progress.setVisibility(View.GONE);
+							rel_meishuju.setVisibility(View.VISIBLE);
+						}
+						if(tianzi_list0.size()<10){//不足一页时隐藏加载更多
+							tv_load_more.setVisibility(View.GONE);
+							pb_load_progress.setVisibility(View.GONE);
+						}else{
+							tv_load_more.setVisibility(View.VISIBLE);
+							pb_load_progress.setVisibility(View.VISIBLE);
+						}
+						setadapter();
+						listView_quznzi.setFocusable(false);						
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				LogUtils.d("网络异常");	
+			}
+		});
+		
+	}
+	
+	PullToRefreshView mPullToRefreshView;
+
+	private void getMoreDate() {
+		HttpUtils util = new HttpUtils();
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("pid", cat_id);
+		util.send(HttpRequest.HttpMethod.POST, "http://api.mombaby.example/td_muying/?m=appface&c=wodequanzi&a=userlist", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						JSONObject jobj;
+						try {
+							jobj = new JSONObject(responseInfo.result);
+							if (jobj.optInt("rcode") == 0) {
+								JSONArray data = jobj.optJSONArray("data");
+								Gson gson = new Gson();
+								List<Quanzi_member> product_list10 = gson
+										.fromJson(
+												data.toString(),
+												new TypeToken<List<Quanzi_member>>() {
+												}.getType());
+								tv_load_more.setVisibility(View.VISIBLE);
+								pb_load_progress.setVisibility(View.VISIBLE);
+								if (product_list10.size() > 0) {
+									if(product_list10!=null&&product_list10.size()>0){
+										tianzi_list0.addAll(product_list10);
+										qadapter.addAll(product_list10);
+									}
+									page++;
+								}else{
+									tv_load_more.setText("没有更多数据");
+									pb_load_progress.setVisibility(View.GONE);
+								}
+								
+								listView_quznzi.requestLayout();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+
+					}
+
+				});
+	}
+
+
+	@Override
+	public void onHeaderRefresh(PullToRefreshView view) {
+		mPullToRefreshView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
+                Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
+                String str = formatter.format(curDate);   
+                mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + str);
+                getlist_Tianzi();
+            }
+        }, 500);	
+		
+	}
+	/**
+	 * 设置圈子成员适配器
+	 */
+	private void setadapter() {
+		qadapter = new QuickAdapter<Quanzi_member>(getActivity(),R.layout.listview_item_quanzi_menber,tianzi_list0) {
+			
+			@Override
+			protected void convert(BaseAdapterHelper helper, Quanzi_member item) {
+				bitmap.display(helper.getView(R.id.imageView1),item.getFace());
+				helper.setText(R.id.textView1, item.getUsername());
+				helper.setText(R.id.textView2, item.getRegtime());
+			}
+		
+		};
+		listView_quznzi.setAdapter(qadapter);
+		
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.jalvotra.motherandbaby.view;
+
+public interface OnRefreshAdapterDataListener {
+    void refreshData();
+}

@@ -1,0 +1,5 @@
+package com.jalvotra.motherandbaby.view.swipemenulistview;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
