@@ -54,6 +54,7 @@ public class Backend {
         try {
             Backend b = new Backend(port);
             UserApi.register(b);
+            ReportApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
