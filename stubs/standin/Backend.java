@@ -54,6 +54,9 @@ public class Backend {
         try {
             Backend b = new Backend(port);
             UserApi.register(b);
+            AlbumApi.register(b);
+            AdviceApi.register(b);
+            BbsApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
