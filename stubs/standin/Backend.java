@@ -55,6 +55,9 @@ public class Backend {
             Backend b = new Backend(port);
             UserApi.register(b);
             ReportApi.register(b);
+            AlbumApi.register(b);
+            AdviceApi.register(b);
+            BbsApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
