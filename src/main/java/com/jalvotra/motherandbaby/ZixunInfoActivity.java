@@ -38,7 +38,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.loveplusplus.demo.image.ImagePagerActivity;
-import com.calvedor.view.PullToRefreshView;
+import com.jalvotra.motherandbaby.view.PullToRefreshView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
