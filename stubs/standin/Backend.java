@@ -58,6 +58,7 @@ public class Backend {
             AlbumApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            MyinfoApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {

@@ -26,6 +26,8 @@ public class UserApi {
         b.register("user", "upinfo", UserApi::upinfo);
         b.register("user", "reg", UserApi::reg);
         b.register("user", "findpwd", UserApi::findpwd);
+        b.register("user", "uppwd", UserApi::uppwd);
+        b.register("user", "brief", UserApi::brief);
     }
 
     static Object patch(Req r) {
@@ -122,6 +124,20 @@ public class UserApi {
         if (pwd.isEmpty()) throw new Refusal("密码不能为空");
         u.addProperty("pwd", pwd);
         return null;
+    }
+
+    /** Changes the password when the old one matches. */
+    static Object uppwd(Req r) {
+        JsonObject u = needUser(r);
+        if (!str(u, "pwd").equals(r.p("oldpwd"))) throw new Refusal("原密码错误");
+        if (r.p("pwd").isEmpty()) throw new Refusal("新密码不能为空");
+        u.addProperty("pwd", r.p("pwd"));
+        return null;
+    }
+
+    /** The addresses of the feedback, about and partner pages (db "brief"). */
+    static Object brief(Req r) {
+        return r.b.db().get("brief");
     }
 
     // ---- helpers ----

@@ -1,0 +1,133 @@
+package com.jalvotra.motherandbaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalvotra.motherandbaby.applycation.Dapplication;
+import com.jalvotra.motherandbaby.bean.ChatMessage;
+import com.jalvotra.motherandbaby.bean.EventForBus;
+import com.jalvotra.motherandbaby.service.WebsoketServer1;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import standin.ImServer;
+
+public class MyinfoTest extends AppTestBase {
+
+    private JsonObject notice(int i) {
+        return backend.db().getAsJsonArray("notices").get(i).getAsJsonObject();
+    }
+
+    @Test
+    public void messagesShowKindsAndUnreadAndOpenRead() {
+        Dapplication.userId = "1";
+        MessageActivity messages = start(MessageActivity.class);
+        ListView list = messages.findViewById(R.id.listView_quznzi);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(3 + 1, list.getAdapter().getCount()); // three notices and the footer
+        View common = list.getAdapter().getView(0, null, list), check = list.getAdapter().getView(2, null, list);
+        assertEquals(View.VISIBLE, common.findViewById(R.id.ll_common).getVisibility());
+        assertEquals(View.GONE, common.findViewById(R.id.view_circle3).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.lin_yinyang).getVisibility());
+        assertEquals(View.GONE, check.findViewById(R.id.ll_common).getVisibility());
+        assertEquals(View.VISIBLE, check.findViewById(R.id.view_circle1).getVisibility());
+        assertEquals("产检提醒", ((TextView) check.findViewById(R.id.tv_title1)).getText().toString());
+
+        list.performItemClick(check, 2, 2);
+        Intent page = waitForStarted(messages);
+        assertEquals(WebView_Details.class.getName(), page.getComponent().getClassName());
+        assertEquals("产检提醒", page.getStringExtra("data"));
+        assertEquals(backend.url() + "/page/notice_check.html", page.getStringExtra("url"));
+        waitFor(() -> "1".equals(notice(0).get("state").getAsString()));
+        assertEquals("0", notice(1).get("state").getAsString());
+    }
+
+    @Test
+    public void changePasswordThenLogIn() {
+        Dapplication.userId = "1";
+        ResetPasswordActivity reset = start(ResetPasswordActivity.class);
+        type(reset, R.id.ed_old_password, "123456");
+        type(reset, R.id.ed_password, "newpwd");
+        click(reset, R.id.rel_submit);
+        waitForToast("修改成功");
+        assertTrue(reset.isFinishing());
+
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.ed_phone, "13800000001");
+        type(login, R.id.ed_password, "newpwd");
+        click(login, R.id.rel_login);
+        assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordRefusals() {
+        Dapplication.userId = "1";
+        ResetPasswordActivity reset = start(ResetPasswordActivity.class);
+        click(reset, R.id.rel_submit);
+        assertEquals("请输入原密码和新密码", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.ed_old_password, "wrong");
+        type(reset, R.id.ed_password, "newpwd");
+        click(reset, R.id.rel_submit);
+        waitForToast("原密码错误");
+        assertEquals("123456", backend.user("1").get("pwd").getAsString());
+    }
+
+    /** What arrives on EventBus. */
+    public static class Received {
+        final List<EventForBus> events = new ArrayList<>();
+
+        public void onEvent(EventForBus event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void chatServiceLogsInAndPostsMessages() throws Exception {
+        ImServer im = ImServer.start(0);
+        System.setProperty("motherandbaby.im", im.url());
+        Received received = new Received();
+        EventBus.getDefault().register(received);
+        Dapplication.userId = "1";
+        ServiceController<WebsoketServer1> service = Robolectric.buildService(WebsoketServer1.class).create().startCommand(0, 1);
+        try {
+            waitFor(() -> im.online().contains("td_waimai_1"));
+            WebSocketClient peer = new WebSocketClient(URI.create(im.url())) {
+                public void onOpen(ServerHandshake h) {}
+                public void onMessage(String m) {}
+                public void onClose(int code, String reason, boolean remote) {}
+                public void onError(Exception e) {}
+            };
+            peer.connectBlocking();
+            peer.send("{\"type\":\"send\",\"fid\":\"td_waimai_BD1000046\",\"tid\":\"td_waimai_1\",\"msg_type\":\"text\",\"msg_data\":\"你好\"}");
+            peer.send("{\"type\":\"send\",\"fid\":\"system\",\"tid\":\"td_waimai_1\",\"msg_type\":\"sys\",\"msg_data\":{\"ext\":{\"target\":\"1\",\"content\":\"系统通知\"}}}");
+            waitFor(() -> received.events.size() == 2);
+            assertEquals(17, received.events.get(0).what);
+            ChatMessage chat = (ChatMessage) received.events.get(0).data;
+            assertEquals("你好", chat.msg);
+            assertEquals(0, chat.kind);
+            assertEquals(18, received.events.get(1).what);
+            assertEquals("系统通知", received.events.get(1).data);
+        } finally {
+            EventBus.getDefault().unregister(received);
+            service.destroy();
+            im.shutdown();
+            System.clearProperty("motherandbaby.im");
+        }
+    }
+}
