@@ -58,6 +58,9 @@ public class Backend {
             AlbumApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            ArticleApi.register(b);
+            ActivityApi.register(b);
+            PrenatalApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
