@@ -60,7 +60,7 @@ public class Jiedu_B_chaoActivity extends BaseActivity implements ReWebChomeClie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Jiedu_B_chaoActivity.this, WebView_Details.class);
-				intent.putExtra("class_data", product_list2.get(position).getClassfy_message());
+				intent.putExtra("url", product_list2.get(position).getClassfy_message());
 				intent.putExtra("data", product_list2.get(position).getclassfy_name());
 				startActivity(intent);
 
@@ -68,6 +68,7 @@ public class Jiedu_B_chaoActivity extends BaseActivity implements ReWebChomeClie
 		});
 		wenzhang_web = (WebView) findViewById(R.id.wenzhang_web);
 		setview();
+		getClassfy_data();
 		new TitleUtil(this).setRightImg1(R.drawable.wangyecha).setOnRightImg1ClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

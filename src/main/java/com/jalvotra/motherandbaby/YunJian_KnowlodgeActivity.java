@@ -41,6 +41,7 @@ public class YunJian_KnowlodgeActivity extends BaseActivity implements android.v
 		setContentView(R.layout.activity_yun_jian__knowlodge1);
 		wenzhang_web = (WebView)findViewById(R.id.wenzhang_web);
 		setview();
+		initeView();
 		new TitleUtil(YunJian_KnowlodgeActivity.this).setTitle("知识库").setRightImg1(R.drawable.wangyecha)
 		.setOnRightImg1ClickListener(new View.OnClickListener() {
 					@Override
@@ -157,7 +158,7 @@ public class YunJian_KnowlodgeActivity extends BaseActivity implements android.v
 		case R.id.ll_ss2  :
 			getSupportFragmentManager().beginTransaction().hide(fragment_Knowledge1).hide(fragment_Knowledge3).hide(fragment_Knowledge4).show(fragment_Knowledge2).commit();
 			index=2;
-			setCurrentSelect(2);
+			setCurrentSelect(1);
 			view2.setVisibility(View.VISIBLE);
 			view1.setVisibility(View.INVISIBLE);
 			view3.setVisibility(View.INVISIBLE);
@@ -168,7 +169,7 @@ public class YunJian_KnowlodgeActivity extends BaseActivity implements android.v
 		case R.id.ll_ss3  :
 			getSupportFragmentManager().beginTransaction().hide(fragment_Knowledge1).hide(fragment_Knowledge2).hide(fragment_Knowledge4).show(fragment_Knowledge3).commit();
 			index =1;
-			setCurrentSelect(1);
+			setCurrentSelect(2);
 			view3.setVisibility(View.VISIBLE);
 			view2.setVisibility(View.INVISIBLE);
 			view1.setVisibility(View.INVISIBLE);

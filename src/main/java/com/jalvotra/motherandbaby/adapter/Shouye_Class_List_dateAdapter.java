@@ -179,6 +179,7 @@ public class Shouye_Class_List_dateAdapter extends BaseAdapter {
 								T.showShort(mContext, "操作成功");
 								comment_list0.remove(positions);
 								notifyDataSetChanged();
+								mContext.sendBroadcast(new Intent("com.cj.fresh_comment_list_Broadcastreceiver"));
 							} else {
 								T.showShort(mContext, "操作失败");
 							}

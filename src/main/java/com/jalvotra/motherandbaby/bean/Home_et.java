@@ -25,4 +25,12 @@ public class Home_et {
     public void setClassfy_message(String classfy_message) {
         this.classfy_message = classfy_message;
     }
+
+    public String getclassfy_name() {
+        return classfy_name;
+    }
+
+    public String getClassfy_message() {
+        return classfy_message;
+    }
 }

@@ -45,6 +45,8 @@ public class Fragment_Knowledge1 extends Fragment{
 	private FenlleiAdapter adapter3;
 
     private int screenWidth,screenHeight;
+	/** patch code of this tab's categories; the sibling tabs give their own */
+	protected String code = "D00000008";
 
 	private List<Home_et> product_list2=new ArrayList<Home_et>();
 
@@ -75,7 +77,7 @@ public class Fragment_Knowledge1 extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent=new Intent(getActivity(),WebView_Details.class);
-				intent.putExtra("class_data", product_list2.get(position).getClassfy_message());
+				intent.putExtra("url", product_list2.get(position).getClassfy_message());
 				intent.putExtra("data", product_list2.get(position).getclassfy_name());
 				startActivity(intent);
 			}
@@ -86,7 +88,7 @@ public class Fragment_Knowledge1 extends Fragment{
 	public void getClassfy_data(){
 		HttpUtils util = new HttpUtils();
 		RequestParams params=new RequestParams();
-		params.addBodyParameter("code", "D00000008");
+		params.addBodyParameter("code", code);
 		
 		util.send(HttpRequest.HttpMethod.POST, "http://api.server.example/td_muying/?m=appface&c=patch&a=get", params, new RequestCallBack<String>() {
 			@Override
