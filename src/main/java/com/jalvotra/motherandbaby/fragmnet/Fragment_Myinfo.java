@@ -432,6 +432,7 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        getUserDetails();
         if (Dapplication.userId.length() == 0) {
             user_name.setText("登录/注册");
             BitmapUtils bit = new BitmapUtils(getActivity());
