@@ -58,6 +58,9 @@ public class Backend {
             AlbumApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            DoctorApi.register(b);
+            PraiseApi.register(b);
+            SearchApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {

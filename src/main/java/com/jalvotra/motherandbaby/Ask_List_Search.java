@@ -181,13 +181,14 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 	
 	
 	/**
-	 * Sends the same request body as the first load. It returns on the background thread started
-	 * in loadMoreData once the call is queued.
+	 * Sends the first load's request body plus the page to fetch. It returns on the background
+	 * thread started in loadMoreData once the call is queued.
 	 */
 	private void getMoreDate() {
 			HttpUtils util=new HttpUtils();
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("num", "10");
+			params.addBodyParameter("page", String.valueOf(page));
 			params.addBodyParameter("keyword", keyword);
 			params.addBodyParameter("searchfor", "advice");
 			util.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=search", params, new RequestCallBack<String>() {

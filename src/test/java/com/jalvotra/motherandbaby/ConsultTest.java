@@ -1,0 +1,264 @@
+package com.jalvotra.motherandbaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalvotra.motherandbaby.applycation.Dapplication;
+import com.loveplusplus.demo.image.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+public class ConsultTest extends AppTestBase {
+
+    /** Row count of a list that has a footer, once its first page is in. */
+    private int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private ListView list(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private Fragment tab(FragmentActivity host, int index) {
+        return host.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    /** n more rows of operator data in a collection (an array, or an object keyed by id). */
+    private void addRows(String key, int n, String... fieldsAndValues) {
+        JsonElement all = backend.db().get(key);
+        for (int i = 0; i < n; i++) {
+            JsonObject o = new JsonObject();
+            for (int f = 0; f < fieldsAndValues.length; f += 2) o.addProperty(fieldsAndValues[f], fieldsAndValues[f + 1]);
+            o.addProperty("id", "10" + i);
+            if (all.isJsonArray()) all.getAsJsonArray().add(o);
+            else all.getAsJsonObject().add("10" + i, o);
+        }
+    }
+
+    /** A person scrolls until the list's footer shows and lets go. */
+    private void scrollToFooter(AbsListView.OnScrollListener screen, ListView list) {
+        int count = list.getAdapter().getCount();
+        screen.onScroll(list, 0, count, count);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void departmentDoctorsPageAndOpenPublishing() {
+        addRows("doctors", 10, "username", "医生", "profile", "简介", "face", "", "department", "1");
+        Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
+        Doctor_Yisheng_listActivity doctors = start(Doctor_Yisheng_listActivity.class, intent);
+        assertEquals("答疑解惑", text(doctors, R.id.txt_center));
+        ListView list = doctors.findViewById(R.id.listView_yunqi_chanjian);
+        waitFor(() -> rows(list) == 10);
+        assertEquals("李医生", rowText(list, 0, R.id.tv_doc_name));
+        scrollToFooter(doctors, list);
+        waitFor(() -> rows(list) == 12);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.lin_main).performClick();
+        assertEquals(LoginActivity.class.getName(), waitForStarted(doctors).getComponent().getClassName());
+        Dapplication.userId = "1";
+        list.getAdapter().getView(1, null, list).findViewById(R.id.lin_main).performClick();
+        Intent ask = waitForStarted(doctors);
+        assertEquals(com.king.photo.activity.MainActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("2", ask.getStringExtra("type"));
+        assertEquals("2", ask.getStringExtra("doctorid"));
+        assertTrue(doctors.isFinishing());
+    }
+
+    @Test
+    public void consultScreenTabsAndDoctorChoice() {
+        Dapplication.userId = "1";
+        Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
+        Zixun_listActivity consult = start(Zixun_listActivity.class, intent);
+        assertEquals("答疑解惑", text(consult, R.id.txt_center));
+        ListView related = list(tab(consult, 0), R.id.listView_quznzi);
+        waitFor(() -> rows(related) == 1);
+        assertEquals("孕28周腿抽筋怎么办", rowText(related, 0, R.id.tv_desc));
+        assertEquals("答疑解惑", rowText(related, 0, R.id.tv_ask_type));
+        related.performItemClick(null, 0, 0);
+        assertEquals("1", waitForStarted(consult).getStringExtra("pcode"));
+
+        click(consult, R.id.ll_quanzi2);
+        assertTrue(tab(consult, 2).isVisible());
+        ListView dieticians = list(tab(consult, 2), R.id.listView_yunqi_chanjian);
+        waitFor(() -> rows(dieticians) == 1);
+        assertEquals("陈营养师", rowText(dieticians, 0, R.id.tv_doc_name));
+
+        click(consult, R.id.ll_quanzi3);
+        assertTrue(tab(consult, 1).isVisible() && !tab(consult, 2).isVisible());
+        ListView doctors = list(tab(consult, 1), R.id.listView_yunqi_chanjian);
+        waitFor(() -> rows(doctors) == 2);
+        doctors.getAdapter().getView(1, null, doctors).findViewById(R.id.lin_main).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.findViewById(R.id.ll_pic).performClick();
+        Intent ask = waitForStarted(consult);
+        assertEquals(com.king.photo.activity.MainActivity_picture.class.getName(), ask.getComponent().getClassName());
+        assertEquals("2", ask.getStringExtra("type"));
+        assertEquals("2", ask.getStringExtra("doctorid"));
+    }
+
+    @Test
+    public void otherDepartmentHasNoDieticianTab() {
+        Intent intent = new Intent().putExtra("title", "心理疏导").putExtra("department", "2");
+        Zixun_listActivity consult = start(Zixun_listActivity.class, intent);
+        assertEquals(View.GONE, consult.findViewById(R.id.ll_quanzi2).getVisibility());
+        ListView related = list(tab(consult, 0), R.id.listView_quznzi);
+        waitFor(() -> rows(related) == 1);
+        assertEquals("心理疏导", rowText(related, 0, R.id.tv_ask_type));
+    }
+
+    @Test
+    public void askedQuestionShowsUnderMyQuestions() {
+        Dapplication.userId = "1";
+        // as Doctor_Yisheng_listActivity opens the publishing screen for doctor 4 (身体咨询)
+        com.king.photo.activity.MainActivity ask = start(com.king.photo.activity.MainActivity.class,
+                new Intent().putExtra("type", "2").putExtra("doctorid", "4"));
+        type(ask, R.id.et_content, "孕期可以喝咖啡吗");
+        click(ask, R.id.txt_right);
+        waitForToast("发布成功");
+        AskInfoActivity mine = start(AskInfoActivity.class);
+        assertEquals("咨询管理", text(mine, R.id.txt_center));
+        ListView waiting = myQuestions(mine, 0, 1);
+        assertEquals("孕期可以喝咖啡吗", rowText(waiting, 0, R.id.tv_desc));
+        assertEquals("身体咨询", rowText(waiting, 0, R.id.tv_ask_type));
+        click(mine, R.id.ll_quanzi2);
+        assertTrue(tab(mine, 1).isVisible() && !tab(mine, 0).isVisible());
+        myQuestions(mine, 1, 2);
+    }
+
+    private ZixunInfoActivity details(String pcode) {
+        ZixunInfoActivity info = start(ZixunInfoActivity.class, new Intent().putExtra("pcode", pcode));
+        waitFor(() -> ((ListView) info.findViewById(R.id.listView_zixun)).getAdapter() != null);
+        return info;
+    }
+
+    @Test
+    public void questionDetailsRepliesPraiseAndReport() {
+        addRows("advice_reply", 10, "pcode", "1", "doctorid", "2", "content", "补充回复", "praisenum", "0");
+        Dapplication.userId = "2";
+        ZixunInfoActivity info = details("1");
+        assertEquals("孕28周，晚上经常腿抽筋，怎么办？", text(info, R.id.ask_describe));
+        assertEquals("小美", text(info, R.id.tv_fabu_name));
+        ListView pictures = info.findViewById(R.id.listview_picture);
+        assertEquals(2, pictures.getAdapter().getCount());
+        pictures.performItemClick(null, 1, 1);
+        Intent pager = waitForStarted(info);
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertEquals(1, pager.getIntExtra("image_index", -1));
+        assertEquals(backend.url() + "/img/advice2.png", pager.getStringArrayExtra("image_urls")[1]);
+
+        ListView replies = info.findViewById(R.id.listView_zixun);
+        assertEquals(10, replies.getAdapter().getCount());
+        assertEquals("李医生", rowText(replies, 0, R.id.tv_doctor_name));
+        assertEquals("2", rowText(replies, 0, R.id.tv_parise_num));
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("3"));
+
+        // the reply list's pull-up footer: the screen loads the next page 100 ms later
+        info.onFooterRefresh(info.findViewById(R.id.main_pull_refresh_view));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitFor(() -> replies.getAdapter().getCount() == 12);
+
+        info.findViewById(R.id.txt_right).performClick();
+        Intent report = waitForStarted(info);
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("advice", report.getStringExtra("type"));
+        assertEquals("1", report.getStringExtra("pid"));
+    }
+
+    @Test
+    public void praiseNeedsLoginAndTogglesBack() {
+        ZixunInfoActivity info = details("2");
+        ListView replies = info.findViewById(R.id.listView_zixun);
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        assertEquals(LoginActivity.class.getName(), waitForStarted(info).getComponent().getClassName());
+        Dapplication.userId = "1";
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("2"));
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("1"));
+    }
+
+    private ListView myQuestions(AskInfoActivity host, int tab, int count) {
+        ListView list = list(tab(host, tab), R.id.listView_quznzi);
+        waitFor(() -> rows(list) == count);
+        return list;
+    }
+
+    private void longPressAndConfirm(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deleteMyQuestionByLongPress() {
+        Dapplication.userId = "1";
+        AskInfoActivity mine = start(AskInfoActivity.class);
+        click(mine, R.id.ll_quanzi2);
+        ListView replied = myQuestions(mine, 1, 2);
+        assertEquals("孕晚期腰疼得厉害，正常吗？", rowText(replied, 0, R.id.tv_desc));
+        longPressAndConfirm(replied, 0);
+        waitForToast("操作成功");
+        assertEquals(1, rows(replied));
+        assertEquals("孕28周，晚上经常腿抽筋，怎么办？", rowText(replied, 0, R.id.tv_desc));
+        assertFalse(backend.db().getAsJsonObject("advice").has("3"));
+        assertFalse(backend.db().getAsJsonObject("advice_reply").has("4"));
+    }
+
+    @Test
+    public void deleteOfVanishedQuestionFails() {
+        Dapplication.userId = "1";
+        AskInfoActivity mine = start(AskInfoActivity.class);
+        ListView replied = myQuestions(mine, 1, 2);
+        backend.db().getAsJsonObject("advice").remove("3");
+        longPressAndConfirm(replied, 0);
+        waitForToast("操作失败");
+        assertEquals(2, rows(replied));
+    }
+
+    @Test
+    public void searchQuestionsByKeyword() {
+        Ask_List_Search search = start(Ask_List_Search.class, new Intent().putExtra("keyword", "腰疼"));
+        assertEquals("搜索结果", text(search, R.id.txt_center));
+        ListView list = search.findViewById(R.id.listview_ask);
+        waitFor(() -> rows(list) == 1);
+        assertEquals("身体咨询", rowText(list, 0, R.id.tv_ask_type));
+        assertEquals("2025-3-10", rowText(list, 0, R.id.tv_ask_time));
+        list.performItemClick(null, 0, 0);
+        assertEquals("3", waitForStarted(search).getStringExtra("pcode"));
+
+        Ask_List_Search none = start(Ask_List_Search.class, new Intent().putExtra("keyword", "没有这个词"));
+        waitFor(() -> none.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void searchLoadMoreAddsNoDuplicates() {
+        Ask_List_Search search = start(Ask_List_Search.class, new Intent().putExtra("keyword", "孕"));
+        ListView list = search.findViewById(R.id.listview_ask);
+        waitFor(() -> rows(list) == 3);
+        scrollToFooter(search, list);
+        TextView more = list.getAdapter().getView(3, null, list).findViewById(R.id.tv_load_more);
+        waitFor(() -> "没有更多数据".equals(more.getText().toString()));
+        assertEquals(3, rows(list));
+    }
+}
