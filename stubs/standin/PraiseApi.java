@@ -18,6 +18,11 @@ public class PraiseApi {
         switch (job) {
             case "advice_reply":
                 return AdviceApi.reply(b, id);
+            case "article_comment":
+                for (JsonObject c : ArticleApi.rows(b, "article_comments")) {
+                    if (UserApi.str(c, "id").equals(id)) return c;
+                }
+                return null;
             default:
                 throw new Refusal("未知类型");
         }

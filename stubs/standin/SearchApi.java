@@ -12,6 +12,8 @@ public class SearchApi {
         switch (r.p("searchfor")) {
             case "advice":
                 return AdviceApi.search(r);
+            case "article":
+                return ArticleApi.search(r);
             default:
                 throw new Refusal("未知类型");
         }

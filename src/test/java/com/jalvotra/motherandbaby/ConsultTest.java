@@ -261,4 +261,10 @@ public class ConsultTest extends AppTestBase {
         waitFor(() -> "没有更多数据".equals(more.getText().toString()));
         assertEquals(3, rows(list));
     }
+
+    @Test
+    public void olderDetailScreenShowsItsTitle() {
+        ZixunInfoDetailActivity detail = start(ZixunInfoDetailActivity.class, new Intent().putExtra("data_title", "孕期咨询"));
+        assertEquals("孕期咨询", text(detail, R.id.txt_left));
+    }
 }
