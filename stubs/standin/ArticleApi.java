@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see Backend): articles (c=article, c=search for articles), their comments
-// (c=article_comment) and praise of comments (c=user_praise, job article_comment).
+// Part of the backend stand-in (see Backend): articles (c=article, c=search for articles through
+// SearchApi), their comments (c=article_comment); praise of comments goes through PraiseApi.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -35,12 +35,10 @@ public class ArticleApi {
         b.register("article", "detail", ArticleApi::detail);
         b.register("article", "collect", ArticleApi::collect);
         b.register("article", "plist", r -> page(articles(r.b, a -> str(a, "cat_id").equals(r.p("searchfor[cat_id]"))), r));
-        b.register("search", "", ArticleApi::search);
         b.register("article_comment", "pub", ArticleApi::commentPub);
         b.register("article_comment", "plist", r -> page(comments(r, c -> true), r));
         b.register("article_comment", "mylist", r -> page(comments(r, c -> str(c, "uid").equals(r.uid())), r));
         b.register("article_comment", "del", ArticleApi::commentDel);
-        b.register("user_praise", "pub", ArticleApi::praise);
     }
 
     static Object detail(Req r) {
@@ -95,22 +93,6 @@ public class ArticleApi {
                 all.remove(i);
                 return null;
             }
-        }
-        throw new Refusal("评论不存在");
-    }
-
-    /** Praise of an article comment: a toggle per user, the count follows. */
-    static Object praise(Req r) {
-        if (!r.p("job").equals("article_comment")) throw new Refusal("不支持的点赞");
-        UserApi.needUser(r);
-        for (JsonObject c : rows(r.b, "article_comments")) {
-            if (!str(c, "id").equals(r.p("praise"))) continue;
-            if (!c.has("praised")) c.add("praised", new JsonArray());
-            JsonPrimitive uid = new JsonPrimitive(r.uid());
-            boolean undo = c.getAsJsonArray("praised").remove(uid);
-            if (!undo) c.getAsJsonArray("praised").add(uid);
-            c.addProperty("praisenum", String.valueOf(Integer.parseInt(str(c, "praisenum")) + (undo ? -1 : 1)));
-            return null;
         }
         throw new Refusal("评论不存在");
     }

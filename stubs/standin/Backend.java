@@ -61,6 +61,9 @@ public class Backend {
             ArticleApi.register(b);
             ActivityApi.register(b);
             PrenatalApi.register(b);
+            DoctorApi.register(b);
+            PraiseApi.register(b);
+            SearchApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
