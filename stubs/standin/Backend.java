@@ -58,6 +58,10 @@ public class Backend {
             AlbumApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            ProductApi.register(b);
+            BagApi.register(b);
+            NameApi.register(b);
+            FetalApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {

@@ -24,6 +24,7 @@ public class UserApi {
         b.register("user_baby", "pub", UserApi::babyPub);
         b.register("user", "computer_due", UserApi::computerDue);
         b.register("user", "upinfo", UserApi::upinfo);
+        b.register("user", "bindmobile", UserApi::bindmobile);
         b.register("user", "reg", UserApi::reg);
         b.register("user", "findpwd", UserApi::findpwd);
     }
@@ -102,6 +103,16 @@ public class UserApi {
         for (String f : new String[]{"address", "hospital", "doctor", "due_date", "username"}) {
             if (r.has(f)) u.addProperty(f, r.p(f));
         }
+        return null;
+    }
+
+    static Object bindmobile(Req r) {
+        JsonObject u = needUser(r);
+        String mobile = r.p("mobile").trim();
+        if (!mobile.matches("1[3-9]\\d{9}")) throw new Refusal("手机号格式错误");
+        JsonObject other = byField(r.b, "mobile", mobile);
+        if (other != null && other != u) throw new Refusal("该手机号已被绑定");
+        u.addProperty("mobile", mobile);
         return null;
     }
 

@@ -115,4 +115,10 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
     }
+
+    /** Hands the result of a finished screen back to the screen that started it for a result. */
+    protected void returnResult(Activity caller, Intent started, Activity done) {
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

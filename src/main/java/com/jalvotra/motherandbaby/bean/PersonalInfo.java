@@ -11,6 +11,7 @@ public class PersonalInfo {
     private String hospital;
     private String doctor;
     private String due_date;
+    private String mobile;
 
     public String getUid() {
         return uid;
@@ -50,5 +51,9 @@ public class PersonalInfo {
 
     public String getDue_date() {
         return due_date;
+    }
+
+    public String getMobile() {
+        return mobile;
     }
 }

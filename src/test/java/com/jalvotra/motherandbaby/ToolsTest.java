@@ -1,0 +1,110 @@
+package com.jalvotra.motherandbaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvotra.motherandbaby.applycation.Dapplication;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class ToolsTest extends AppTestBase {
+
+    private int groups(View tab, int list) {
+        ExpandableListView view = tab.findViewById(list);
+        return view.getExpandableListAdapter() == null ? -1 : view.getExpandableListAdapter().getGroupCount();
+    }
+
+    /** Taps the add / remove button of a list's first row. */
+    private void tapFirst(View tab, int list) {
+        ExpandableListView view = tab.findViewById(list);
+        view.getExpandableListAdapter().getGroupView(0, false, null, view).findViewById(R.id.tv_action).performClick();
+    }
+
+    private String selected(View tab) {
+        return ((TextView) tab.findViewById(R.id.tv_selected)).getText().toString();
+    }
+
+    @Test
+    public void bagItemAddedAndTakenOut() {
+        Dapplication.userId = "1";
+        My_AwaitPackgeActivity bag = start(My_AwaitPackgeActivity.class);
+        Fragment momTab = bag.getSupportFragmentManager().getFragments().get(0);
+        Fragment babyTab = bag.getSupportFragmentManager().getFragments().get(1);
+        View mom = momTab.getView();
+        waitFor(() -> groups(mom, R.id.expandableListView) == 3 && groups(mom, R.id.expandableListView1) == 0);
+        assertEquals("您已选择0种物品", selected(mom));
+        tapFirst(mom, R.id.expandableListView);
+        waitFor(() -> selected(mom).equals("您已选择1种物品"));
+        assertEquals(2, groups(mom, R.id.expandableListView));
+        assertEquals("mama", backend.db().getAsJsonArray("wodedaichanbao").get(0).getAsJsonObject().get("type").getAsString());
+        tapFirst(mom, R.id.expandableListView1);
+        waitFor(() -> selected(mom).equals("您已选择0种物品"));
+        assertEquals(3, groups(mom, R.id.expandableListView));
+
+        assertTrue(babyTab.isHidden());
+        click(bag, R.id.ll_quanzi2);
+        assertFalse(babyTab.isHidden());
+        assertTrue(momTab.isHidden());
+        ExpandableListView babyItems = babyTab.getView().findViewById(R.id.expandableListView);
+        waitFor(() -> groups(babyTab.getView(), R.id.expandableListView) == 3);
+        assertEquals("纸尿裤", ((TextView) babyItems.getExpandableListAdapter().getGroupView(0, false, null, babyItems)
+                .findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void namesMadeWithSurname() {
+        MakeNameActivity form = start(MakeNameActivity.class);
+        type(form, R.id.et_surname, "王");
+        form.findViewById(R.id.rb_girl).performClick();
+        click(form, R.id.tv_make);
+        Intent started = waitForStarted(form);
+        assertEquals("女", started.getStringExtra("sex"));
+        assertEquals("2", started.getStringExtra("length"));
+        assertEquals("1", started.getStringExtra("taishu"));
+        MyMakeNameActivity names = follow(started);
+        ListView list = names.findViewById(R.id.listView_quznzi);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(15, list.getAdapter().getCount());
+        assertEquals("王雨欣", text(names, R.id.tv_name));
+        assertEquals("润物无声，欣欣向荣", text(names, R.id.tv_mean));
+    }
+
+    @Test
+    public void fetalMovementsCountedAndRecorded() {
+        Dapplication.userId = "1";
+        MyNumTainumActivity counter = start(MyNumTainumActivity.class);
+        click(counter, R.id.rel_start);
+        assertEquals("1小时", text(counter, R.id.tv_hour));
+        click(counter, R.id.iv_ceter);
+        assertEquals("1", text(counter, R.id.tv_num));
+        // within five minutes only the lockout panel is there to tap
+        assertEquals(View.INVISIBLE, counter.findViewById(R.id.iv_ceter).getVisibility());
+        click(counter, R.id.rel_num);
+        assertEquals("5分钟之内胎动只算一次", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        click(counter, R.id.iv_ceter);
+        assertEquals("2", text(counter, R.id.tv_num));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertEquals("完毕", text(counter, R.id.tv_hour));
+        waitFor(() -> backend.db().has("fetal_movement"));
+        assertEquals("2", backend.db().getAsJsonArray("fetal_movement").get(0).getAsJsonObject().get("number").getAsString());
+
+        click(counter, R.id.txt_right1);
+        Taidong_RecordActivity record = follow(waitForStarted(counter));
+        waitFor(() -> ((ListView) record.findViewById(R.id.listView_comment)).getAdapter() != null);
+        assertEquals("2次", text(record, R.id.tv_number));
+    }
+}
