@@ -47,12 +47,10 @@ public class ToolsTest extends AppTestBase {
         waitFor(() -> groups(mom, R.id.expandableListView) == 3 && groups(mom, R.id.expandableListView1) == 0);
         assertEquals("您已选择0种物品", selected(mom));
         tapFirst(mom, R.id.expandableListView);
-        waitFor(() -> selected(mom).equals("您已选择1种物品"));
-        assertEquals(2, groups(mom, R.id.expandableListView));
+        waitFor(() -> selected(mom).equals("您已选择1种物品") && groups(mom, R.id.expandableListView) == 2);
         assertEquals("mama", backend.db().getAsJsonArray("wodedaichanbao").get(0).getAsJsonObject().get("type").getAsString());
         tapFirst(mom, R.id.expandableListView1);
-        waitFor(() -> selected(mom).equals("您已选择0种物品"));
-        assertEquals(3, groups(mom, R.id.expandableListView));
+        waitFor(() -> selected(mom).equals("您已选择0种物品") && groups(mom, R.id.expandableListView) == 3);
 
         assertTrue(babyTab.isHidden());
         click(bag, R.id.ll_quanzi2);
