@@ -62,6 +62,12 @@ public class Backend {
             BagApi.register(b);
             NameApi.register(b);
             FetalApi.register(b);
+            ArticleApi.register(b);
+            ActivityApi.register(b);
+            PrenatalApi.register(b);
+            DoctorApi.register(b);
+            PraiseApi.register(b);
+            SearchApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
