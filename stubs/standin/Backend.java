@@ -58,6 +58,12 @@ public class Backend {
             AlbumApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            QuanziApi.register(b);
+            BbsReplayApi.register(b);
+            PraiseApi.register(b);
+            CollectApi.register(b);
+            FriendApi.register(b);
+            SearchApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {

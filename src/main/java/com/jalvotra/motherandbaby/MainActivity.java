@@ -37,6 +37,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment newTab(int index) {
         switch (index) {
+            case 0:
+                return new com.jalvotra.motherandbaby.fragmnet.Fragment_Quanzi();
             default:
                 return null;
         }

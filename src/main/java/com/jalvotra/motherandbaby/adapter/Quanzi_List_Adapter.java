@@ -76,7 +76,7 @@ public class Quanzi_List_Adapter extends BaseAdapter {
 		}
 
 		final Quanzi_List item = (Quanzi_List) getItem(position);
-		holder.tv_address.setText(item.getAddr());
+		holder.tv_address.setText(item.getAddress());
 		holder.tv_name.setText(item.getName());
 		holder.tv_desc.setText(item.getDesc());
 		BitmapUtils bit = new BitmapUtils(mContext);

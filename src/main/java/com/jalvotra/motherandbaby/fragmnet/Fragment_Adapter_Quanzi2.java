@@ -232,7 +232,7 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);
-		params.addBodyParameter("searchfor[jinghua]", "1");
+		params.addBodyParameter("searchfor[elite]", "1");
 		params.addBodyParameter("searchfor[cat_id]",cat_id);
 		params.addBodyParameter("num", "10");
 		params.addBodyParameter("page", String.valueOf(page));

@@ -215,6 +215,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pid", cat_id);
+		params.addBodyParameter("page", String.valueOf(page));
 		util.send(HttpRequest.HttpMethod.POST, "http://api.mombaby.example/td_muying/?m=appface&c=wodequanzi&a=userlist", params,
 				new RequestCallBack<String>() {
 					@Override
