@@ -58,9 +58,17 @@ public class Backend {
             AlbumApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            ProductApi.register(b);
+            BagApi.register(b);
+            NameApi.register(b);
+            FetalApi.register(b);
+            ArticleApi.register(b);
+            ActivityApi.register(b);
+            PrenatalApi.register(b);
+            DoctorApi.register(b);
+            PraiseApi.register(b);
             QuanziApi.register(b);
             BbsReplayApi.register(b);
-            PraiseApi.register(b);
             CollectApi.register(b);
             FriendApi.register(b);
             SearchApi.register(b);

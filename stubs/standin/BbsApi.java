@@ -52,6 +52,13 @@ public class BbsApi {
         return d;
     }
 
+    /** c=search with searchfor=bbs: the posts whose title or text holds the keyword, as plist rows. */
+    static Object search(Req r) {
+        String kw = r.p("keyword").trim();
+        if (kw.isEmpty()) throw new Refusal("请输入需要搜索的内容");
+        return Posts.list(r, "bbs", p -> UserApi.str(p, "title").contains(kw) || UserApi.str(p, "content").contains(kw));
+    }
+
     static JsonObject post(Backend b, String pcode) {
         JsonElement e = Posts.coll(b, "bbs").get(pcode);
         if (e == null) throw new Refusal("帖子不存在");

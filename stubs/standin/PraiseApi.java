@@ -1,10 +1,11 @@
-// Part of the backend stand-in (see Backend): praise (c=user_praise), a toggle per user and item,
-// kept in db "praises" as {uid, job, praise}; the item's praisenum follows.
+// Part of the backend stand-in (see Backend): praise (c=user_praise). One endpoint for every kind of
+// thing that can be praised, chosen by "job"; each kind adds one case to target().
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 public class PraiseApi {
 
@@ -12,42 +13,48 @@ public class PraiseApi {
         b.register("user_praise", "pub", PraiseApi::pub);
     }
 
-    static Object pub(Req r) {
-        UserApi.needUser(r);
-        switch (r.p("job")) {
+    /** The praised thing (holding a "praisenum"), or null. */
+    static JsonObject target(Backend b, String job, String id) {
+        switch (job) {
+            case "advice_reply":
+                return AdviceApi.reply(b, id);
+            case "article_comment":
+                for (JsonObject c : ArticleApi.rows(b, "article_comments")) {
+                    if (UserApi.str(c, "id").equals(id)) return c;
+                }
+                return null;
             case "bbs":
-                return toggle(r, BbsApi.post(r.b, r.p("praise")));
             case "bbs_replay":
-                JsonElement c = Posts.coll(r.b, "bbs_replay").get(r.p("praise"));
-                if (c == null) throw new Refusal("评论不存在");
-                return toggle(r, c.getAsJsonObject());
+                JsonElement row = Posts.coll(b, job).get(id);
+                return row == null ? null : row.getAsJsonObject();
             default:
-                throw new Refusal("未知的点赞类型");
+                throw new Refusal("未知类型");
         }
     }
 
-    /** Praises item for the caller, or takes the praise back; answers praisenum and is_praise. */
-    static Object toggle(Req r, JsonObject item) {
-        if (!r.b.db().has("praises")) r.b.db().add("praises", new JsonArray());
-        JsonArray all = r.b.db().getAsJsonArray("praises");
-        JsonObject found = null;
-        for (JsonElement e : all) {
-            JsonObject p = e.getAsJsonObject();
-            if (UserApi.str(p, "uid").equals(r.uid()) && UserApi.str(p, "job").equals(r.p("job"))
-                    && UserApi.str(p, "praise").equals(r.p("praise"))) found = p;
-        }
-        if (found != null) {
-            all.remove(found);
-        } else {
-            found = new JsonObject();
-            for (String f : new String[]{"uid", "job", "praise"}) found.addProperty(f, r.p(f));
-            all.add(found);
-        }
-        int n = Math.max(0, BbsApi.num(item, "praisenum") + (all.contains(found) ? 1 : -1));
-        item.addProperty("praisenum", String.valueOf(n));
+    /**
+     * Toggles the user's praise of "praise" (an id) of kind "job": the first time it counts, the
+     * second time it is taken back. Who praised what is kept in db "praises" under "job/id".
+     */
+    static Object pub(Req r) {
+        if (r.b.user(r.uid()) == null) throw new Refusal("请先登录");
+        JsonObject target = target(r.b, r.p("job"), r.p("praise"));
+        if (target == null) throw new Refusal("内容不存在");
+        if (!r.b.db().has("praises")) r.b.db().add("praises", new JsonObject());
+        JsonObject praises = r.b.db().getAsJsonObject("praises");
+        String key = r.p("job") + "/" + r.p("praise");
+        if (!praises.has(key)) praises.add(key, new JsonArray());
+        JsonArray uids = praises.getAsJsonArray(key);
+        JsonPrimitive uid = new JsonPrimitive(r.uid());
+        boolean praised = !uids.remove(uid);
+        if (praised) uids.add(uid);
+        int num = 0;
+        JsonElement old = target.get("praisenum");
+        if (old != null && !old.isJsonNull()) num = Integer.parseInt(old.getAsString());
+        target.addProperty("praisenum", String.valueOf(num + (praised ? 1 : -1)));
         JsonObject data = new JsonObject();
-        data.addProperty("praisenum", String.valueOf(n));
-        data.addProperty("is_praise", all.contains(found) ? "1" : "0");
+        data.add("praisenum", target.get("praisenum"));
+        data.addProperty("praised", praised ? "1" : "0");
         return data;
     }
 }

@@ -1,4 +1,5 @@
-// Part of the backend stand-in (see Backend): search by keyword (c=search, no a=), by searchfor.
+// Part of the backend stand-in (see Backend): search (c=search, no a=). One endpoint for every kind of
+// thing that can be searched, chosen by "searchfor"; each kind adds one case.
 package standin;
 
 public class SearchApi {
@@ -8,14 +9,15 @@ public class SearchApi {
     }
 
     static Object search(Req r) {
-        String kw = r.p("keyword").trim();
-        if (kw.isEmpty()) throw new Refusal("请输入需要搜索的内容");
         switch (r.p("searchfor")) {
+            case "advice":
+                return AdviceApi.search(r);
+            case "article":
+                return ArticleApi.search(r);
             case "bbs":
-                // posts whose title or text holds the keyword, newest first, paged, as bbs/plist rows
-                return Posts.list(r, "bbs", p -> UserApi.str(p, "title").contains(kw) || UserApi.str(p, "content").contains(kw));
+                return BbsApi.search(r);
             default:
-                throw new Refusal("未知的搜索范围");
+                throw new Refusal("未知类型");
         }
     }
 }

@@ -1,10 +1,7 @@
 package com.jalvotra.motherandbaby.bean;
 
-/**
- * 一条评论
- */
+/** One comment on an article (c=article_comment&a=plist / mylist) or a post (c=bbs_replay&a=plist). */
 public class Comment_List {
-
     private String id;
     private String code;
     private String uid;
