@@ -1,0 +1,350 @@
+package com.jalvotra.motherandbaby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.jalvotra.motherandbaby.applycation.Dapplication;
+import com.jalvotra.motherandbaby.bean.Comment_List;
+import com.jalvotra.motherandbaby.fragmnet.Fragment_Adapter_Quanzi1;
+import com.jalvotra.motherandbaby.fragmnet.Fragment_Adapter_Quanzi2;
+import com.jalvotra.motherandbaby.fragmnet.Fragment_Adapter_Quanzi3;
+import com.jalvotra.motherandbaby.fragmnet.Fragment_Quanzi;
+import com.jalvotra.motherandbaby.fragmnet.QuanZi_MineFragment;
+import com.jalvotra.motherandbaby.fragmnet.Quanzi_All_newFragment;
+import com.jalvotra.motherandbaby.utils.ConfigApi;
+import com.king.photo.activity.MainActivity_picture;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CircleTest extends AppTestBase {
+
+    private static final int IDLE = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+
+    /** Circle 1 as the lists open it. */
+    private static Intent circle() {
+        return new Intent().putExtra("cat_id", "1").putExtra("iv_face", "/img/circle1.png")
+                .putExtra("title", "孕早期交流圈").putExtra("content", "孕1-12周的妈妈们在这里交流");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <F extends Fragment> F frag(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return (F) f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static <F extends Fragment> F tab(FragmentActivity a, Class<F> type) {
+        return frag(a.getSupportFragmentManager(), type);
+    }
+    private static ListView list(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    private static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void loaded(ListView lv, int count) {
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == count);
+    }
+
+    /** Loads a tab's list, scrolls to its end, then again: the second page comes, and no third. */
+    private <F extends Fragment & AbsListView.OnScrollListener> ListView pages(F tab, int first, int all) {
+        ListView lv = list(tab, R.id.id_stickynavlayout_innerscrollview);
+        loaded(lv, first);
+        tab.onScrollStateChanged(lv, IDLE);
+        waitFor(() -> lv.getCount() == all);
+        tab.onScrollStateChanged(lv, IDLE);
+        return lv;
+    }
+
+    private void addPost(String pcode, String catId, String elite) {
+        backend.db().getAsJsonObject("bbs").add(pcode, JsonParser.parseString("{pcode:'" + pcode + "',id:'" + pcode
+                + "',uid:'2',cat_id:'" + catId + "',title:'帖子" + pcode + "',regtime:'1700600000',praisenum:'0',elite:'" + elite + "'}"));
+    }
+
+    private void addComment(String id, String uid) {
+        backend.db().getAsJsonObject("bbs_replay").add(id, JsonParser.parseString("{id:'" + id + "',code:'c" + id
+                + "',pcode:'3',uid:'" + uid + "',comment:'评论" + id + "',time:'1700700000',praisenum:'0'}"));
+    }
+
+    private JsonArray members(String circle) {
+        return backend.db().getAsJsonObject("circles").getAsJsonObject(circle).getAsJsonArray("members");
+    }
+
+    /** Opens a post as the lists do, and lets its page finish loading. */
+    private TianziDetails1Activity open(String pcode) {
+        TianziDetails1Activity d = start(TianziDetails1Activity.class, new Intent().putExtra("pcode", pcode));
+        waitFor(() -> !text(d, R.id.tv_article_num).isEmpty());
+        WebView web = d.findViewById(R.id.wenzhang_web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> ((ListView) d.findViewById(R.id.listView_comment)).getAdapter() != null);
+        return d;
+    }
+
+    @Test
+    public void circleTabJoinAndQuit() {
+        Dapplication.userId = "1";
+        MainActivity main = start(MainActivity.class);
+        Fragment_Quanzi quanzi = tab(main, Fragment_Quanzi.class);
+        ListView mine = list(frag(quanzi.getChildFragmentManager(), QuanZi_MineFragment.class), R.id.listView_quznzi);
+        Quanzi_All_newFragment all = frag(quanzi.getChildFragmentManager(), Quanzi_All_newFragment.class);
+        loaded(mine, 1);
+        assertEquals("北京妈妈圈", text(row(mine, 0), R.id.tv_name));
+        loaded(list(all, R.id.listView_tuijian), 2);
+        ListView everything = list(all, R.id.listView_quznzi);
+        loaded(everything, 4);
+        assertEquals("孕早期交流圈", text(row(everything, 0), R.id.tv_name));
+
+        row(everything, 0).findViewById(R.id.rel_add).performClick();
+        waitFor(() -> mine.getCount() == 2);
+        assertEquals("孕早期交流圈", text(row(mine, 0), R.id.tv_name));
+        assertEquals(2, members("1").size());
+
+        View joined = row(mine, 0);
+        assertEquals("退出", text(joined, R.id.tv_add));
+        joined.findViewById(R.id.rel_add).performClick();
+        waitFor(() -> mine.getCount() == 1);
+        assertEquals(1, members("1").size());
+    }
+
+    @Test
+    public void searchCirclesAndJoin() {
+        Dapplication.userId = "1";
+        Quanzi_searchActivity s = start(Quanzi_searchActivity.class);
+        ListView lv = s.findViewById(R.id.listView_quznzi);
+        loaded(lv, 5); // every circle and the footer
+        type(s, R.id.et_edit, "饮食");
+        click(s, R.id.textView8);
+        waitFor(() -> lv.getCount() == 2);
+        assertEquals("孕期饮食圈", text(row(lv, 0), R.id.tv_name));
+        row(lv, 0).findViewById(R.id.rel_add).performClick();
+        waitFor(() -> row(lv, 0).findViewById(R.id.rel_add1).getVisibility() == View.VISIBLE);
+        assertEquals("1", members("2").get(0).getAsJsonObject().get("uid").getAsString());
+    }
+
+    @Test
+    public void circleHome() {
+        for (int i = 0; i < 10; i++) addPost(String.valueOf(100 + i), "1", "0");
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        assertEquals("孕早期交流圈", text(t, R.id.txt_center));
+        waitFor(() -> text(t, R.id.textView21).equals("【置顶】圈子规则"));
+        assertEquals("孕早期反应大怎么办", text(t, R.id.textView2));
+
+        ListView posts = pages(tab(t, Fragment_Adapter_Quanzi1.class), 11, 14); // ten and the footer, then all
+        assertEquals("分享我的孕期食谱", text(row(posts, 10), R.id.tv_title));
+
+        ListView elite = list(tab(t, Fragment_Adapter_Quanzi2.class), R.id.id_stickynavlayout_innerscrollview);
+        loaded(elite, 2);
+        assertEquals("分享我的孕期食谱", text(row(elite, 0), R.id.tv_title));
+        ListView members = list(tab(t, Fragment_Adapter_Quanzi3.class), R.id.id_stickynavlayout_innerscrollview);
+        loaded(members, 2);
+        assertEquals("新用户", text(row(members, 0), R.id.textView1));
+
+        posts.performItemClick(row(posts, 10), 10, 10);
+        Intent next = waitForStarted(t);
+        assertEquals(TianziDetails1Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("pcode"));
+    }
+
+    @Test
+    public void publishPostIntoCircle() {
+        Tianzi_listActivity guest = start(Tianzi_listActivity.class, circle());
+        click(guest, R.id.txt_right);
+        assertEquals(LoginActivity.class.getName(), waitForStarted(guest).getComponent().getClassName());
+
+        Dapplication.userId = "1";
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        click(t, R.id.txt_right);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_pic).performClick();
+        Intent pub = waitForStarted(t);
+        assertEquals("3", pub.getStringExtra("type"));
+        assertEquals("1", pub.getStringExtra("doctorid"));
+        MainActivity_picture p = follow(pub);
+        type(p, R.id.et_title, "今天产检");
+        type(p, R.id.et_content, "一切正常");
+        click(p, R.id.txt_right);
+        waitForToast("发布成功");
+
+        ListView posts = list(tab(start(Tianzi_listActivity.class, circle()), Fragment_Adapter_Quanzi1.class),
+                R.id.id_stickynavlayout_innerscrollview);
+        loaded(posts, 5);
+        assertEquals("今天产检", text(row(posts, 0), R.id.tv_title));
+    }
+
+    @Test
+    public void postDetailsAndComment() {
+        TianziDetails1Activity guest = open("2");
+        type(guest, R.id.et_content, "没登录");
+        click(guest, R.id.iv_pinlun);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        Dapplication.userId = "1";
+        TianziDetails1Activity d = open("2");
+        assertEquals("孕早期反应大怎么办", text(d, R.id.tv_details_title));
+        assertEquals(backend.url() + "/page/bbs_2.html", shadowOf((WebView) d.findViewById(R.id.wenzhang_web)).getLastLoadedUrl());
+        assertTrue(Integer.parseInt(text(d, R.id.tv_article_num)) > 12);
+        ListView latest = d.findViewById(R.id.listView_comment);
+        waitFor(() -> latest.getCount() == 2);
+        click(d, R.id.iv_pinlun);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.et_content, "加油");
+        click(d, R.id.iv_pinlun);
+        waitForToast("发表评论成功");
+        waitFor(() -> latest.getCount() == 3 && "加油".equals(text(row(latest, 0), R.id.tv_comment_content)));
+        assertEquals("小美", text(row(latest, 0), R.id.tv_com_usename));
+    }
+
+    @Test
+    public void allCommentsPagePraiseAndDelete() {
+        for (int i = 10; i < 26; i++) addComment(String.valueOf(i), "2");
+        addComment("30", "1");
+        Dapplication.userId = "1";
+        TianziDetails1Activity d = open("3");
+        click(d, R.id.lin_pinlun_list);
+        TianziCommentListActivity c = follow(waitForStarted(d));
+        ListView lv = c.findViewById(R.id.listView_comment);
+        loaded(lv, 16); // fifteen and the footer
+        lv.setSelection(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.onScrollStateChanged(lv, IDLE);
+        waitFor(() -> lv.getCount() == 18);
+
+        row(lv, 1).findViewById(R.id.tv_comment_parisenum).performClick();
+        waitFor(() -> "1".equals(((Comment_List) lv.getAdapter().getItem(1)).getPraisenum()));
+        assertEquals("1", backend.db().getAsJsonObject("bbs_replay").getAsJsonObject("25").get("praisenum").getAsString());
+
+        row(lv, 0).findViewById(R.id.tv_comment_content).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("操作成功");
+        assertFalse(backend.db().getAsJsonObject("bbs_replay").has("30"));
+        assertEquals("评论25", ((Comment_List) lv.getAdapter().getItem(0)).getComment());
+    }
+
+    @Test
+    public void collectFollowPraiseReportShare() {
+        Dapplication.userId = "1";
+        TianziDetails1Activity d = open("2");
+        waitFor(() -> d.findViewById(R.id.tv_foucus).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.img_right).getVisibility());
+        click(d, R.id.img_right);
+        waitFor(() -> backend.db().getAsJsonArray("collects").size() == 1);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.img_right2).getVisibility());
+        click(d, R.id.img_right2);
+        waitFor(() -> backend.db().getAsJsonArray("collects").size() == 0);
+
+        click(d, R.id.tv_foucus);
+        waitFor(() -> backend.db().getAsJsonArray("friends").size() == 1);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_foucus1).getVisibility());
+        click(d, R.id.tv_foucus1);
+        waitFor(() -> backend.db().getAsJsonArray("friends").size() == 0);
+
+        click(d, R.id.txt_report);
+        Intent report = waitForStarted(d);
+        assertEquals("bbs", report.getStringExtra("type"));
+        assertEquals("2", report.getStringExtra("pid"));
+        click(d, R.id.ll_article_share);
+        waitForToast("WEIXIN 分享成功啦");
+        settle(); // the follow broadcasts are handled before the list opens
+
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        ListView posts = list(tab(t, Fragment_Adapter_Quanzi1.class), R.id.id_stickynavlayout_innerscrollview);
+        loaded(posts, 4);
+        assertEquals("3", text(row(posts, 1), R.id.tv_parise));
+        row(posts, 1).findViewById(R.id.tv_parise).performClick();
+        waitFor(() -> "4".equals(text(row(posts, 1), R.id.tv_parise)));
+    }
+
+    @Test
+    public void searchPostsFromCircleWithHistory() {
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        click(t, R.id.lin_search);
+        Home_search h = follow(waitForStarted(t));
+        click(h, R.id.textView8);
+        assertEquals("请输入需要搜索的内容", ShadowToast.getTextOfLatestToast());
+        type(h, R.id.et_edit, "孕期");
+        click(h, R.id.textView8);
+        Intent found = waitForStarted(h);
+        assertEquals("孕期", found.getStringExtra("keyword"));
+        TieZiActivity z = follow(found);
+        ListView lv = z.findViewById(R.id.listView_tiezi);
+        loaded(lv, 3); // two and the footer
+        assertEquals("孕期能吃螃蟹吗", text(row(lv, 0), R.id.tv_title));
+        lv.performItemClick(row(lv, 1), 1, 1);
+        assertEquals("3", waitForStarted(z).getStringExtra("pcode"));
+
+        Home_search again = start(Home_search.class, new Intent().putExtra("type", "bbs"));
+        ListView history = again.findViewById(R.id.lv_search);
+        assertEquals(1, history.getCount());
+        View used = row(history, 0);
+        assertEquals("孕期", text(used, R.id.tv_search_text));
+        used.findViewById(R.id.img_putinto).performClick();
+        assertEquals("孕期", text(again, R.id.et_edit));
+        click(again, R.id.btn_search_clear);
+        assertEquals(0, history.getCount());
+        assertEquals("", ConfigApi.getSearchHistory(again));
+    }
+
+    @Test
+    public void myCirclesOpenAndQuit() {
+        Dapplication.userId = "1";
+        MyGroup_ListActivity g = start(MyGroup_ListActivity.class);
+        ListView lv = g.findViewById(R.id.listView_quznzi);
+        loaded(lv, 3); // header, one circle, footer
+        lv.performItemClick(row(lv, 1), 1, 1);
+        Intent open = waitForStarted(g);
+        assertEquals(Tianzi_listActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("3", open.getStringExtra("cat_id"));
+        assertEquals("北京妈妈圈", open.getStringExtra("title"));
+        row(lv, 1).findViewById(R.id.rel_add).performClick();
+        waitFor(() -> g.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
+        assertEquals(0, members("3").size());
+    }
+
+    @Test
+    public void olderDetailScreensOpen() {
+        Intent intent = new Intent().putExtra("data_title", "帖子");
+        TianziDetailsActivity a = start(TianziDetailsActivity.class, intent);
+        assertEquals("帖子详情", text(a, R.id.txt_center));
+        assertEquals(3, ((ListView) a.findViewById(R.id.listView_comment)).getCount());
+        Activity b = start(DetailTieZiActivity.class, intent);
+        assertFalse(b.isFinishing());
+    }
+
+    @Test
+    public void elitePagingKeepsFilterAndMembersPageOn() {
+        for (int i = 0; i < 11; i++) addPost(String.valueOf(200 + i), "4", "1");
+        addPost("300", "4", "0");
+        for (int i = 0; i < 12; i++) members("4").add(JsonParser.parseString("{uid:'" + (i % 2 + 1) + "',regtime:'1700000000'}"));
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle().putExtra("cat_id", "4"));
+        ListView elite = pages(tab(t, Fragment_Adapter_Quanzi2.class), 11, 12);
+        ListView members = pages(tab(t, Fragment_Adapter_Quanzi3.class), 11, 13);
+        settle();
+        assertEquals(12, elite.getCount());
+        assertEquals(13, members.getCount());
+    }
+}
