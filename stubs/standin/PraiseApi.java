@@ -23,6 +23,10 @@ public class PraiseApi {
                     if (UserApi.str(c, "id").equals(id)) return c;
                 }
                 return null;
+            case "bbs":
+            case "bbs_replay":
+                JsonElement row = Posts.coll(b, job).get(id);
+                return row == null ? null : row.getAsJsonObject();
             default:
                 throw new Refusal("未知类型");
         }
