@@ -67,6 +67,10 @@ public class Backend {
             PrenatalApi.register(b);
             DoctorApi.register(b);
             PraiseApi.register(b);
+            QuanziApi.register(b);
+            BbsReplayApi.register(b);
+            CollectApi.register(b);
+            FriendApi.register(b);
             SearchApi.register(b);
             MyinfoApi.register(b);
             b.server.start();

@@ -14,6 +14,8 @@ public class SearchApi {
                 return AdviceApi.search(r);
             case "article":
                 return ArticleApi.search(r);
+            case "bbs":
+                return BbsApi.search(r);
             default:
                 throw new Refusal("未知类型");
         }

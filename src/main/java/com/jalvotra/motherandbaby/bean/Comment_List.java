@@ -1,6 +1,6 @@
 package com.jalvotra.motherandbaby.bean;
 
-/** One comment on an article (c=article_comment&a=plist / mylist). */
+/** One comment on an article (c=article_comment&a=plist / mylist) or a post (c=bbs_replay&a=plist). */
 public class Comment_List {
     private String id;
     private String code;
