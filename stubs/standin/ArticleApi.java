@@ -34,6 +34,7 @@ public class ArticleApi {
         }
         b.register("article", "detail", ArticleApi::detail);
         b.register("article", "collect", ArticleApi::collect);
+        b.register("article", "collectlist", ArticleApi::collectlist);
         b.register("article", "plist", r -> page(articles(r.b, a -> str(a, "cat_id").equals(r.p("searchfor[cat_id]"))), r));
         b.register("search", "", ArticleApi::search);
         b.register("article_comment", "pub", ArticleApi::commentPub);
@@ -60,6 +61,19 @@ public class ArticleApi {
         JsonObject out = new JsonObject();
         out.addProperty("is_collect", mine.contains(id) ? "1" : "0");
         return out;
+    }
+
+    /** The user's collected articles, the latest collected first, as the app's Collect_List rows. */
+    static Object collectlist(Req r) {
+        UserApi.needUser(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement id : collects(r.b, r.uid())) {
+            JsonObject a = article(r.b, id.getAsString());
+            JsonObject row = pick(a, "id", "cat_id", "title", "mdesc", "pic_arr");
+            row.addProperty("commentnum", commentnum(r.b, a));
+            out.add(0, row);
+        }
+        return page(out, r);
     }
 
     static Object search(Req r) {

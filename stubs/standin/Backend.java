@@ -56,11 +56,13 @@ public class Backend {
             UserApi.register(b);
             ReportApi.register(b);
             AlbumApi.register(b);
+            AlbumCommentApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
             ArticleApi.register(b);
             ActivityApi.register(b);
             PrenatalApi.register(b);
+            Issue7Pending.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {

@@ -329,7 +329,7 @@ private TextView tv_load_more;
 		        int mYear = c.get(Calendar.YEAR); //获取当前年份
 		        int mMonth = c.get(Calendar.MONTH);//获取当前月份
 		        int mDay = c.get(Calendar.DAY_OF_MONTH);
-				if (!new StringBuilder(String.valueOf(mMonth)).toString().equals(item.getMonth())&&!new StringBuilder(String.valueOf(mDay)).toString().equals(item.getDay())) {
+				if (!new StringBuilder(String.valueOf(mMonth+1)).toString().equals(item.getMonth())||!new StringBuilder(String.valueOf(mDay)).toString().equals(item.getDay())) {
 					holder.tv_day.setText(item.getDay());
 					holder.tv_mouth.setText(item.getMonth());
 					holder.tv_mouth.setVisibility(View.VISIBLE);
