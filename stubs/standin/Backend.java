@@ -59,9 +59,16 @@ public class Backend {
             AlbumCommentApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
+            ProductApi.register(b);
+            BagApi.register(b);
+            NameApi.register(b);
+            FetalApi.register(b);
             ArticleApi.register(b);
             ActivityApi.register(b);
             PrenatalApi.register(b);
+            DoctorApi.register(b);
+            PraiseApi.register(b);
+            SearchApi.register(b);
             Issue7Pending.register(b);
             b.server.start();
             return b;

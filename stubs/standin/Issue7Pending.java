@@ -14,7 +14,6 @@ public class Issue7Pending {
         b.register("friend", "friend_album", Issue7Pending::friendAlbum);
         b.register("friend", "plist", Issue7Pending::friendList);
         b.register("friend", "add", Issue7Pending::add);
-        b.register("user_praise", "pub", Issue7Pending::praise);
     }
 
     static Object add(Req r) {
@@ -30,20 +29,6 @@ public class Issue7Pending {
         JsonElement f = Posts.coll(b, "follows").get(uid);
         if (f != null) for (JsonElement e : f.getAsJsonArray()) out.add(e.getAsString());
         return out;
-    }
-
-    static Object praise(Req r) {
-        if (!r.p("job").equals("album")) return ArticleApi.praise(r);
-        UserApi.needUser(r);
-        JsonObject p = Posts.coll(r.b, "album_praise");
-        if (!p.has(r.p("praise"))) p.add(r.p("praise"), new JsonArray());
-        p.getAsJsonArray(r.p("praise")).add(r.uid());
-        return null;
-    }
-
-    static JsonArray praisers(Backend b, String pcode) {
-        JsonElement p = Posts.coll(b, "album_praise").get(pcode);
-        return p == null ? new JsonArray() : p.getAsJsonArray();
     }
 
     // ---- to fold in ----
@@ -67,7 +52,7 @@ public class Issue7Pending {
         List<JsonObject> rows = AlbumApi.withCover(Posts.list(r, "album", p -> who.contains(UserApi.str(p, "uid"))));
         for (JsonObject row : rows) {
             JsonArray praise = new JsonArray();
-            for (JsonElement uid : praisers(r.b, UserApi.str(row, "pcode"))) {
+            for (JsonElement uid : PraiseApi.praisers(r.b, "album", UserApi.str(row, "pcode"))) {
                 JsonObject u = r.b.user(uid.getAsString());
                 if (u == null) continue;
                 JsonObject one = new JsonObject();
