@@ -13,21 +13,14 @@ public class Issue7Pending {
     static void register(Backend b) {
         b.register("friend", "friend_album", Issue7Pending::friendAlbum);
         b.register("friend", "plist", Issue7Pending::friendList);
-        b.register("friend", "add", Issue7Pending::add);
-    }
-
-    static Object add(Req r) {
-        UserApi.needUser(r);
-        JsonObject f = Posts.coll(r.b, "follows");
-        if (!f.has(r.uid())) f.add(r.uid(), new JsonArray());
-        f.getAsJsonArray(r.uid()).add(r.p("fid"));
-        return null;
     }
 
     static List<String> follows(Backend b, String uid) {
         List<String> out = new ArrayList<>();
-        JsonElement f = Posts.coll(b, "follows").get(uid);
-        if (f != null) for (JsonElement e : f.getAsJsonArray()) out.add(e.getAsString());
+        JsonElement f = b.db().get("friends");
+        if (f != null) for (JsonElement e : f.getAsJsonArray()) {
+            if (UserApi.str(e.getAsJsonObject(), "uid").equals(uid)) out.add(UserApi.str(e.getAsJsonObject(), "fid"));
+        }
         return out;
     }
 
