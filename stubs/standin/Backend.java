@@ -68,8 +68,11 @@ public class Backend {
             PrenatalApi.register(b);
             DoctorApi.register(b);
             PraiseApi.register(b);
+            QuanziApi.register(b);
+            BbsReplayApi.register(b);
+            CollectApi.register(b);
+            FriendApi.register(b);
             SearchApi.register(b);
-            Issue7Pending.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {

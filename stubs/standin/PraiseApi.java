@@ -25,6 +25,10 @@ public class PraiseApi {
                 return null;
             case "album":
                 return Posts.coll(b, "album").getAsJsonObject(id);
+            case "bbs":
+            case "bbs_replay":
+                JsonElement row = Posts.coll(b, job).get(id);
+                return row == null ? null : row.getAsJsonObject();
             default:
                 throw new Refusal("未知类型");
         }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.king.photo.activity.MainActivity_picture;
 import com.loveplusplus.demo.image.ImagePagerActivity;
@@ -114,6 +115,7 @@ public class MyAlbumTest extends AppTestBase {
     @Test
     public void friendGroupCommentPraiseAndPublish() {
         Dapplication.userId = "1";
+        backend.db().add("friends", JsonParser.parseString("[{\"uid\": \"1\", \"fid\": \"2\"}]"));
         MyFriendGroupActivity a = start(MyFriendGroupActivity.class);
         ListView list = a.findViewById(R.id.listView_friend);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6); // header, 4 entries, footer
@@ -148,6 +150,12 @@ public class MyAlbumTest extends AppTestBase {
 
     @Test
     public void peopleIFollowFromAlbumMenu() {
+        Dapplication.userId = "1";
+        // follow the author of a post
+        TianziDetails1Activity post = start(TianziDetails1Activity.class, new Intent().putExtra("pcode", "2"));
+        waitFor(() -> post.findViewById(R.id.tv_foucus).getVisibility() == View.VISIBLE);
+        click(post, R.id.tv_foucus);
+        waitFor(() -> post.findViewById(R.id.tv_foucus1).getVisibility() == View.VISIBLE);
         MyGroupActivity a = album();
         click(a, R.id.img_right21);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -164,7 +172,7 @@ public class MyAlbumTest extends AppTestBase {
         Dapplication.userId = "1";
         MyFriendGroupActivity f = start(MyFriendGroupActivity.class);
         ListView feed = f.findViewById(R.id.listView_friend);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 6);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 5); // my 3 entries
         row(feed, 1).findViewById(R.id.tv_comment).performClick();
         click(f, R.id.articleBut);
         settle();

@@ -2,10 +2,18 @@ package com.jalvotra.motherandbaby.bean;
 
 import java.io.Serializable;
 
-/** A user as an entry shows its author (uinfo) or its praiser (cpraise). */
+/**
+ * 发布者信息（帖子、详情里的 uinfo）
+ */
 public class Uinfo implements Serializable {
+
+    private String uid;
     private String username;
     private String face;
+
+    public String getUid() {
+        return uid;
+    }
 
     public String getUsername() {
         return username;
