@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
+import com.jalvotra.motherandbaby.fragmnet.CollectArticle_Fragment;
+import com.jalvotra.motherandbaby.fragmnet.CollectTieziFragment;
+import com.jalvotra.motherandbaby.view.PullToRefreshView;
 import com.king.photo.activity.MainActivity_picture;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 
@@ -31,9 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
 
-public class MyAlbumTest extends AppTestBase {
+/** What the user has made and kept: my posts, my comments, my collections, my album, the friend group. */
+public class MyContentTest extends AppTestBase {
 
     /** The row view of list position pos (header included), bound as the list would bind it. */
     private View row(ListView list, int pos) {
@@ -44,12 +54,102 @@ public class MyAlbumTest extends AppTestBase {
         return ((TextView) row(list, pos).findViewById(id)).getText().toString();
     }
 
+    /** The list once it shows count rows (footer and header included). */
+    private ListView loaded(View list, int count) {
+        ListView l = (ListView) list;
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == count);
+        return l;
+    }
+
+    /** Taps the first button (delete) of the swipe menu of row pos. */
+    private void swipeDelete(ListView list, int pos) {
+        ((ViewGroup) ((ViewGroup) row(list, pos)).getChildAt(1)).getChildAt(0).performClick();
+    }
+
     private MyGroupActivity album() {
         Dapplication.userId = "1";
         MyGroupActivity a = start(MyGroupActivity.class);
-        ListView list = a.findViewById(R.id.listView_quznzi);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5); // header, 3 entries, footer
+        loaded(a.findViewById(R.id.listView_quznzi), 5); // header, 3 entries, footer
         return a;
+    }
+
+    @Test
+    public void myPostsOpenAndDelete() {
+        Dapplication.userId = "2";
+        My_pub_TieZi a = start(My_pub_TieZi.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 5); // 4 posts, footer
+        assertEquals("孕期能吃螃蟹吗", rowText(list, 0, R.id.tv_desc));
+        assertEquals("孕期饮食圈", rowText(list, 0, R.id.tv_ask_type));
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1700500000000L)), rowText(list, 0, R.id.tv_ask_time));
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent open = waitForStarted(a);
+        assertEquals(TianziDetails1Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals("3", open.getStringExtra("pcode"));
+        swipeDelete(list, 0);
+        waitFor(() -> !backend.db().getAsJsonObject("bbs").has("4"));
+        assertEquals("分享我的孕期食谱", rowText(list, 0, R.id.tv_desc));
+    }
+
+    @Test
+    public void myCommentsOpenAndDelete() {
+        Dapplication.userId = "1";
+        My_pub_comments a = start(My_pub_comments.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 2);
+        assertEquals("孕早期反应大怎么办", rowText(list, 0, R.id.tv_desc));
+        assertEquals("孕早期交流圈", rowText(list, 0, R.id.tv_ask_type));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("2", waitForStarted(a).getStringExtra("pcode"));
+        swipeDelete(list, 0);
+        waitForToast("删除成功");
+        assertFalse(backend.db().getAsJsonObject("bbs_replay").has("2"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_meishuju).getVisibility());
+    }
+
+    @Test
+    public void nothingOfMineAndGoneCommentRefused() {
+        Dapplication.userId = "1"; // no posts
+        My_pub_TieZi posts = start(My_pub_TieZi.class);
+        loaded(posts.findViewById(R.id.listView_quznzi), 1);
+        assertEquals(View.VISIBLE, posts.findViewById(R.id.rel_meishuju).getVisibility());
+        My_pub_comments a = start(My_pub_comments.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 2);
+        backend.db().getAsJsonObject("bbs_replay").remove("2"); // deleted meanwhile elsewhere
+        swipeDelete(list, 0);
+        waitForToast("删除失败");
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Opens the first row of a collection tab, uncollects it there, pulls the tab to refresh: the tab is empty. */
+    private void uncollectFirst(Mycollection_Activity a, Fragment tab, BooleanSupplier uncollected) {
+        ListView list = tab.getView().findViewById(R.id.listView_quznzi);
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity detail = follow(waitForStarted(a));
+        waitFor(() -> detail.findViewById(R.id.img_right2).getVisibility() == View.VISIBLE);
+        click(detail, R.id.img_right2);
+        waitFor(uncollected);
+        ((PullToRefreshView.OnHeaderRefreshListener) tab).onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        loaded(tab.getView().findViewById(R.id.listView_quznzi), 1);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.rel_meishuju).getVisibility());
+    }
+
+    @Test
+    public void collectionsOpenAndUncollect() {
+        Dapplication.userId = "1";
+        backend.db().add("article_collects", JsonParser.parseString("{\"1\": [\"2\"]}"));
+        backend.db().add("collects", JsonParser.parseString("[{\"uid\": \"1\", \"job\": \"bbs\", \"collect\": \"3\"}]"));
+        Mycollection_Activity a = start(Mycollection_Activity.class);
+        CollectArticle_Fragment articles = (CollectArticle_Fragment) a.getSupportFragmentManager().getFragments().get(0);
+        CollectTieziFragment posts = (CollectTieziFragment) a.getSupportFragmentManager().getFragments().get(1);
+        ListView al = loaded(articles.getView().findViewById(R.id.listView_quznzi), 2);
+        assertEquals("孕期奶制品和豆制品是钙的好来源", rowText(al, 0, R.id.tv_content));
+        uncollectFirst(a, articles, () -> backend.db().getAsJsonObject("article_collects").getAsJsonArray("1").size() == 0);
+
+        click(a, R.id.ll_quanzi2);
+        assertTrue(articles.isHidden() && !posts.isHidden());
+        ListView pl = loaded(posts.getView().findViewById(R.id.listView_quznzi), 2);
+        assertEquals("分享我的孕期食谱", rowText(pl, 0, R.id.tv_desc));
+        uncollectFirst(a, posts, () -> backend.db().getAsJsonArray("collects").size() == 0);
     }
 
     @Test
@@ -117,8 +217,7 @@ public class MyAlbumTest extends AppTestBase {
         Dapplication.userId = "1";
         backend.db().add("friends", JsonParser.parseString("[{\"uid\": \"1\", \"fid\": \"2\"}]"));
         MyFriendGroupActivity a = start(MyFriendGroupActivity.class);
-        ListView list = a.findViewById(R.id.listView_friend);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6); // header, 4 entries, footer
+        ListView list = loaded(a.findViewById(R.id.listView_friend), 6); // header, 4 entries, footer
         View header = row(list, 0);
         waitFor(() -> ((ImageView) header.findViewById(R.id.userheader)).getDrawable() instanceof BitmapDrawable);
         assertEquals("小美", ((TextView) header.findViewById(R.id.username)).getText().toString());
@@ -161,8 +260,7 @@ public class MyAlbumTest extends AppTestBase {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.lin_jubao).performClick();
         Friend_InfoActivity f = follow(waitForStarted(a));
-        ListView list = f.findViewById(R.id.listView_friend);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = loaded(f.findViewById(R.id.listView_friend), 1);
         assertEquals("新用户", rowText(list, 0, R.id.tv_name));
         assertEquals("我的关注", text(f, R.id.txt_center));
     }
@@ -171,8 +269,7 @@ public class MyAlbumTest extends AppTestBase {
     public void emptyCommentAndGoneEntryRefused() {
         Dapplication.userId = "1";
         MyFriendGroupActivity f = start(MyFriendGroupActivity.class);
-        ListView feed = f.findViewById(R.id.listView_friend);
-        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 5); // my 3 entries
+        ListView feed = loaded(f.findViewById(R.id.listView_friend), 5); // my 3 entries
         row(feed, 1).findViewById(R.id.tv_comment).performClick();
         click(f, R.id.articleBut);
         settle();
