@@ -56,6 +56,7 @@ public class Backend {
             UserApi.register(b);
             ReportApi.register(b);
             AlbumApi.register(b);
+            AlbumCommentApi.register(b);
             AdviceApi.register(b);
             BbsApi.register(b);
             ProductApi.register(b);

@@ -17,6 +17,7 @@ public class BbsReplayApi {
         b.register("bbs_replay", "plist", BbsReplayApi::plist);
         b.register("bbs_replay", "pub", BbsReplayApi::pub);
         b.register("bbs_replay", "del", BbsReplayApi::del);
+        b.register("bbs_replay", "mylist", BbsReplayApi::mylist);
     }
 
     /** The comments of post searchfor[pcode], newest first, paged: id, code, uid, username, face, comment, time, praisenum. */
@@ -37,6 +38,25 @@ public class BbsReplayApi {
             out.add(row);
         }
         return out;
+    }
+
+    /** The comments of uid, newest first, paged: id, code, regtime, and their post's pcode, title and circle (quanzi). */
+    static Object mylist(Req r) {
+        UserApi.needUser(r);
+        List<JsonObject> rows = new ArrayList<>();
+        JsonObject all = Posts.coll(r.b, "bbs_replay");
+        for (String id : all.keySet()) {
+            JsonObject c = all.getAsJsonObject(id);
+            JsonObject post = Posts.coll(r.b, "bbs").getAsJsonObject(UserApi.str(c, "pcode"));
+            if (!UserApi.str(c, "uid").equals(r.uid()) || post == null) continue;
+            JsonObject row = new JsonObject();
+            for (String f : new String[]{"id", "code", "pcode"}) row.add(f, c.get(f));
+            row.add("regtime", c.get("time"));
+            row.add("title", post.get("title"));
+            row.add("cat_id", post.get("cat_id"));
+            rows.add(0, row);
+        }
+        return BbsApi.withCircle(r.b, QuanziApi.page(r, rows));
     }
 
     static Object pub(Req r) {

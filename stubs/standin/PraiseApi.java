@@ -23,6 +23,8 @@ public class PraiseApi {
                     if (UserApi.str(c, "id").equals(id)) return c;
                 }
                 return null;
+            case "album":
+                return Posts.coll(b, "album").getAsJsonObject(id);
             case "bbs":
             case "bbs_replay":
                 JsonElement row = Posts.coll(b, job).get(id);
@@ -56,5 +58,11 @@ public class PraiseApi {
         data.add("praisenum", target.get("praisenum"));
         data.addProperty("praised", praised ? "1" : "0");
         return data;
+    }
+
+    /** The uids that praise "id" of kind "job", in the order they praised. */
+    static JsonArray praisers(Backend b, String job, String id) {
+        JsonElement p = b.db().has("praises") ? b.db().getAsJsonObject("praises").get(job + "/" + id) : null;
+        return p == null ? new JsonArray() : p.getAsJsonArray();
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class Tianzi_Info {
 
+    private String id;
     private String pcode;
     private String title;
     /** 发布时间，秒 */
@@ -15,6 +16,12 @@ public class Tianzi_Info {
     private List<String> pic_arr;
     private String video;
     private Uinfo uinfo;
+    /** 所在圈子的名称 */
+    private String quanzi;
+
+    public String getId() {
+        return id;
+    }
 
     public String getPcode() {
         return pcode;
@@ -42,5 +49,9 @@ public class Tianzi_Info {
 
     public Uinfo getUinfo() {
         return uinfo;
+    }
+
+    public String getQuanzi() {
+        return quanzi;
     }
 }

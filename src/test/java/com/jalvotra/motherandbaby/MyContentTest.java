@@ -1,0 +1,287 @@
+package com.jalvotra.motherandbaby;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.jalvotra.motherandbaby.applycation.Dapplication;
+import com.jalvotra.motherandbaby.fragmnet.CollectArticle_Fragment;
+import com.jalvotra.motherandbaby.fragmnet.CollectTieziFragment;
+import com.jalvotra.motherandbaby.view.PullToRefreshView;
+import com.king.photo.activity.MainActivity_picture;
+import com.loveplusplus.demo.image.ImagePagerActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+/** What the user has made and kept: my posts, my comments, my collections, my album, the friend group. */
+public class MyContentTest extends AppTestBase {
+
+    /** The row view of list position pos (header included), bound as the list would bind it. */
+    private View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    private String rowText(ListView list, int pos, int id) {
+        return ((TextView) row(list, pos).findViewById(id)).getText().toString();
+    }
+
+    /** The list once it shows count rows (footer and header included). */
+    private ListView loaded(View list, int count) {
+        ListView l = (ListView) list;
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == count);
+        return l;
+    }
+
+    /** Taps the first button (delete) of the swipe menu of row pos. */
+    private void swipeDelete(ListView list, int pos) {
+        ((ViewGroup) ((ViewGroup) row(list, pos)).getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    private MyGroupActivity album() {
+        Dapplication.userId = "1";
+        MyGroupActivity a = start(MyGroupActivity.class);
+        loaded(a.findViewById(R.id.listView_quznzi), 5); // header, 3 entries, footer
+        return a;
+    }
+
+    @Test
+    public void myPostsOpenAndDelete() {
+        Dapplication.userId = "2";
+        My_pub_TieZi a = start(My_pub_TieZi.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 5); // 4 posts, footer
+        assertEquals("孕期能吃螃蟹吗", rowText(list, 0, R.id.tv_desc));
+        assertEquals("孕期饮食圈", rowText(list, 0, R.id.tv_ask_type));
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1700500000000L)), rowText(list, 0, R.id.tv_ask_time));
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent open = waitForStarted(a);
+        assertEquals(TianziDetails1Activity.class.getName(), open.getComponent().getClassName());
+        assertEquals("3", open.getStringExtra("pcode"));
+        swipeDelete(list, 0);
+        waitFor(() -> !backend.db().getAsJsonObject("bbs").has("4"));
+        assertEquals("分享我的孕期食谱", rowText(list, 0, R.id.tv_desc));
+    }
+
+    @Test
+    public void myCommentsOpenAndDelete() {
+        Dapplication.userId = "1";
+        My_pub_comments a = start(My_pub_comments.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 2);
+        assertEquals("孕早期反应大怎么办", rowText(list, 0, R.id.tv_desc));
+        assertEquals("孕早期交流圈", rowText(list, 0, R.id.tv_ask_type));
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("2", waitForStarted(a).getStringExtra("pcode"));
+        swipeDelete(list, 0);
+        waitForToast("删除成功");
+        assertFalse(backend.db().getAsJsonObject("bbs_replay").has("2"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_meishuju).getVisibility());
+    }
+
+    @Test
+    public void nothingOfMineAndGoneCommentRefused() {
+        Dapplication.userId = "1"; // no posts
+        My_pub_TieZi posts = start(My_pub_TieZi.class);
+        loaded(posts.findViewById(R.id.listView_quznzi), 1);
+        assertEquals(View.VISIBLE, posts.findViewById(R.id.rel_meishuju).getVisibility());
+        My_pub_comments a = start(My_pub_comments.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 2);
+        backend.db().getAsJsonObject("bbs_replay").remove("2"); // deleted meanwhile elsewhere
+        swipeDelete(list, 0);
+        waitForToast("删除失败");
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Opens the first row of a collection tab, uncollects it there, pulls the tab to refresh: the tab is empty. */
+    private void uncollectFirst(Mycollection_Activity a, Fragment tab, BooleanSupplier uncollected) {
+        ListView list = tab.getView().findViewById(R.id.listView_quznzi);
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity detail = follow(waitForStarted(a));
+        waitFor(() -> detail.findViewById(R.id.img_right2).getVisibility() == View.VISIBLE);
+        click(detail, R.id.img_right2);
+        waitFor(uncollected);
+        ((PullToRefreshView.OnHeaderRefreshListener) tab).onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        loaded(tab.getView().findViewById(R.id.listView_quznzi), 1);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.rel_meishuju).getVisibility());
+    }
+
+    @Test
+    public void collectionsOpenAndUncollect() {
+        Dapplication.userId = "1";
+        backend.db().add("article_collects", JsonParser.parseString("{\"1\": [\"2\"]}"));
+        backend.db().add("collects", JsonParser.parseString("[{\"uid\": \"1\", \"job\": \"bbs\", \"collect\": \"3\"}]"));
+        Mycollection_Activity a = start(Mycollection_Activity.class);
+        CollectArticle_Fragment articles = (CollectArticle_Fragment) a.getSupportFragmentManager().getFragments().get(0);
+        CollectTieziFragment posts = (CollectTieziFragment) a.getSupportFragmentManager().getFragments().get(1);
+        ListView al = loaded(articles.getView().findViewById(R.id.listView_quznzi), 2);
+        assertEquals("孕期奶制品和豆制品是钙的好来源", rowText(al, 0, R.id.tv_content));
+        uncollectFirst(a, articles, () -> backend.db().getAsJsonObject("article_collects").getAsJsonArray("1").size() == 0);
+
+        click(a, R.id.ll_quanzi2);
+        assertTrue(articles.isHidden() && !posts.isHidden());
+        ListView pl = loaded(posts.getView().findViewById(R.id.listView_quznzi), 2);
+        assertEquals("分享我的孕期食谱", rowText(pl, 0, R.id.tv_desc));
+        uncollectFirst(a, posts, () -> backend.db().getAsJsonArray("collects").size() == 0);
+    }
+
+    @Test
+    public void myAlbumShowsOpensPublishesAndDeletes() throws Exception {
+        MyGroupActivity a = album();
+        ListView list = a.findViewById(R.id.listView_quznzi);
+        // newest first: the video, the voice, the two pictures (3月8日)
+        assertEquals("宝宝踢我了", rowText(list, 1, R.id.tv_title));
+        assertEquals("8", rowText(list, 3, R.id.tv_day));
+        assertEquals("3", rowText(list, 3, R.id.tv_mouth));
+        assertEquals("共2张", rowText(list, 3, R.id.tv_num));
+        row(list, 3).findViewById(R.id.iv_pic22).performClick();
+        Intent pager = waitForStarted(a);
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertArrayEquals(new String[]{backend.url() + "/img/album_b1.png", backend.url() + "/img/album_b2.png"},
+                pager.getStringArrayExtra("image_urls"));
+        assertEquals(1, pager.getIntExtra("image_index", -1));
+        row(list, 1).findViewById(R.id.iv_pic1).performClick();
+        Intent video = waitForStarted(a);
+        assertEquals(WebView_Details.class.getName(), video.getComponent().getClassName());
+        assertEquals("视频播放", video.getStringExtra("data"));
+        assertEquals(backend.url() + "/page/kick", video.getStringExtra("url"));
+        row(list, 2).findViewById(R.id.iv_pic1).performClick();
+        assertEquals("音频播放", waitForStarted(a).getStringExtra("data"));
+
+        // publish a picture entry from the header
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rel_fabu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic).performClick();
+        Intent publish = waitForStarted(a);
+        assertEquals("1", publish.getStringExtra("type"));
+        MainActivity_picture p = follow(publish);
+        type(p, R.id.et_content, "今天的B超");
+        click(p, R.id.tv_add_pic);
+        Intent picker = shadowOf(p).getNextStartedActivityForResult().intent;
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.jpg");
+        Files.write(f.toPath(), "b".getBytes(StandardCharsets.UTF_8));
+        shadowOf(p).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        click(p, R.id.txt_right);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        assertEquals("今天的B超", rowText(list, 1, R.id.tv_title));
+        assertEquals("今天", rowText(list, 1, R.id.tv_day));
+
+        // delete the picture entry of 3月8日 by long press
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 4), 4, 4);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertFalse(backend.db().getAsJsonObject("album").has("1"));
+        assertEquals("给宝宝唱的歌", rowText(list, 3, R.id.tv_title));
+    }
+
+    @Test
+    public void todayOnlyWhenMonthAndDayAreToday() {
+        Calendar now = Calendar.getInstance();
+        // the picture entry falls on today's day of another month
+        backend.db().getAsJsonObject("album").getAsJsonObject("1").addProperty("month", String.valueOf((now.get(Calendar.MONTH) + 1) % 12 + 1));
+        backend.db().getAsJsonObject("album").getAsJsonObject("1").addProperty("day", String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
+        MyGroupActivity a = album();
+        ListView list = a.findViewById(R.id.listView_quznzi);
+        assertEquals(String.valueOf(now.get(Calendar.DAY_OF_MONTH)), rowText(list, 3, R.id.tv_day));
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.tv_mouth).getVisibility());
+    }
+
+    @Test
+    public void friendGroupCommentPraiseAndPublish() {
+        Dapplication.userId = "1";
+        backend.db().add("friends", JsonParser.parseString("[{\"uid\": \"1\", \"fid\": \"2\"}]"));
+        MyFriendGroupActivity a = start(MyFriendGroupActivity.class);
+        ListView list = loaded(a.findViewById(R.id.listView_friend), 6); // header, 4 entries, footer
+        View header = row(list, 0);
+        waitFor(() -> ((ImageView) header.findViewById(R.id.userheader)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("小美", ((TextView) header.findViewById(R.id.username)).getText().toString());
+        // the newest entry is the one of the person I follow
+        assertEquals("新用户", rowText(list, 1, R.id.tv_use_name));
+        assertEquals("待产包准备好了", rowText(list, 1, R.id.tv_content));
+
+        row(list, 1).findViewById(R.id.tv_comment).performClick();
+        settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.articleReplyBox).getVisibility());
+        type(a, R.id.articleEdit, "准备得真齐全");
+        click(a, R.id.articleBut);
+        waitFor(() -> row(list, 1).findViewById(R.id.commentBox).getVisibility() == View.VISIBLE);
+        ListView comments = row(list, 1).findViewById(R.id.circle_comment_list);
+        View comment = comments.getAdapter().getView(0, null, comments);
+        assertEquals("小美：", ((TextView) comment.findViewById(R.id.tv_reply_user)).getText().toString());
+        assertEquals("准备得真齐全", ((TextView) comment.findViewById(R.id.tv_reply_content)).getText().toString());
+
+        row(list, 2).findViewById(R.id.tv_parise).performClick();
+        waitFor(() -> "小美".equals(rowText(list, 2, R.id.tv_name)));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.lin_praise).getVisibility());
+
+        click(a, R.id.img_right21);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic).performClick();
+        Intent publish = waitForStarted(a);
+        assertEquals(MainActivity_picture.class.getName(), publish.getComponent().getClassName());
+        assertEquals("1", publish.getStringExtra("type"));
+    }
+
+    @Test
+    public void peopleIFollowFromAlbumMenu() {
+        Dapplication.userId = "1";
+        // follow the author of a post
+        TianziDetails1Activity post = start(TianziDetails1Activity.class, new Intent().putExtra("pcode", "2"));
+        waitFor(() -> post.findViewById(R.id.tv_foucus).getVisibility() == View.VISIBLE);
+        click(post, R.id.tv_foucus);
+        waitFor(() -> post.findViewById(R.id.tv_foucus1).getVisibility() == View.VISIBLE);
+        MyGroupActivity a = album();
+        click(a, R.id.img_right21);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.lin_jubao).performClick();
+        Friend_InfoActivity f = follow(waitForStarted(a));
+        ListView list = loaded(f.findViewById(R.id.listView_friend), 1);
+        assertEquals("新用户", rowText(list, 0, R.id.tv_name));
+        assertEquals("我的关注", text(f, R.id.txt_center));
+    }
+
+    @Test
+    public void emptyCommentAndGoneEntryRefused() {
+        Dapplication.userId = "1";
+        MyFriendGroupActivity f = start(MyFriendGroupActivity.class);
+        ListView feed = loaded(f.findViewById(R.id.listView_friend), 5); // my 3 entries
+        row(feed, 1).findViewById(R.id.tv_comment).performClick();
+        click(f, R.id.articleBut);
+        settle();
+        assertTrue(!backend.db().has("album_comment") || backend.db().getAsJsonObject("album_comment").size() == 0);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.articleReplyBox).getVisibility());
+
+        MyGroupActivity a = album();
+        ListView list = a.findViewById(R.id.listView_quznzi);
+        backend.db().getAsJsonObject("album").remove("1"); // deleted meanwhile elsewhere
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 3), 3, 3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("删除失败");
+        assertEquals(5, list.getAdapter().getCount());
+    }
+}
