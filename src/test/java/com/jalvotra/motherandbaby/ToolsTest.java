@@ -105,4 +105,21 @@ public class ToolsTest extends AppTestBase {
         waitFor(() -> ((ListView) record.findViewById(R.id.listView_comment)).getAdapter() != null);
         assertEquals("2次", text(record, R.id.tv_number));
     }
+
+    @Test
+    public void moreToolsRowsOpenTheirScreens() {
+        Hone_gongju_moreActivity more = start(Hone_gongju_moreActivity.class);
+        ListView list = more.findViewById(R.id.listView1);
+        Class<?>[] screens = {My_AwaitPackgeActivity.class, WomanHeadlineActivity.class, My_MominfoActivity.class,
+                YunJian_KnowlodgeActivity.class, MakeNameActivity.class, MyFriendGroupActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            Intent next = shadowOf(more).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            if (i == 1) {
+                assertEquals("孕期营养", next.getStringExtra("data_title"));
+                assertEquals("42", next.getStringExtra("cat_id"));
+            }
+        }
+    }
 }

@@ -5,6 +5,7 @@ public class Home_et {
     private String classfy_pic;
     private String classfy_label;
     private String classfy_message;
+    private int local_pic;
 
     public void setClassfy_name(String classfy_name) {
         this.classfy_name = classfy_name;
@@ -32,5 +33,13 @@ public class Home_et {
 
     public String getClassfy_message() {
         return classfy_message;
+    }
+
+    public void setLocal_pic(int local_pic) {
+        this.local_pic = local_pic;
+    }
+
+    public int getLocal_pic() {
+        return local_pic;
     }
 }
