@@ -5,12 +5,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 public class BbsApi {
 
     static void register(Backend b) {
         b.register("bbs", "pub", BbsApi::pub);
         b.register("bbs", "plist", BbsApi::plist);
         b.register("bbs", "pinfo", BbsApi::pinfo);
+        b.register("bbs", "del", BbsApi::del);
+        b.register("bbs", "collectlist", r -> {
+            UserApi.needUser(r);
+            return withCircle(r.b, Posts.list(r, "bbs", p -> CollectApi.has(r.b, r.uid(), "bbs", UserApi.str(p, "id"))));
+        });
     }
 
     static Object pub(Req r) {
@@ -25,8 +32,24 @@ public class BbsApi {
      * pcode, title, content, regtime, pic_arr, video, praisenum, uinfo.
      */
     static Object plist(Req r) {
-        return Posts.list(r, "bbs", p -> matches(r, p, "cat_id") && matches(r, p, "uid")
-                && flag(r, p, "stay") && flag(r, p, "elite"));
+        return withCircle(r.b, Posts.list(r, "bbs", p -> matches(r, p, "cat_id") && matches(r, p, "uid")
+                && flag(r, p, "stay") && flag(r, p, "elite")));
+    }
+
+    /** Deletes post pcode: only its author uid may. */
+    static Object del(Req r) {
+        if (!UserApi.str(post(r.b, r.p("pcode")), "uid").equals(r.uid())) throw new Refusal("只能删除自己的帖子");
+        Posts.coll(r.b, "bbs").remove(r.p("pcode"));
+        return null;
+    }
+
+    /** Each post row gets quanzi, the name of its circle. */
+    static List<JsonObject> withCircle(Backend b, List<JsonObject> rows) {
+        for (JsonObject p : rows) {
+            JsonElement c = QuanziApi.circles(b).get(UserApi.str(p, "cat_id"));
+            p.addProperty("quanzi", c == null ? "" : UserApi.str(c.getAsJsonObject(), "name"));
+        }
+        return rows;
     }
 
     /**
