@@ -39,6 +39,8 @@ public class MainActivity extends BaseActivity {
         switch (index) {
             case 0:
                 return new com.jalvotra.motherandbaby.fragmnet.Fragment_Quanzi();
+            case 1:
+                return new com.jalvotra.motherandbaby.fragmnet.Fragment_Myinfo();
             default:
                 return null;
         }

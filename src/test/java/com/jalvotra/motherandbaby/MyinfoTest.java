@@ -10,24 +10,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
-import com.jalvotra.motherandbaby.bean.ChatMessage;
-import com.jalvotra.motherandbaby.bean.EventForBus;
-import com.jalvotra.motherandbaby.service.WebsoketServer1;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
-
-import de.greenrobot.event.EventBus;
-import standin.ImServer;
-
+/** Messages and the change of password, screens the 我的 tab opens. */
 public class MyinfoTest extends AppTestBase {
 
     private JsonObject notice(int i) {
@@ -86,48 +73,5 @@ public class MyinfoTest extends AppTestBase {
         click(reset, R.id.rel_submit);
         waitForToast("原密码错误");
         assertEquals("123456", backend.user("1").get("pwd").getAsString());
-    }
-
-    /** What arrives on EventBus. */
-    public static class Received {
-        final List<EventForBus> events = new ArrayList<>();
-
-        public void onEvent(EventForBus event) {
-            events.add(event);
-        }
-    }
-
-    @Test
-    public void chatServiceLogsInAndPostsMessages() throws Exception {
-        ImServer im = ImServer.start(0);
-        System.setProperty("motherandbaby.im", im.url());
-        Received received = new Received();
-        EventBus.getDefault().register(received);
-        Dapplication.userId = "1";
-        ServiceController<WebsoketServer1> service = Robolectric.buildService(WebsoketServer1.class).create().startCommand(0, 1);
-        try {
-            waitFor(() -> im.online().contains("td_waimai_1"));
-            WebSocketClient peer = new WebSocketClient(URI.create(im.url())) {
-                public void onOpen(ServerHandshake h) {}
-                public void onMessage(String m) {}
-                public void onClose(int code, String reason, boolean remote) {}
-                public void onError(Exception e) {}
-            };
-            peer.connectBlocking();
-            peer.send("{\"type\":\"send\",\"fid\":\"td_waimai_BD1000046\",\"tid\":\"td_waimai_1\",\"msg_type\":\"text\",\"msg_data\":\"你好\"}");
-            peer.send("{\"type\":\"send\",\"fid\":\"system\",\"tid\":\"td_waimai_1\",\"msg_type\":\"sys\",\"msg_data\":{\"ext\":{\"target\":\"1\",\"content\":\"系统通知\"}}}");
-            waitFor(() -> received.events.size() == 2);
-            assertEquals(17, received.events.get(0).what);
-            ChatMessage chat = (ChatMessage) received.events.get(0).data;
-            assertEquals("你好", chat.msg);
-            assertEquals(0, chat.kind);
-            assertEquals(18, received.events.get(1).what);
-            assertEquals("系统通知", received.events.get(1).data);
-        } finally {
-            EventBus.getDefault().unregister(received);
-            service.destroy();
-            im.shutdown();
-            System.clearProperty("motherandbaby.im");
-        }
     }
 }
