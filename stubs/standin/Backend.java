@@ -73,6 +73,7 @@ public class Backend {
             CollectApi.register(b);
             FriendApi.register(b);
             SearchApi.register(b);
+            MyinfoApi.register(b);
             b.server.start();
             return b;
         } catch (IOException e) {
