@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import standin.ImServer;
+
 /**
  * The app's start (README): the stand-ins on loopback, then the launcher screen in Robolectric,
  * printing what it shows. Run by name only: mvn -q test -Dtest=Start
@@ -13,11 +15,15 @@ import org.junit.Test;
 public class Start extends AppTestBase {
     @Test
     public void start() {
+        ImServer im = ImServer.start(0);
+        System.setProperty("motherandbaby.im", im.url());
         LoginActivity login = start(LoginActivity.class);
         settle();
         System.out.println("backend stand-in: " + backend.url());
+        System.out.println("IM stand-in: " + im.url());
         System.out.println("screen: " + login.getClass().getSimpleName());
         print(login.getWindow().getDecorView(), "  ");
+        im.shutdown();
     }
 
     private void print(View view, String indent) {
