@@ -4,15 +4,13 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalvotra.motherandbaby.adapter.BaseAdapterHelper;
+import com.jalvotra.motherandbaby.adapter.QuickAdapter;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.Uinfo;
@@ -40,7 +38,6 @@ import org.json.JSONObject;
 public class Friend_InfoActivity extends BaseActivity {
 	private ListView listView_friend;
 	private RelativeLayout rel_meishuju;
-	private List_dateAdapter date_adapter;
 	List<Uinfo> info = new ArrayList<Uinfo>();
 
 	@Override
@@ -72,8 +69,16 @@ public class Friend_InfoActivity extends BaseActivity {
 						info = new Gson().fromJson(data.toString(), new TypeToken<List<Uinfo>>() {
 						}.getType());
 						rel_meishuju.setVisibility(info.size() > 0 ? View.GONE : View.VISIBLE);
-						date_adapter = new List_dateAdapter();
-						listView_friend.setAdapter(date_adapter);
+						listView_friend.setAdapter(new QuickAdapter<Uinfo>(Friend_InfoActivity.this, R.layout.list_item_friend_info, info) {
+							@Override
+							protected void convert(BaseAdapterHelper helper, Uinfo item) {
+								helper.setText(R.id.tv_name, item.getUsername());
+								BitmapDisplayConfig config = new BitmapDisplayConfig();
+								config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
+								config.setLoadingDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
+								new BitmapUtils(Friend_InfoActivity.this).display(helper.getView(R.id.iv_face), item.getFace(), config);
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -87,48 +92,5 @@ public class Friend_InfoActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-	}
-
-	public class List_dateAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return info.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return info.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_item_friend_info, null);
-				holder = new ViewHolder();
-				holder.iv_face = (ImageView) convertView.findViewById(R.id.iv_face);
-				holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			Uinfo item = (Uinfo) getItem(position);
-			holder.tv_name.setText(item.getUsername());
-			BitmapDisplayConfig config = new BitmapDisplayConfig();
-			config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
-			config.setLoadingDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
-			new BitmapUtils(Friend_InfoActivity.this).display(holder.iv_face, item.getFace(), config);
-			return convertView;
-		}
-
-		class ViewHolder {
-			ImageView iv_face;
-			TextView tv_name;
-		}
 	}
 }
