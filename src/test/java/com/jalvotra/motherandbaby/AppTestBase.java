@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -114,6 +115,22 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Opens an article or post as the lists do and waits for both of its detail replies: onCreate's
+     * sets the read count; onResume's shows one of two buttons (first, second), which are hidden here.
+     */
+    protected <T extends Activity> T openDetails(Class<T> type, String pcode, int first, int second) {
+        ActivityController<T> c = Robolectric.buildActivity(type, new Intent().putExtra("pcode", pcode)).create();
+        T d = c.get();
+        d.findViewById(first).setVisibility(View.GONE);
+        d.findViewById(second).setVisibility(View.GONE);
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> !text(d, R.id.tv_article_num).isEmpty()
+                && (d.findViewById(first).getVisibility() == View.VISIBLE
+                || d.findViewById(second).getVisibility() == View.VISIBLE));
+        return d;
     }
 
     /** Hands the result of a finished screen back to the screen that started it for a result. */

@@ -34,8 +34,7 @@ public class ArticleTest extends AppTestBase {
 
     /** Opens an article as Headline_InfoActivity does, waits for it and lets its page finish loading. */
     private HeadlineInfoActivity open(String pcode) {
-        HeadlineInfoActivity a = start(HeadlineInfoActivity.class, new Intent().putExtra("pcode", pcode));
-        waitFor(() -> !text(a, R.id.tv_article_num).isEmpty());
+        HeadlineInfoActivity a = openDetails(HeadlineInfoActivity.class, pcode, R.id.img_right, R.id.img_right2);
         WebView web = a.findViewById(R.id.wenzhang_web);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         waitFor(() -> list(a, R.id.listView_comment).getAdapter() != null && list(a, R.id.listView_comment_mine).getAdapter() != null);
@@ -61,7 +60,7 @@ public class ArticleTest extends AppTestBase {
         assertEquals("孕期营养：补铁的食物", text(a, R.id.tv_details_title));
         assertEquals(backend.url() + "/page/article1", shadowOf((WebView) a.findViewById(R.id.wenzhang_web)).getLastLoadedUrl());
         assertTrue(Integer.parseInt(text(a, R.id.tv_article_num)) > 101);
-        waitFor(() -> a.findViewById(R.id.img_right).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_right).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.img_right2).getVisibility());
         assertEquals(2, list(a, R.id.listView_comment).getCount());
         assertEquals("我每天都吃菠菜", comment(list(a, R.id.listView_comment_mine), 0));
@@ -117,7 +116,7 @@ public class ArticleTest extends AppTestBase {
         click(a, R.id.img_right);
         waitFor(() -> backend.db().getAsJsonObject("article_collects").getAsJsonArray("1").size() == 1);
         HeadlineInfoActivity again = open("2");
-        waitFor(() -> again.findViewById(R.id.img_right2).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.img_right2).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.img_right).getVisibility());
         click(again, R.id.img_right2);
         waitFor(() -> backend.db().getAsJsonObject("article_collects").getAsJsonArray("1").size() == 0);

@@ -98,8 +98,7 @@ public class CircleTest extends AppTestBase {
 
     /** Opens a post as the lists do, and lets its page finish loading. */
     private TianziDetails1Activity open(String pcode) {
-        TianziDetails1Activity d = start(TianziDetails1Activity.class, new Intent().putExtra("pcode", pcode));
-        waitFor(() -> !text(d, R.id.tv_article_num).isEmpty());
+        TianziDetails1Activity d = openDetails(TianziDetails1Activity.class, pcode, R.id.tv_foucus, R.id.tv_foucus1);
         WebView web = d.findViewById(R.id.wenzhang_web);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         waitFor(() -> ((ListView) d.findViewById(R.id.listView_comment)).getAdapter() != null);
@@ -249,7 +248,7 @@ public class CircleTest extends AppTestBase {
     public void collectFollowPraiseReportShare() {
         Dapplication.userId = "1";
         TianziDetails1Activity d = open("2");
-        waitFor(() -> d.findViewById(R.id.tv_foucus).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_foucus).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.img_right).getVisibility());
         click(d, R.id.img_right);
         waitFor(() -> backend.db().getAsJsonArray("collects").size() == 1);

@@ -251,10 +251,9 @@ public class MyContentTest extends AppTestBase {
     public void peopleIFollowFromAlbumMenu() {
         Dapplication.userId = "1";
         // follow the author of a post
-        TianziDetails1Activity post = start(TianziDetails1Activity.class, new Intent().putExtra("pcode", "2"));
-        waitFor(() -> post.findViewById(R.id.tv_foucus).getVisibility() == View.VISIBLE);
+        TianziDetails1Activity post = openDetails(TianziDetails1Activity.class, "2", R.id.tv_foucus, R.id.tv_foucus1);
         click(post, R.id.tv_foucus);
-        waitFor(() -> post.findViewById(R.id.tv_foucus1).getVisibility() == View.VISIBLE);
+        waitFor(() -> backend.db().getAsJsonArray("friends").size() == 1);
         MyGroupActivity a = album();
         click(a, R.id.img_right21);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
