@@ -12,6 +12,6 @@ public class ActivityApi {
             e.addProperty("url", "/page/activity" + str(e, "id"));
             ArticleApi.pageOf(b, str(e, "url"), str(e, "title"), str(e, "addrstr") + " " + str(e, "starttime"));
         }
-        b.register("activity", "plist", r -> ArticleApi.page(ArticleApi.rows(r.b, "activities"), r));
+        b.register("activity", "plist", r -> r.page(ArticleApi.rows(r.b, "activities")));
     }
 }

@@ -83,7 +83,7 @@ public class AdviceApi {
             row.add("doctorinfo", person(DoctorApi.doctor(r.b, UserApi.str(x, "doctorid"))));
             rows.add(row);
         }
-        return DoctorApi.page(rows, r);
+        return r.page(rows);
     }
 
     /** The reply with this id, or null. */

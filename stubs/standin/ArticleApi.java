@@ -35,10 +35,10 @@ public class ArticleApi {
         b.register("article", "detail", ArticleApi::detail);
         b.register("article", "collect", ArticleApi::collect);
         b.register("article", "collectlist", ArticleApi::collectlist);
-        b.register("article", "plist", r -> page(articles(r.b, a -> str(a, "cat_id").equals(r.p("searchfor[cat_id]"))), r));
+        b.register("article", "plist", r -> r.page(articles(r.b, a -> str(a, "cat_id").equals(r.p("searchfor[cat_id]")))));
         b.register("article_comment", "pub", ArticleApi::commentPub);
-        b.register("article_comment", "plist", r -> page(comments(r, c -> true), r));
-        b.register("article_comment", "mylist", r -> page(comments(r, c -> str(c, "uid").equals(r.uid())), r));
+        b.register("article_comment", "plist", r -> r.page(comments(r, c -> true)));
+        b.register("article_comment", "mylist", r -> r.page(comments(r, c -> str(c, "uid").equals(r.uid()))));
         b.register("article_comment", "del", ArticleApi::commentDel);
     }
 
@@ -71,13 +71,13 @@ public class ArticleApi {
             row.addProperty("commentnum", commentnum(r.b, a));
             out.add(0, row);
         }
-        return page(out, r);
+        return r.page(out);
     }
 
     static Object search(Req r) {
         if (!r.p("searchfor").equals("article")) throw new Refusal("不支持的搜索");
         String k = r.p("keyword").trim();
-        return page(articles(r.b, a -> str(a, "title").contains(k) || str(a, "content").contains(k)), r);
+        return r.page(articles(r.b, a -> str(a, "title").contains(k) || str(a, "content").contains(k)));
     }
 
     static Object commentPub(Req r) {
@@ -161,13 +161,6 @@ public class ArticleApi {
         JsonObject all = b.db().getAsJsonObject("article_collects");
         if (!all.has(uid)) all.add(uid, new JsonArray());
         return all.getAsJsonArray(uid);
-    }
-
-    /** One page of rows by the request's page (from 1) and num (10 when absent). */
-    static List<JsonObject> page(List<JsonObject> rows, Req r) {
-        int num = Math.max(1, r.pi("num", 10));
-        int from = (Math.max(1, r.pi("page", 1)) - 1) * num;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + num));
     }
 
     static List<JsonObject> rows(Backend b, String key) {

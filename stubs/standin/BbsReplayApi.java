@@ -29,7 +29,7 @@ public class BbsReplayApi {
             if (UserApi.str(c, "pcode").equals(r.p("searchfor[pcode]"))) rows.add(0, c);
         }
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : QuanziApi.page(r, rows)) {
+        for (JsonObject c : r.page(rows)) {
             JsonObject row = c.deepCopy();
             JsonObject u = BbsApi.uinfo(r.b, UserApi.str(c, "uid"));
             row.add("username", u.get("username"));
@@ -56,7 +56,7 @@ public class BbsReplayApi {
             row.add("cat_id", post.get("cat_id"));
             rows.add(0, row);
         }
-        return BbsApi.withCircle(r.b, QuanziApi.page(r, rows));
+        return BbsApi.withCircle(r.b, r.page(rows));
     }
 
     static Object pub(Req r) {

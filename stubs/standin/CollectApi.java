@@ -36,8 +36,7 @@ public class CollectApi {
     }
 
     static JsonArray all(Backend b) {
-        if (!b.db().has("collects")) b.db().add("collects", new JsonArray());
-        return b.db().getAsJsonArray("collects");
+        return ProductApi.list(b, "collects");
     }
 
     private static JsonObject find(Backend b, String uid, String job, String id) {

@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 
 public class DoctorApi {
 
@@ -25,7 +24,7 @@ public class DoctorApi {
             for (String f : new String[]{"id", "username", "profile", "face"}) row.add(f, d.get(f));
             out.add(row);
         }
-        return page(out.asList(), r);
+        return r.page(out.asList());
     }
 
     /** The doctor with this id, or null. */
@@ -36,12 +35,4 @@ public class DoctorApi {
         return null;
     }
 
-    /** Rows of page "page" (from 1) of "num" rows each (10 when absent). */
-    static JsonArray page(List<JsonElement> rows, Req r) {
-        int num = Math.max(1, r.pi("num", 10));
-        int from = (Math.max(1, r.pi("page", 1)) - 1) * num;
-        JsonArray out = new JsonArray();
-        for (int i = from; i < rows.size() && i < from + num; i++) out.add(rows.get(i));
-        return out;
-    }
 }

@@ -23,6 +23,6 @@ public class FetalApi {
     }
 
     static Object mylist(Req r) {
-        return ProductApi.page(ProductApi.mine(ProductApi.list(r.b, "fetal_movement"), r.uid()), r);
+        return r.page(ProductApi.mine(ProductApi.list(r.b, "fetal_movement"), r.uid()).asList());
     }
 }

@@ -44,8 +44,7 @@ public class FriendApi {
     }
 
     static JsonArray all(Backend b) {
-        if (!b.db().has("friends")) b.db().add("friends", new JsonArray());
-        return b.db().getAsJsonArray("friends");
+        return ProductApi.list(b, "friends");
     }
 
     private static JsonObject find(Backend b, String uid, String fid) {

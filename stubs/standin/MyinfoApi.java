@@ -28,10 +28,7 @@ public class MyinfoApi {
             if (r.uid().equals(UserApi.str(e.getAsJsonObject(), "uid"))) mine.add(e.getAsJsonObject());
         }
         mine.sort((x, y) -> Long.compare(Long.parseLong(UserApi.str(y, "regtime")), Long.parseLong(UserApi.str(x, "regtime"))));
-        int num = Math.max(1, r.pi("num", 10)), from = (Math.max(1, r.pi("page", 1)) - 1) * num;
-        JsonArray out = new JsonArray();
-        for (int i = from; i < Math.min(from + num, mine.size()); i++) out.add(mine.get(i));
-        return out;
+        return r.page(mine);
     }
 
     static Object read(Req r) {

@@ -47,7 +47,7 @@ public class NameApi {
             n.addProperty("mean", mean.toString());
             out.add(n);
         }
-        return ProductApi.page(out, r);
+        return r.page(out.asList());
     }
 
     /** Character i of the list: part 0 the character, part 1 its meaning. */

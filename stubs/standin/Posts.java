@@ -65,9 +65,8 @@ class Posts {
             if (keep.test(p)) rows.add(p);
         }
         rows.sort((a, b) -> Integer.compare(Integer.parseInt(UserApi.str(b, "pcode")), Integer.parseInt(UserApi.str(a, "pcode"))));
-        int num = Math.max(1, r.pi("num", 10)), from = (Math.max(1, r.pi("page", 1)) - 1) * num;
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : rows.subList(Math.min(from, rows.size()), Math.min(from + num, rows.size()))) {
+        for (JsonObject p : r.page(rows)) {
             JsonObject row = p.deepCopy();
             JsonObject u = r.b.user(UserApi.str(p, "uid"));
             JsonObject uinfo = new JsonObject();

@@ -24,10 +24,10 @@ public class PrenatalApi {
             y.addProperty("show_url", "/page/yingyang" + str(y, "id"));
             ArticleApi.pageOf(b, str(y, "show_url"), str(y, "title"), str(y, "text"));
         }
-        b.register("prenatal_examination", "elist", r -> ArticleApi.page(checks(r), r));
+        b.register("prenatal_examination", "elist", r -> r.page(checks(r)));
         b.register("prenatal_examination", "book", PrenatalApi::book);
         b.register("user", "checktime", PrenatalApi::checktime);
-        b.register("yingyangjianyi", "plist", r -> ArticleApi.page(ArticleApi.rows(r.b, "yingyang"), r));
+        b.register("yingyangjianyi", "plist", r -> r.page(ArticleApi.rows(r.b, "yingyang")));
     }
 
     /** Every check with its date from the user's due date, "valid" while that date is to come, and the booking. */

@@ -21,7 +21,7 @@ public class ProductApi {
             p.remove("desc");
             out.add(p);
         }
-        return page(out, r);
+        return r.page(out.asList());
     }
 
     static Object detail(Req r) {
@@ -50,7 +50,7 @@ public class ProductApi {
     }
 
     static Object orders(Req r) {
-        return page(mine(list(r.b, "orders"), r.uid()), r);
+        return r.page(mine(list(r.b, "orders"), r.uid()).asList());
     }
 
     static JsonObject product(Backend b, String code) {
@@ -77,12 +77,4 @@ public class ProductApi {
         return out;
     }
 
-    /** Page "page" (from 1) of "num" rows (10 when absent). */
-    static JsonArray page(JsonArray all, Req r) {
-        int num = Math.max(1, r.pi("num", 10));
-        int from = (Math.max(1, r.pi("page", 1)) - 1) * num;
-        JsonArray out = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + num); i++) out.add(all.get(i));
-        return out;
-    }
 }

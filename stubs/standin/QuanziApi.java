@@ -29,7 +29,7 @@ public class QuanziApi {
     static Object plist(Req r) {
         String uid = r.p("searchfor[uid]");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : page(r, all(r.b, c -> member(c, uid) != null))) {
+        for (JsonObject c : r.page(all(r.b, c -> member(c, uid) != null))) {
             JsonObject row = new JsonObject();
             row.addProperty("pid", UserApi.str(c, "id"));
             row.addProperty("type", UserApi.str(c, "type"));
@@ -42,7 +42,7 @@ public class QuanziApi {
     /** The circles that keep accepts, paged: id, pics, name, desc, address, type, and is_add for uid. */
     static Object circles(Req r, Predicate<JsonObject> keep) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : page(r, all(r.b, keep))) {
+        for (JsonObject c : r.page(all(r.b, keep))) {
             JsonObject row = info(c);
             row.addProperty("type", UserApi.str(c, "type"));
             row.addProperty("is_add", member(c, r.uid()) == null ? "0" : "1");
@@ -79,7 +79,7 @@ public class QuanziApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : c.getAsJsonObject().getAsJsonArray("members")) rows.add(0, e.getAsJsonObject());
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : page(r, rows)) {
+        for (JsonObject m : r.page(rows)) {
             JsonObject u = r.b.user(UserApi.str(m, "uid"));
             JsonObject row = new JsonObject();
             row.addProperty("uid", UserApi.str(m, "uid"));
@@ -107,11 +107,6 @@ public class QuanziApi {
     }
 
     /** Page `page` (from 1) of num rows (default 10). */
-    static <T> List<T> page(Req r, List<T> rows) {
-        int num = Math.max(1, r.pi("num", 10)), from = (Math.max(1, r.pi("page", 1)) - 1) * num;
-        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + num, rows.size())));
-    }
-
     private static JsonObject member(JsonObject c, String uid) {
         for (JsonElement e : c.getAsJsonArray("members")) {
             if (!uid.isEmpty() && UserApi.str(e.getAsJsonObject(), "uid").equals(uid)) return e.getAsJsonObject();

@@ -1,6 +1,8 @@
 // Part of the backend stand-in (see Backend): one request's parameters (query, form body, multipart).
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class Req {
@@ -29,6 +31,12 @@ public class Req {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** One page of rows by this request's page (from 1) and num (10 when absent). */
+    public <T> List<T> page(List<T> rows) {
+        int num = Math.max(1, pi("num", 10)), from = (Math.max(1, pi("page", 1)) - 1) * num;
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + num, rows.size())));
     }
 
     public String uid() {
