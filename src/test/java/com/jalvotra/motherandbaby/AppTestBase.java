@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvotra.motherandbaby.applycation.Dapplication;
@@ -93,6 +95,34 @@ public abstract class AppTestBase {
 
     protected String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static ListView list(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    protected static ListView list(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    /** The row view of list position pos (header and footer included), bound as the list would bind it. */
+    protected static View row(ListView list, int pos) {
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    protected static String rowText(ListView list, int pos, int id) {
+        return text(row(list, pos), id);
+    }
+
+    /** The list once it shows count rows (footer and header included). */
+    protected ListView loaded(View list, int count) {
+        ListView l = (ListView) list;
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == count);
+        return l;
     }
 
     /** Waits for a toast with this text. */

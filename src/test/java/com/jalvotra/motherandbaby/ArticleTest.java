@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
@@ -39,14 +37,6 @@ public class ArticleTest extends AppTestBase {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         waitFor(() -> list(a, R.id.listView_comment).getAdapter() != null && list(a, R.id.listView_comment_mine).getAdapter() != null);
         return a;
-    }
-
-    static ListView list(Activity a, int id) {
-        return a.findViewById(id);
-    }
-
-    static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
     }
 
     private static String comment(ListView lv, int position) {
@@ -187,7 +177,7 @@ public class ArticleTest extends AppTestBase {
         assertEquals("孕期营养", text(w, R.id.txt_center));
         ListView lv = list(w, R.id.listView_woman_headline);
         waitFor(() -> lv.getCount() == 4);
-        assertEquals("孕期营养：钙怎么补", ((TextView) row(lv, 1).findViewById(R.id.type2_tv_title)).getText().toString());
+        assertEquals("孕期营养：钙怎么补", rowText(lv, 1, R.id.type2_tv_title));
         assertEquals("2", ((HeadLine) lv.getAdapter().getItem(1)).getId());
         lv.performItemClick(row(lv, 1), 1, 1);
         Intent next = waitForStarted(w);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -56,22 +55,6 @@ public class CircleTest extends AppTestBase {
     private static <F extends Fragment> F tab(FragmentActivity a, Class<F> type) {
         return frag(a.getSupportFragmentManager(), type);
     }
-    private static ListView list(Fragment f, int id) {
-        return f.getView().findViewById(id);
-    }
-
-    private static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private void loaded(ListView lv, int count) {
-        waitFor(() -> lv.getAdapter() != null && lv.getCount() == count);
-    }
-
     /** Loads a tab's list, scrolls to its end, then again: the second page comes, and no third. */
     private <F extends Fragment & AbsListView.OnScrollListener> ListView pages(F tab, int first, int all) {
         ListView lv = list(tab, R.id.id_stickynavlayout_innerscrollview);

@@ -32,14 +32,6 @@ public class ConsultTest extends AppTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
-    private String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private ListView list(Fragment fragment, int id) {
-        return fragment.getView().findViewById(id);
-    }
-
     private Fragment tab(FragmentActivity host, int index) {
         return host.getSupportFragmentManager().getFragments().get(index);
     }
@@ -74,10 +66,10 @@ public class ConsultTest extends AppTestBase {
         assertEquals("李医生", rowText(list, 0, R.id.tv_doc_name));
         scrollToFooter(doctors, list);
         waitFor(() -> rows(list) == 12);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.lin_main).performClick();
+        row(list, 0).findViewById(R.id.lin_main).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(doctors).getComponent().getClassName());
         Dapplication.userId = "1";
-        list.getAdapter().getView(1, null, list).findViewById(R.id.lin_main).performClick();
+        row(list, 1).findViewById(R.id.lin_main).performClick();
         Intent ask = waitForStarted(doctors);
         assertEquals(com.king.photo.activity.MainActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("2", ask.getStringExtra("type"));
@@ -108,7 +100,7 @@ public class ConsultTest extends AppTestBase {
         assertTrue(tab(consult, 1).isVisible() && !tab(consult, 2).isVisible());
         ListView doctors = list(tab(consult, 1), R.id.listView_yunqi_chanjian);
         waitFor(() -> rows(doctors) == 2);
-        doctors.getAdapter().getView(1, null, doctors).findViewById(R.id.lin_main).performClick();
+        row(doctors, 1).findViewById(R.id.lin_main).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.findViewById(R.id.ll_pic).performClick();
         Intent ask = waitForStarted(consult);
@@ -171,7 +163,7 @@ public class ConsultTest extends AppTestBase {
         assertEquals(10, replies.getAdapter().getCount());
         assertEquals("李医生", rowText(replies, 0, R.id.tv_doctor_name));
         assertEquals("2", rowText(replies, 0, R.id.tv_parise_num));
-        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        row(replies, 0).findViewById(R.id.lin_parise).performClick();
         waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("3"));
 
         // the reply list's pull-up footer: the screen loads the next page 100 ms later
@@ -190,12 +182,12 @@ public class ConsultTest extends AppTestBase {
     public void praiseNeedsLoginAndTogglesBack() {
         ZixunInfoActivity info = details("2");
         ListView replies = info.findViewById(R.id.listView_zixun);
-        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        row(replies, 0).findViewById(R.id.lin_parise).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(info).getComponent().getClassName());
         Dapplication.userId = "1";
-        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        row(replies, 0).findViewById(R.id.lin_parise).performClick();
         waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("2"));
-        replies.getAdapter().getView(0, null, replies).findViewById(R.id.lin_parise).performClick();
+        row(replies, 0).findViewById(R.id.lin_parise).performClick();
         waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("1"));
     }
 
@@ -257,7 +249,7 @@ public class ConsultTest extends AppTestBase {
         ListView list = search.findViewById(R.id.listview_ask);
         waitFor(() -> rows(list) == 3);
         scrollToFooter(search, list);
-        TextView more = list.getAdapter().getView(3, null, list).findViewById(R.id.tv_load_more);
+        TextView more = row(list, 3).findViewById(R.id.tv_load_more);
         waitFor(() -> "没有更多数据".equals(more.getText().toString()));
         assertEquals(3, rows(list));
     }

@@ -1,7 +1,5 @@
 package com.jalvotra.motherandbaby;
 
-import static com.jalvotra.motherandbaby.ArticleTest.list;
-import static com.jalvotra.motherandbaby.ArticleTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
@@ -44,22 +43,6 @@ import java.util.function.BooleanSupplier;
 
 /** What the user has made and kept: my posts, my comments, my collections, my album, the friend group. */
 public class MyContentTest extends AppTestBase {
-
-    /** The row view of list position pos (header included), bound as the list would bind it. */
-    private View row(ListView list, int pos) {
-        return list.getAdapter().getView(pos, null, list);
-    }
-
-    private String rowText(ListView list, int pos, int id) {
-        return ((TextView) row(list, pos).findViewById(id)).getText().toString();
-    }
-
-    /** The list once it shows count rows (footer and header included). */
-    private ListView loaded(View list, int count) {
-        ListView l = (ListView) list;
-        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == count);
-        return l;
-    }
 
     /** Taps the first button (delete) of the swipe menu of row pos. */
     private void swipeDelete(ListView list, int pos) {
@@ -176,7 +159,7 @@ public class MyContentTest extends AppTestBase {
         assertEquals("音频播放", waitForStarted(a).getStringExtra("data"));
 
         // publish a picture entry from the header
-        list.getAdapter().getView(0, null, list).findViewById(R.id.rel_fabu).performClick();
+        row(list, 0).findViewById(R.id.rel_fabu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_pic).performClick();
         Intent publish = waitForStarted(a);
         assertEquals("1", publish.getStringExtra("type"));
@@ -220,7 +203,7 @@ public class MyContentTest extends AppTestBase {
         ListView list = loaded(a.findViewById(R.id.listView_friend), 6); // header, 4 entries, footer
         View header = row(list, 0);
         waitFor(() -> ((ImageView) header.findViewById(R.id.userheader)).getDrawable() instanceof BitmapDrawable);
-        assertEquals("小美", ((TextView) header.findViewById(R.id.username)).getText().toString());
+        assertEquals("小美", text(header, R.id.username));
         // the newest entry is the one of the person I follow
         assertEquals("新用户", rowText(list, 1, R.id.tv_use_name));
         assertEquals("待产包准备好了", rowText(list, 1, R.id.tv_content));
@@ -232,9 +215,9 @@ public class MyContentTest extends AppTestBase {
         click(a, R.id.articleBut);
         waitFor(() -> row(list, 1).findViewById(R.id.commentBox).getVisibility() == View.VISIBLE);
         ListView comments = row(list, 1).findViewById(R.id.circle_comment_list);
-        View comment = comments.getAdapter().getView(0, null, comments);
-        assertEquals("小美：", ((TextView) comment.findViewById(R.id.tv_reply_user)).getText().toString());
-        assertEquals("准备得真齐全", ((TextView) comment.findViewById(R.id.tv_reply_content)).getText().toString());
+        View comment = row(comments, 0);
+        assertEquals("小美：", text(comment, R.id.tv_reply_user));
+        assertEquals("准备得真齐全", text(comment, R.id.tv_reply_content));
 
         row(list, 2).findViewById(R.id.tv_parise).performClick();
         waitFor(() -> "小美".equals(rowText(list, 2, R.id.tv_name)));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
@@ -28,13 +27,13 @@ public class MyinfoTest extends AppTestBase {
         ListView list = messages.findViewById(R.id.listView_quznzi);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3 + 1, list.getAdapter().getCount()); // three notices and the footer
-        View common = list.getAdapter().getView(0, null, list), check = list.getAdapter().getView(2, null, list);
+        View common = row(list, 0), check = row(list, 2);
         assertEquals(View.VISIBLE, common.findViewById(R.id.ll_common).getVisibility());
         assertEquals(View.GONE, common.findViewById(R.id.view_circle3).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.lin_yinyang).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.lin_yinyang).getVisibility());
         assertEquals(View.GONE, check.findViewById(R.id.ll_common).getVisibility());
         assertEquals(View.VISIBLE, check.findViewById(R.id.view_circle1).getVisibility());
-        assertEquals("产检提醒", ((TextView) check.findViewById(R.id.tv_title1)).getText().toString());
+        assertEquals("产检提醒", text(check, R.id.tv_title1));
 
         list.performItemClick(check, 2, 2);
         Intent page = waitForStarted(messages);

@@ -96,7 +96,7 @@ public class SharedScreensTest extends AppTestBase {
 
     private void pick(Activity activity, int list, int position) {
         ListView lv = activity.findViewById(list);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        lv.performItemClick(row(lv, position), position, position);
     }
 
     @Test

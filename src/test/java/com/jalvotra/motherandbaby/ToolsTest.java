@@ -34,7 +34,7 @@ public class ToolsTest extends AppTestBase {
     }
 
     private String selected(View tab) {
-        return ((TextView) tab.findViewById(R.id.tv_selected)).getText().toString();
+        return text(tab, R.id.tv_selected);
     }
 
     @Test
@@ -113,7 +113,7 @@ public class ToolsTest extends AppTestBase {
         Class<?>[] screens = {My_AwaitPackgeActivity.class, WomanHeadlineActivity.class, My_MominfoActivity.class,
                 YunJian_KnowlodgeActivity.class, MakeNameActivity.class, MyFriendGroupActivity.class};
         for (int i = 0; i < screens.length; i++) {
-            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            list.performItemClick(row(list, i), i, i);
             Intent next = shadowOf(more).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             if (i == 1) {
