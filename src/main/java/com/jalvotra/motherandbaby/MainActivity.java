@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
+import com.jalvotra.motherandbaby.fragmnet.Fragment_Myinfo;
+import com.jalvotra.motherandbaby.fragmnet.Fragment_Quanzi;
 
 /**
  * 首页：底部标签栏切换 圈子 / 我的
@@ -28,21 +30,8 @@ public class MainActivity extends BaseActivity {
 
     private void showTab(int index) {
         if (tabs[index] == null) {
-            tabs[index] = newTab(index);
+            tabs[index] = index == 0 ? new Fragment_Quanzi() : new Fragment_Myinfo();
         }
-        if (tabs[index] != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, tabs[index]).commit();
-        }
-    }
-
-    private Fragment newTab(int index) {
-        switch (index) {
-            case 0:
-                return new com.jalvotra.motherandbaby.fragmnet.Fragment_Quanzi();
-            case 1:
-                return new com.jalvotra.motherandbaby.fragmnet.Fragment_Myinfo();
-            default:
-                return null;
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, tabs[index]).commit();
     }
 }

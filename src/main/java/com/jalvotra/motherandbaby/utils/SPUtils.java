@@ -13,19 +13,9 @@ public class SPUtils {
         return prefs(context).contains(key);
     }
 
-    /** Reads the value of the default's type (String, Integer, Boolean, Float or Long); the default if unset. */
+    /** Reads a switch (the callers' settings are all Boolean, as their defaults are); the default if unset. */
     public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = prefs(context);
-        if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
-        }
-        return sp.getString(key, defaultObject == null ? null : defaultObject.toString());
+        return prefs(context).getBoolean(key, (Boolean) defaultObject);
     }
 
     private static SharedPreferences prefs(Context context) {
