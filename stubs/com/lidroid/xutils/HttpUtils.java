@@ -59,7 +59,7 @@ public class HttpUtils {
                     mainHandler.post(() -> callBack.onSuccess(info));
                 } else {
                     String msg = reason == null ? ("HTTP " + code) : reason;
-                    HttpException ex = new HttpException(code, msg);
+                    HttpException ex = new HttpException(msg);
                     mainHandler.post(() -> callBack.onFailure(ex, msg));
                 }
             } catch (IOException | RuntimeException e) {
