@@ -146,6 +146,10 @@ public class Backend {
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String c = params.getOrDefault("c", "");
         String a = params.getOrDefault("a", "");
+        if (params.getOrDefault("m", "").equals("m")) {
+            sendPage(ex, c);
+            return;
+        }
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
@@ -269,7 +273,11 @@ public class Backend {
     }
 
     private void page(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/page/".length());
+        sendPage(ex, ex.getRequestURI().getPath().substring("/page/".length()));
+    }
+
+    /** The page of data.json's "pages" named name: /page/name, and the page module's /td_muying/?m=m&c=name. */
+    private void sendPage(HttpExchange ex, String name) throws IOException {
         JsonElement html = db.getAsJsonObject("pages").get(name);
         if (html == null) send(ex, 404, "text/plain", new byte[0]);
         else send(ex, 200, "text/html; charset=utf-8", html.getAsString().getBytes(StandardCharsets.UTF_8));

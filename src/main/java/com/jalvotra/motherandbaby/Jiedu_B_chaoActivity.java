@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.ServerUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class Jiedu_B_chaoActivity extends BaseActivity implements ReWebChomeClie
 			}
 		});
 
-		wenzhang_web.loadUrl(mm);
+		wenzhang_web.loadUrl(ServerUrl.rewrite(mm));
 		findViewById(R.id.img_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -19,6 +19,7 @@ import com.jalvotra.motherandbaby.fragmnet.Fragment_Knowledge3;
 import com.jalvotra.motherandbaby.fragmnet.Fragment_Knowledge4;
 import com.jalvotra.motherandbaby.helper.ReWebChomeClient;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
+import com.lidroid.xutils.util.ServerUrl;
 
 public class YunJian_KnowlodgeActivity extends BaseActivity implements android.view.View.OnClickListener,ReWebChomeClient.OpenFileChooserCallBack{
 	private View view1;
@@ -76,7 +77,7 @@ public class YunJian_KnowlodgeActivity extends BaseActivity implements android.v
 				return false;
 			}
 		});
-		wenzhang_web.loadUrl(url);
+		wenzhang_web.loadUrl(ServerUrl.rewrite(url));
 	}
 	
 	@Override

@@ -56,10 +56,11 @@ public class KnowledgeTest extends AppTestBase {
     }
 
     @Test
-    public void knowledgePageAndTabs() {
+    public void knowledgePageAndTabs() throws Exception {
         Dapplication.userId = "1";
         YunJian_KnowlodgeActivity k = start(YunJian_KnowlodgeActivity.class, new Intent().putExtra("title_data", "知识库"));
-        assertTrue(web(k).endsWith("?m=m&c=yunjianzhishi&uid=1"));
+        assertEquals(backend.url() + "/td_muying/?m=m&c=yunjianzhishi&uid=1", web(k));
+        assertTrue(fetch(web(k)).contains("<h1>孕检知识</h1>"));
         GridView first = k.findViewById(R.id.manager_gridview_knowledge1);
         waitFor(() -> first.getAdapter() != null);
         assertEquals("孕前健康", ((TextView) first.getAdapter().getView(0, null, first)).getText().toString());
@@ -75,10 +76,11 @@ public class KnowledgeTest extends AppTestBase {
     }
 
     @Test
-    public void bScanPageAndGrid() {
+    public void bScanPageAndGrid() throws Exception {
         Dapplication.userId = "1";
         Jiedu_B_chaoActivity b = start(Jiedu_B_chaoActivity.class);
-        assertTrue(web(b).endsWith("?m=m&c=jiedubchao&uid=1"));
+        assertEquals(backend.url() + "/td_muying/?m=m&c=jiedubchao&uid=1", web(b));
+        assertTrue(fetch(web(b)).contains("<h1>解读B超</h1>"));
         grid(b, b.findViewById(R.id.manager_gridview_xingzuo), 3, 1, "胎位", "/page/b12_2");
     }
 

@@ -154,9 +154,11 @@ public class MyContentTest extends AppTestBase {
         Intent video = waitForStarted(a);
         assertEquals(WebView_Details.class.getName(), video.getComponent().getClassName());
         assertEquals("视频播放", video.getStringExtra("data"));
-        assertEquals(backend.url() + "/page/kick", video.getStringExtra("url"));
+        assertTrue(fetch(video.getStringExtra("url")).contains("<h1>宝宝踢我了</h1>"));
         row(list, 2).findViewById(R.id.iv_pic1).performClick();
-        assertEquals("音频播放", waitForStarted(a).getStringExtra("data"));
+        Intent voice = waitForStarted(a);
+        assertEquals("音频播放", voice.getStringExtra("data"));
+        assertTrue(fetch(voice.getStringExtra("url")).contains("<h1>给宝宝唱的歌</h1>"));
 
         // publish a picture entry from the header
         row(list, 0).findViewById(R.id.rel_fabu).performClick();

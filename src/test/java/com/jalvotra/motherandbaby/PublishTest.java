@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,17 +53,9 @@ public class PublishTest extends AppTestBase {
 
     /** The first row that the stand-in's list endpoint answers. */
     private JsonObject first(String query) throws IOException {
-        try (InputStream in = new URL(backend.url() + "/td_muying/?m=appface&" + query).openStream()) {
-            JsonArray data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("data");
-            return data.get(0).getAsJsonObject();
-        }
-    }
-
-    private String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        JsonArray data = JsonParser.parseString(fetch(backend.url() + "/td_muying/?m=appface&" + query))
+                .getAsJsonObject().getAsJsonArray("data");
+        return data.get(0).getAsJsonObject();
     }
 
     @Test

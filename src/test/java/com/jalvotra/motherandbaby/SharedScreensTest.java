@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SharedScreensTest extends AppTestBase {
 
     @Test
-    public void webPageShowsCallersTitleAndUrl() {
+    public void webPageShowsCallersTitleAndUrl() throws Exception {
         // as Fragment_Myinfo opens the invitation page
         Intent intent = new Intent().putExtra("data", "邀请注册")
                 .putExtra("url", "http://app-server.example/td_muying/?m=m&c=invite&a=invite_desc")
@@ -34,6 +34,7 @@ public class SharedScreensTest extends AppTestBase {
         assertEquals("邀请注册", text(page, R.id.txt_center));
         WebView web = page.findViewById(R.id.webView);
         assertEquals(backend.url() + "/td_muying/?m=m&c=invite&a=invite_desc", shadowOf(web).getLastLoadedUrl());
+        assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("<h1>邀请注册</h1>"));
     }
 
     @Test
