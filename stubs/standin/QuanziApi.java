@@ -18,8 +18,9 @@ public class QuanziApi {
 
     static void register(Backend b) {
         b.register("wodequanzi", "plist", QuanziApi::plist);
-        b.register("wodequanzi", "alllist", r -> circles(r, c -> true));
-        b.register("wodequanzi", "relist", r -> circles(r, c -> UserApi.str(c, "recommend").equals("1")));
+        // 全部 and 推荐 offer only the circles that uid is not in
+        b.register("wodequanzi", "alllist", r -> circles(r, c -> member(c, r.uid()) == null));
+        b.register("wodequanzi", "relist", r -> circles(r, c -> UserApi.str(c, "recommend").equals("1") && member(c, r.uid()) == null));
         b.register("wodequanzi", "allplist", r -> circles(r, c -> UserApi.str(c, "name").contains(r.p("searchfor[name]").trim())));
         b.register("wodequanzi", "pub", QuanziApi::pub);
         b.register("wodequanzi", "userlist", QuanziApi::userlist);

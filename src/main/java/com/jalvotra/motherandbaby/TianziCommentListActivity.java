@@ -155,6 +155,7 @@ private void getlist_Refresh_Comment( String pcode) {
 	RequestParams params=new RequestParams();
 	params.addBodyParameter("uid", Dapplication.userId);
 	params.addBodyParameter("searchfor[pcode]", pcode);
+	params.addBodyParameter("num", "15");
 	util.send(HttpRequest.HttpMethod.POST, "http://api.appserver.example/td_muying/?m=appface&c=bbs_replay&a=plist", params, new RequestCallBack<String>() {  
 	@Override  
 	public void onSuccess(ResponseInfo<String> responseInfo) {  
@@ -167,6 +168,7 @@ private void getlist_Refresh_Comment( String pcode) {
 					JSONArray  data=jobj.optJSONArray("data");
 					List<Comment_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
 					comment_list0.addAll(product_list10);
+					page=2;
 					adapter_info.notifyDataSetChanged();
 				}
 		} catch (JSONException e) {

@@ -323,6 +323,7 @@ public class ZixunInfoActivity extends BaseActivity implements
 												}.getType());
 
 								rensponse_List_Infos.addAll(product_list10);
+								page = 2;
 								adapter_info.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {

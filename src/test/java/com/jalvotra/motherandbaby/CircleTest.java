@@ -97,14 +97,14 @@ public class CircleTest extends AppTestBase {
         Quanzi_All_newFragment all = frag(quanzi.getChildFragmentManager(), Quanzi_All_newFragment.class);
         loaded(mine, 1);
         assertEquals("北京妈妈圈", text(row(mine, 0), R.id.tv_name));
-        loaded(list(all, R.id.listView_tuijian), 2);
-        ListView everything = list(all, R.id.listView_quznzi);
-        loaded(everything, 4);
+        ListView recommended = loaded(list(all, R.id.listView_tuijian), 2);
+        ListView everything = loaded(list(all, R.id.listView_quznzi), 3); // all but 北京妈妈圈, already mine
         assertEquals("孕早期交流圈", text(row(everything, 0), R.id.tv_name));
 
         row(everything, 0).findViewById(R.id.rel_add).performClick();
-        waitFor(() -> mine.getCount() == 2);
+        waitFor(() -> mine.getCount() == 2 && recommended.getCount() == 1 && everything.getCount() == 2);
         assertEquals("孕早期交流圈", text(row(mine, 0), R.id.tv_name));
+        assertEquals("孕期饮食圈", text(row(recommended, 0), R.id.tv_name));
         assertEquals(2, members("1").size());
 
         View joined = row(mine, 0);
@@ -211,14 +211,20 @@ public class CircleTest extends AppTestBase {
         TianziCommentListActivity c = follow(waitForStarted(d));
         ListView lv = c.findViewById(R.id.listView_comment);
         loaded(lv, 16); // fifteen and the footer
-        lv.setSelection(15);
-        shadowOf(Looper.getMainLooper()).idle();
-        c.onScrollStateChanged(lv, IDLE);
+        Runnable scrollToFooter = () -> {
+            lv.setSelection(15);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.onScrollStateChanged(lv, IDLE);
+        };
+        scrollToFooter.run();
         waitFor(() -> lv.getCount() == 18);
 
+        // a praise reloads the first fifteen; scrolling down again brings back the rest
         row(lv, 1).findViewById(R.id.tv_comment_parisenum).performClick();
-        waitFor(() -> "1".equals(((Comment_List) lv.getAdapter().getItem(1)).getPraisenum()));
+        waitFor(() -> "1".equals(((Comment_List) lv.getAdapter().getItem(1)).getPraisenum()) && lv.getCount() == 16);
         assertEquals("1", backend.db().getAsJsonObject("bbs_replay").getAsJsonObject("25").get("praisenum").getAsString());
+        scrollToFooter.run();
+        waitFor(() -> lv.getCount() == 18);
 
         row(lv, 0).findViewById(R.id.tv_comment_content).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

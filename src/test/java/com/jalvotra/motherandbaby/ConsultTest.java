@@ -79,6 +79,7 @@ public class ConsultTest extends AppTestBase {
 
     @Test
     public void consultScreenTabsAndDoctorChoice() {
+        addRows("doctors", 11, "username", "营养师", "profile", "简介", "face", "", "department", "4");
         Dapplication.userId = "1";
         Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
         Zixun_listActivity consult = start(Zixun_listActivity.class, intent);
@@ -93,8 +94,10 @@ public class ConsultTest extends AppTestBase {
         click(consult, R.id.ll_quanzi2);
         assertTrue(tab(consult, 2).isVisible());
         ListView dieticians = list(tab(consult, 2), R.id.listView_yunqi_chanjian);
-        waitFor(() -> rows(dieticians) == 1);
+        waitFor(() -> rows(dieticians) == 10);
         assertEquals("陈营养师", rowText(dieticians, 0, R.id.tv_doc_name));
+        scrollToFooter((AbsListView.OnScrollListener) tab(consult, 2), dieticians);
+        waitFor(() -> rows(dieticians) == 12);
 
         click(consult, R.id.ll_quanzi3);
         assertTrue(tab(consult, 1).isVisible() && !tab(consult, 2).isVisible());
@@ -144,6 +147,13 @@ public class ConsultTest extends AppTestBase {
         return info;
     }
 
+    /** The reply list's pull-up footer: the screen loads the next page 100 ms later. */
+    private void pullUp(ZixunInfoActivity info, ListView replies, int count) {
+        info.onFooterRefresh(info.findViewById(R.id.main_pull_refresh_view));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        waitFor(() -> replies.getAdapter().getCount() == count);
+    }
+
     @Test
     public void questionDetailsRepliesPraiseAndReport() {
         addRows("advice_reply", 10, "pcode", "1", "doctorid", "2", "content", "补充回复", "praisenum", "0");
@@ -163,13 +173,11 @@ public class ConsultTest extends AppTestBase {
         assertEquals(10, replies.getAdapter().getCount());
         assertEquals("李医生", rowText(replies, 0, R.id.tv_doctor_name));
         assertEquals("2", rowText(replies, 0, R.id.tv_parise_num));
+        pullUp(info, replies, 12);
+        // a praise reloads the first page; pulling up again brings back the rest
         row(replies, 0).findViewById(R.id.lin_parise).performClick();
-        waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("3"));
-
-        // the reply list's pull-up footer: the screen loads the next page 100 ms later
-        info.onFooterRefresh(info.findViewById(R.id.main_pull_refresh_view));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        waitFor(() -> replies.getAdapter().getCount() == 12);
+        waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("3") && replies.getAdapter().getCount() == 10);
+        pullUp(info, replies, 12);
 
         info.findViewById(R.id.txt_right).performClick();
         Intent report = waitForStarted(info);

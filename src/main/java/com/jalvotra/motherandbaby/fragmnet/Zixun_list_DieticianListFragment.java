@@ -239,7 +239,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 
 	/**
 	 * Loads page 1 and replaces the whole list. The department is sent as the fixed value "4"
-	 * here, while getMoreDate sends the department argument instead.
+	 * (营养师), here as in getMoreDate.
 	 */
 	private void getlist_date() {
 		HttpUtils util = new HttpUtils();
@@ -312,7 +312,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("num", "10");
 		params.addBodyParameter("page", String.valueOf(page));
-		params.addBodyParameter("department", department);
+		params.addBodyParameter("department", "4");
 		util.send(HttpRequest.HttpMethod.POST,
 				"http://app-server.example/td_muying/?m=appface&c=doctor&a=plist",
 				params, new RequestCallBack<String>() {
