@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.T;
+import com.jalvotra.motherandbaby.utils.PhoneFormatCheckUtils;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -39,6 +40,10 @@ public class ReginActivity extends BaseActivity {
             public void onClick(View view) {
                 if (ed_phone.getText().toString().isEmpty() || ed_password.getText().toString().isEmpty()) {
                     T.showShort(getApplicationContext(), "请输入手机号码和密码");
+                    return;
+                }
+                if (!PhoneFormatCheckUtils.isPhoneLegal(ed_phone.getText().toString())) {
+                    T.showShort(getApplicationContext(), "请输入正确的手机号码");
                     return;
                 }
                 submit();

@@ -95,6 +95,12 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void registerThenLogin() {
         ReginActivity regin = start(ReginActivity.class);
+        type(regin, R.id.ed_phone, "12345");
+        type(regin, R.id.ed_password, "abc123");
+        click(regin, R.id.rel_submit);
+        settle();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.db().getAsJsonObject("users").size());
         type(regin, R.id.ed_phone, "13900000009");
         type(regin, R.id.ed_password, "abc123");
         click(regin, R.id.rel_submit);
