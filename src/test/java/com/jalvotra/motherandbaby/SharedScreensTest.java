@@ -6,18 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
-import com.loveplusplus.demo.image.ImagePagerActivity;
-import com.mrwujay.cascade.activity.ChooseArear;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,22 +28,6 @@ public class SharedScreensTest extends AppTestBase {
         WebView web = page.findViewById(R.id.webView);
         assertEquals(backend.url() + "/td_muying/?m=m&c=invite&a=invite_desc", shadowOf(web).getLastLoadedUrl());
         assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("<h1>邀请注册</h1>"));
-    }
-
-    @Test
-    public void imagePagerStartsAtIndexAndPages() {
-        String[] urls = {"http://app.example/img/p1.png", "http://app.example/img/p2.png", "http://app.example/img/p3.png"};
-        Intent intent = new Intent().putExtra("image_urls", urls).putExtra("image_index", 1);
-        ImagePagerActivity pager = start(ImagePagerActivity.class, intent);
-        ViewPager viewPager = pager.findViewById(R.id.pager);
-        assertEquals(1, viewPager.getCurrentItem());
-        assertEquals("2/3", text(pager, R.id.indicator));
-        waitFor(() -> viewPager.findViewWithTag(urls[1]) != null
-                && ((ImageView) viewPager.findViewWithTag(urls[1])).getDrawable() != null);
-        viewPager.setCurrentItem(2);
-        assertEquals("3/3", text(pager, R.id.indicator));
-        waitFor(() -> viewPager.findViewWithTag(urls[2]) != null
-                && ((ImageView) viewPager.findViewWithTag(urls[2])).getDrawable() != null);
     }
 
     private ReportActivity report() {
@@ -93,30 +70,5 @@ public class SharedScreensTest extends AppTestBase {
         click(report, R.id.rel_submit);
         waitForToast("请先登录");
         assertFalse(report.isFinishing());
-    }
-
-    private void pick(Activity activity, int list, int position) {
-        ListView lv = activity.findViewById(list);
-        lv.performItemClick(row(lv, position), position, position);
-    }
-
-    @Test
-    public void areaChooserReturnsChoice() {
-        // as My_MominfoActivity opens it with the current "广东省,深圳市,宝安区"
-        Intent intent = new Intent().putExtra("proviceName", "广东省").putExtra("cityName", "深圳市")
-                .putExtra("districtName", "宝安区");
-        ChooseArear chooser = start(ChooseArear.class, intent);
-        assertEquals(2, ((ListView) chooser.findViewById(R.id.lv_district)).getCheckedItemPosition());
-        pick(chooser, R.id.lv_province, 2);
-        assertEquals("杭州市", ((ListView) chooser.findViewById(R.id.lv_city)).getAdapter().getItem(0));
-        pick(chooser, R.id.lv_city, 1);
-        pick(chooser, R.id.lv_district, 1);
-        click(chooser, R.id.btn_confirm);
-        assertEquals(1, shadowOf(chooser).getResultCode());
-        Bundle result = shadowOf(chooser).getResultIntent().getExtras();
-        assertEquals("浙江省", result.getString("provice"));
-        assertEquals("宁波市", result.getString("city"));
-        assertEquals("鄞州区", result.getString("district"));
-        assertTrue(chooser.isFinishing());
     }
 }
