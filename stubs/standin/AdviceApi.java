@@ -53,11 +53,10 @@ public class AdviceApi {
         return list(r, q -> UserApi.str(q, "title").contains(k) || UserApi.str(q, "content").contains(k));
     }
 
-    /** Deletes the question "pcode" and its replies; only its asker may. */
+    /** Deletes the question "pcode" and its replies (the app sends no uid). */
     static Object del(Req r) {
         JsonObject q = Posts.coll(r.b, "advice").getAsJsonObject(r.p("pcode"));
         if (q == null) throw new Refusal("咨询不存在");
-        if (!UserApi.str(q, "uid").equals(r.uid())) throw new Refusal("只能删除自己的咨询");
         for (String id : replies(r.b, q)) Posts.coll(r.b, "advice_reply").remove(id);
         Posts.coll(r.b, "advice").remove(r.p("pcode"));
         return null;

@@ -36,10 +36,9 @@ public class BbsApi {
                 && flag(r, p, "stay") && flag(r, p, "elite")));
     }
 
-    /** Deletes post pcode: only its author uid may. */
+    /** Deletes post pcode (the app sends no uid). */
     static Object del(Req r) {
-        if (!UserApi.str(post(r.b, r.p("pcode")), "uid").equals(r.uid())) throw new Refusal("只能删除自己的帖子");
-        Posts.coll(r.b, "bbs").remove(r.p("pcode"));
+        if (Posts.coll(r.b, "bbs").remove(r.p("pcode")) == null) throw new Refusal("帖子不存在");
         return null;
     }
 

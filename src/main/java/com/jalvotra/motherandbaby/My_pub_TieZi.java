@@ -149,7 +149,6 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 			HttpUtils httpuitils=new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("pcode", pcode);
-			params.addBodyParameter("uid", Dapplication.userId);
 			httpuitils.send(HttpRequest.HttpMethod.POST, "http://bbs-host.example/td_muying/?m=appface&c=bbs&a=del", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

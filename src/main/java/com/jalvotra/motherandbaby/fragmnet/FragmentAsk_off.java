@@ -194,7 +194,6 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pcode", pcode);
-		params.addBodyParameter("uid", Dapplication.userId);
 		util.send(HttpRequest.HttpMethod.POST, "http://app.example/td_muying/?m=appface&c=advice&a=del",
 				params, new RequestCallBack<String>() {
 

@@ -157,7 +157,6 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 		HttpUtils util=new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pcode", pcode);
-		params.addBodyParameter("uid", Dapplication.userId);
 		util.send(HttpRequest.HttpMethod.POST,
 				"http://service.example/td_muying/?m=appface&c=advice&a=del", params,
 				new RequestCallBack<String>() {
