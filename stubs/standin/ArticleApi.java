@@ -85,12 +85,10 @@ public class ArticleApi {
         String text = r.p("comment").trim();
         if (text.isEmpty()) throw new Refusal("评论内容不能为空");
         JsonObject a = article(r.b, r.p("article_id"));
-        List<JsonObject> all = rows(r.b, "article_comments");
-        int id = 0;
-        for (JsonObject c : all) id = Math.max(id, Integer.parseInt(str(c, "id")));
+        String id = Backend.nextId(r.b.db().getAsJsonArray("article_comments"));
         JsonObject c = new JsonObject();
-        c.addProperty("id", String.valueOf(id + 1));
-        c.addProperty("code", "AC" + (id + 1));
+        c.addProperty("id", id);
+        c.addProperty("code", "AC" + id);
         c.addProperty("article_id", str(a, "id"));
         c.addProperty("uid", str(u, "uid"));
         c.addProperty("comment", text);

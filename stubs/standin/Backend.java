@@ -24,9 +24,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,10 +115,13 @@ public class Backend {
         return u == null ? null : u.getAsJsonObject();
     }
 
-    /** The next numeric key of a collection kept as an object keyed by id. */
-    public static String nextId(JsonObject coll) {
+    /** The next numeric id of a collection: an object keyed by id, or an array of records with an "id". */
+    public static String nextId(JsonElement coll) {
+        List<String> ids = new ArrayList<>();
+        if (coll.isJsonObject()) ids.addAll(coll.getAsJsonObject().keySet());
+        else for (JsonElement e : coll.getAsJsonArray()) ids.add(UserApi.str(e.getAsJsonObject(), "id"));
         int max = 0;
-        for (String k : coll.keySet()) {
+        for (String k : ids) {
             try {
                 max = Math.max(max, Integer.parseInt(k));
             } catch (NumberFormatException ignored) {

@@ -48,9 +48,7 @@ public class BagApi {
         if (item == null) throw new Refusal("物品不存在");
         if (held(ProductApi.mine(all, r.uid()), r.p("did")) != null) throw new Refusal("已在待产包中");
         JsonObject rec = new JsonObject();
-        int max = 0;
-        for (JsonElement e : all) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-        rec.addProperty("id", String.valueOf(max + 1));
+        rec.addProperty("id", Backend.nextId(all));
         rec.addProperty("uid", r.uid());
         rec.addProperty("did", r.p("did"));
         rec.addProperty("type", bagType(UserApi.str(item, "type")));

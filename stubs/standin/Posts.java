@@ -68,12 +68,7 @@ class Posts {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : r.page(rows)) {
             JsonObject row = p.deepCopy();
-            JsonObject u = r.b.user(UserApi.str(p, "uid"));
-            JsonObject uinfo = new JsonObject();
-            uinfo.addProperty("uid", UserApi.str(p, "uid"));
-            uinfo.addProperty("username", u == null ? "" : UserApi.str(u, "username"));
-            uinfo.addProperty("face", u == null ? "" : UserApi.str(u, "face"));
-            row.add("uinfo", uinfo);
+            row.add("uinfo", BbsApi.uinfo(r.b, UserApi.str(p, "uid")));
             out.add(row);
         }
         return out;

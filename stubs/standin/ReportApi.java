@@ -20,7 +20,7 @@ public class ReportApi {
         if (!r.b.db().has("reports")) r.b.db().add("reports", new JsonArray());
         JsonArray reports = r.b.db().getAsJsonArray("reports");
         JsonObject report = new JsonObject();
-        report.addProperty("id", String.valueOf(reports.size() + 1));
+        report.addProperty("id", Backend.nextId(reports));
         for (String f : new String[]{"uid", "type", "pid", "content"}) report.addProperty(f, r.p(f));
         report.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
         reports.add(report);
