@@ -294,7 +294,7 @@ public class LoginActivity extends Activity {
             params.addBodyParameter("acc", acc);
             params.addBodyParameter("pwd", ed_password.getText().toString());
             params.addBodyParameter("device", Dapplication.UM_deviceTokens);
-            util.send(HttpRequest.HttpMethod.POST, "http://api.motherbaby.example/td_muying/?m=appface&c=user&a=login", params, new RequestCallBack<String>() {
+            util.send(HttpRequest.HttpMethod.POST, "https://api.motherbaby.example/td_muying/?m=appface&c=user&a=login", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> response) {
                     try {
@@ -306,7 +306,7 @@ public class LoginActivity extends Activity {
                             Dapplication.userName = obj.optString("userName", "");//拿到userName
                             SharedPreferences.Editor editor = sharedPreferences.edit();//拿到编辑器
                             editor.putString("username", ed_phone.getText().toString());//把用户名存取到sp中
-                            editor.putString("password", ed_password.getText().toString());//把密码存取到sp中
+                            editor.remove("password");//密码不存到sp中
                             editor.putString("uid", Dapplication.userId);//把userId存取到sp中
                             editor.putString("face", Dapplication.face);//把头像存取到sp中
                             editor.commit();//提交修改
@@ -494,7 +494,7 @@ public class LoginActivity extends Activity {
         params.addBodyParameter("username", username);
 
 
-        util.send(HttpRequest.HttpMethod.POST, "http://api.motherbaby.example/td_muying/?m=appface&c=user&a=th_login", params, new RequestCallBack<String>() {
+        util.send(HttpRequest.HttpMethod.POST, "https://api.motherbaby.example/td_muying/?m=appface&c=user&a=th_login", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {

@@ -1,6 +1,7 @@
 package com.jalvotra.motherandbaby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = login.getSharedPreferences("login", Context.MODE_PRIVATE);
         assertEquals("13800000001", prefs.getString("username", ""));
-        assertEquals("123456", prefs.getString("password", ""));
+        assertFalse(prefs.contains("password")); // the password is not kept on the device
         assertEquals("1", prefs.getString("uid", ""));
         assertEquals("1", Dapplication.userId);
     }
@@ -65,7 +66,7 @@ public class LoginActivityTest extends AppTestBase {
         Dapplication.userId = "";
         LoginActivity again = start(LoginActivity.class);
         assertEquals("13800000001", text(again, R.id.ed_phone));
-        assertEquals("123456", text(again, R.id.ed_password));
+        assertEquals("", text(again, R.id.ed_password));
         assertEquals("1", Dapplication.userId);
     }
 
