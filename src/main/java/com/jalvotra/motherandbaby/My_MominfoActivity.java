@@ -229,7 +229,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("pregnant", pregnant);
 		util.send(
 				HttpRequest.HttpMethod.POST,
-				"http://service.example/td_muying/?m=appface&c=user&a=pregnant",
+				"https://service.example/td_muying/?m=appface&c=user&a=pregnant",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -271,7 +271,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("height", "30");
 		util.send(
 				HttpRequest.HttpMethod.POST,
-				"http://service.example/td_muying/?m=appface&c=user_baby&a=pub",
+				"https://service.example/td_muying/?m=appface&c=user_baby&a=pub",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -323,7 +323,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 		final HttpUtils utils = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);
-		utils.send(HttpRequest.HttpMethod.POST, "http://service.example/td_muying/?m=appface&c=user&a=info", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://service.example/td_muying/?m=appface&c=user&a=info", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> objectResponseInfo) {
 				try {
@@ -337,22 +337,22 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						String times = sdf.format(new Date(lcc_time * 1000L));
 						if (personData.getAddress().isEmpty()) {
-							tv_location.setText("暂未设置");
+							tv_location.setHint("暂未设置");
 						} else {
 							tv_location.setText(personData.getAddress());
 						}
 						if (personData.getHospital().isEmpty()) {
-							tv_hospital_name.setText("暂未设置");
+							tv_hospital_name.setHint("暂未设置");
 						} else {
 							tv_hospital_name.setText(personData.getHospital());
 						}
 						if (personData.getDoctor().isEmpty()) {
-							ed_yisheng.setText("暂未设置");
+							ed_yisheng.setHint("暂未设置");
 						} else {
 							ed_yisheng.setText(personData.getDoctor());
 						}
 						if (personData.getDue_date().isEmpty()) {
-							ed_yuchan_data.setText("暂未设置");
+							ed_yuchan_data.setHint("暂未设置");
 						} else {
 							ed_yuchan_data.setText(personData.getDue_date());
 						}
@@ -397,7 +397,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 
 		utils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://service.example/td_muying/?m=appface&c=user&a=upinfo",
+				"https://service.example/td_muying/?m=appface&c=user&a=upinfo",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -25,7 +25,7 @@ public class SettingSexActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(SettingSexActivity.this,BabyInfoActivity.class));
+				startActivity(new Intent(SettingSexActivity.this,BabyInfoActivity.class).putExtra("sex", "男孩"));
 			}
 		});
 		mGril = (RoundImageView) findViewById(R.id.img_baby_gril);
@@ -33,7 +33,7 @@ public class SettingSexActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(SettingSexActivity.this,BabyInfoActivity.class));
+				startActivity(new Intent(SettingSexActivity.this,BabyInfoActivity.class).putExtra("sex", "女孩"));
 				
 			}
 		});

@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.mrwujay.cascade.activity.ChooseArear;
@@ -67,6 +68,19 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void unsetFieldsShowPlaceholderAndSaveEmpty() {
+        Dapplication.userId = "2";
+        My_MominfoActivity mom = start(My_MominfoActivity.class);
+        waitFor(() -> text(mom, R.id.tv_mom_type).equals("暂未设置"));
+        assertEquals("暂未设置", ((TextView) mom.findViewById(R.id.tv_hospital_name)).getHint().toString());
+        click(mom, R.id.txt_right);
+        waitForToast("保存成功");
+        for (String field : new String[]{"address", "hospital", "doctor", "due_date"}) {
+            assertEquals("", backend.user("2").get(field).getAsString());
+        }
+    }
+
+    @Test
     public void nicknameChangedAndPhoneBound() {
         Dapplication.userId = "1";
         PersionalInfoActivity info = start(PersionalInfoActivity.class);
@@ -106,9 +120,13 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void sexPicturesOpenBabyInfo() {
         SettingSexActivity sex = start(SettingSexActivity.class);
-        for (int picture : new int[]{R.id.img_baby_male, R.id.img_baby_gril}) {
-            click(sex, picture);
-            BabyInfoActivity baby = follow(waitForStarted(sex));
+        String[] chosen = {"男孩", "女孩"};
+        int[] pictures = {R.id.img_baby_male, R.id.img_baby_gril};
+        for (int i = 0; i < 2; i++) {
+            click(sex, pictures[i]);
+            Intent next = waitForStarted(sex);
+            assertEquals(chosen[i], next.getStringExtra("sex"));
+            BabyInfoActivity baby = follow(next);
             assertEquals("宝宝资料", text(baby, R.id.txt_center));
         }
     }
