@@ -96,7 +96,7 @@ public class UserApi {
             throw new Refusal("日期格式错误");
         }
         JsonObject out = new JsonObject();
-        out.addProperty("due_date", last.plusDays(280).toString());
+        out.addProperty("due_date", last.plusDays(280 + r.pi("zhouqi", 28) - 28).toString());
         return out;
     }
 

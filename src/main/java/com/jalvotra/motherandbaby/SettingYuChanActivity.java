@@ -159,7 +159,8 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
         HttpUtils utils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("monthday", et_yunqi_data.getText().toString().trim());
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=user&a=computer_due", params, new RequestCallBack<String>() {
+        params.addBodyParameter("zhouqi", et_week_data.getText().toString().replace("天", ""));//月经周期天数
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.example/td_muying/?m=appface&c=user&a=computer_due", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {
@@ -193,7 +194,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", Dapplication.userId);
         params.addBodyParameter("due_date", et_due_data.getText().toString().trim());
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=user&a=upinfo", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, "https://api.example/td_muying/?m=appface&c=user&a=upinfo", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
                 try {

@@ -42,12 +42,12 @@ public class SetupTest extends AppTestBase {
         picker.updateDate(2026, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(setting, R.id.et_week_data);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(14);
-        assertEquals("28天", text(setting, R.id.et_week_data));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(21);
+        assertEquals("35天", text(setting, R.id.et_week_data));
         click(setting, R.id.rl_jisuan);
-        waitFor(() -> text(setting, R.id.et_due_data).equals("2026-10-08"));
+        waitFor(() -> text(setting, R.id.et_due_data).equals("2026-10-15")); // 280 days, one week more for a 35-day cycle
         click(setting, R.id.rl_save_yuchan);
         assertEquals(SelectType2Activity.class.getName(), waitForStarted(setting).getComponent().getClassName());
-        assertEquals("2026-10-08", backend.user("2").get("due_date").getAsString());
+        assertEquals("2026-10-15", backend.user("2").get("due_date").getAsString());
     }
 }
