@@ -55,6 +55,7 @@ public class MessageActivity extends BaseActivity implements
 	private ImgListView listView_quznzi;
 	private RelativeLayout rel_meishuju;
 	private View moreView;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class MessageActivity extends BaseActivity implements
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == date_adapter.getCount()&& scrollState == SCROLL_STATE_IDLE) {
+		if (date_adapter != null && lastItem == date_adapter.getCount()&& scrollState == SCROLL_STATE_IDLE && !loading) {
 			loadMoreData();
 		}
 	}
@@ -141,6 +142,7 @@ public class MessageActivity extends BaseActivity implements
 		final AlertDialog dialog = new AlertDialog.Builder(MessageActivity.this).create();
 		dialog.show();
 		dialog.getWindow().setContentView(view);
+		loading = true;
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);	//发送账号
@@ -150,11 +152,16 @@ public class MessageActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loading = false;
+						if (!isRefresh) {
+							pageNum--;	//这一页没拿到，下次再请求
+						}
 						dialog.dismiss();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						LogUtils.d("message---->>>" + arg0.result);
+						loading = false;
 						dialog.dismiss();
 						   try {
 							JSONObject jobj = new JSONObject(arg0.result);
@@ -168,6 +175,8 @@ public class MessageActivity extends BaseActivity implements
 								List<Messages> listTemp = new Gson().fromJson(data.toString(),
 										new TypeToken<List<Messages>>() {}.getType());	
 								if (listTemp.size()>0) {
+									rel_meishuju.setVisibility(View.GONE);
+									listView_quznzi.setVisibility(View.VISIBLE);
 									if (date_adapter==null) {
 										date_adapter=new List_dateAdapter();
 										listdata=listTemp;
@@ -195,6 +204,7 @@ public class MessageActivity extends BaseActivity implements
 										rel_meishuju.setVisibility(View.VISIBLE);
 										listView_quznzi.setVisibility(View.GONE);
 									}else{
+										pageNum--;	//没有这一页，下次还请求它
 										rel_meishuju.setVisibility(View.GONE);
 										listView_quznzi.setVisibility(View.VISIBLE);
 										tv_load_more.setText("没有更多数据");
@@ -202,6 +212,9 @@ public class MessageActivity extends BaseActivity implements
 									}							
 								}
 							} else {
+								if (!isRefresh) {
+									pageNum--;
+								}
 								T.showShort(getApplicationContext(),"数据异常");
 							}
 						} catch (JSONException e) {
