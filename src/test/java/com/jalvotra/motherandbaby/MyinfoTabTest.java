@@ -2,6 +2,7 @@ package com.jalvotra.motherandbaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.gson.JsonObject;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.bean.ChatMessage;
 import com.jalvotra.motherandbaby.bean.EventForBus;
@@ -20,6 +22,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import standin.ImServer;
@@ -113,6 +119,59 @@ public class MyinfoTabTest extends AppTestBase {
     }
 
     @Test
+    public void updateReplyWithoutDataShowsNothing() {
+        backend.register("appversion", "check", r -> null);
+        MainActivity main = myTab();
+        click(main, R.id.lin_shengji);
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The reply, once the latch opens: the stand-in holds it back until then. */
+    private static Object held(CountDownLatch latch, Object reply) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return reply;
+    }
+
+    @Test
+    public void repliesAfterLeavingTheTabAreDropped() {
+        Dapplication.userId = "1";
+        CountDownLatch left = new CountDownLatch(1);
+        JsonObject user = backend.user("1"), version = backend.db().getAsJsonObject("appversion");
+        backend.register("user", "info", r -> held(left, user));
+        backend.register("appversion", "check", r -> held(left, version));
+        MainActivity main = myTab(); // the user info is on its way
+        click(main, R.id.lin_shengji); // and the version check
+        main.findViewById(R.id.rb_quanzi).performClick(); // back to 圈子 before they arrive
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        left.countDown();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void logoutOfQqLoginWhenTheScreenIsGone() {
+        System.setProperty("motherandbaby.auth.QQ.uid", "qq-token-1");
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.iv_qq);
+        waitForStarted(login);
+        System.clearProperty("motherandbaby.auth.QQ.uid");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.rb_wode).performClick();
+        settle();
+        click(c.get(), R.id.lin_longout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // 确定: QQ's deauthorisation answers later
+        c.pause().stop().destroy();
+        settle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logoutClearsPrefsAndOpensLogin() {
         Dapplication.userId = "1";
         MainActivity main = myTab();
@@ -151,22 +210,36 @@ public class MyinfoTabTest extends AppTestBase {
         ServiceController<WebsoketServer1> service = Robolectric.buildService(WebsoketServer1.class, started).create().startCommand(0, 1);
         try {
             waitFor(() -> im.online().contains("td_waimai_1"));
+            List<String> toPeer = new CopyOnWriteArrayList<>();
             WebSocketClient peer = new WebSocketClient(URI.create(im.url())) {
                 public void onOpen(ServerHandshake h) {}
-                public void onMessage(String m) {}
+                public void onMessage(String m) {
+                    toPeer.add(m);
+                }
                 public void onClose(int code, String reason, boolean remote) {}
                 public void onError(Exception e) {}
             };
             peer.connectBlocking();
+            peer.send("{\"type\":\"login\",\"uid\":\"td_waimai_2\"}");
             peer.send("{\"type\":\"send\",\"fid\":\"td_waimai_BD1000046\",\"tid\":\"td_waimai_1\",\"msg_type\":\"text\",\"msg_data\":\"你好\"}");
             peer.send("{\"type\":\"send\",\"fid\":\"system\",\"tid\":\"td_waimai_1\",\"msg_type\":\"sys\",\"msg_data\":{\"ext\":{\"target\":\"1\",\"content\":\"系统通知\"}}}");
-            waitFor(() -> received.events.size() == 2);
+            peer.send("{\"type\":\"send\",\"fid\":\"td_waimai_2\",\"tid\":\"td_waimai_1\",\"msg_type\":\"video\",\"msg_data\":\"v.mp4\"}");
+            waitFor(() -> received.events.size() == 3);
             assertEquals(17, received.events.get(0).what);
             ChatMessage chat = (ChatMessage) received.events.get(0).data;
             assertEquals("你好", chat.msg);
             assertEquals(0, chat.kind);
             assertEquals(18, received.events.get(1).what);
             assertEquals("系统通知", received.events.get(1).data);
+            ChatMessage video = (ChatMessage) received.events.get(2).data;
+            assertEquals("v.mp4", video.msg);
+            assertEquals(4, video.kind);
+
+            WebsoketServer1.sendMessage("2", "text", "在吗");
+            waitFor(() -> toPeer.size() == 1 && toPeer.get(0).contains("在吗"));
+            service.destroy(); // the connection closes and stays closed
+            settle();
+            assertFalse(im.online().contains("td_waimai_1"));
         } finally {
             EventBus.getDefault().unregister(received);
             service.destroy();

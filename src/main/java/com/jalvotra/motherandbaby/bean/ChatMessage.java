@@ -1,7 +1,7 @@
 package com.jalvotra.motherandbaby.bean;
 
 /**
- * 聊天消息：kind 0 文字、1 图片、2 位置、3 语音
+ * 聊天消息：kind 0 文字、1 图片、2 位置、3 语音、4 视频
  */
 public class ChatMessage {
     public enum Direct {

@@ -453,6 +453,9 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> objectResponseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             LogUtils.d(objectResponseInfo.result);
                             JSONObject jsonObject = new JSONObject(objectResponseInfo.result);
@@ -476,6 +479,9 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         T.showShort(getActivity(), "网络异常");
                     }
                 });
@@ -490,18 +496,27 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             SocializeUtils.safeCloseDialog(dialog);
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "成功了", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             SocializeUtils.safeCloseDialog(dialog);
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "失败：" + t.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
             SocializeUtils.safeCloseDialog(dialog);
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "取消了", Toast.LENGTH_LONG).show();
         }
     };
@@ -524,15 +539,21 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(HttpException error, String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络连接失败,请检查网络设置！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println(responseInfo.result);
                 try {
                     JSONObject obj = new JSONObject(responseInfo.result);
-                    JSONObject obj1 = obj.optJSONObject("data");
+                    JSONObject obj1 = obj.getJSONObject("data");
                     int n = obj1.optInt("android_version");
                     String mm = String.valueOf(n);
                     if (!mm.isEmpty()) {

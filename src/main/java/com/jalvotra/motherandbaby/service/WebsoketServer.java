@@ -91,6 +91,9 @@ public class WebsoketServer extends Service {
                                     EventBus.getDefault().post(new EventForBus(17, data));
                                 } else if (TextUtils.equals("video", type)) {
                                     String msg_data = jsb.optString("msg_data");
+                                    data = new ChatMessage(
+                                            ChatMessage.Direct.INPUT, msg_data,
+                                            "", 4);
                                     EventBus.getDefault().post(new EventForBus(17, data));
                                 } else if (TextUtils.equals("sys", type)) {
                                     JSONObject msg_object = jsb
@@ -119,7 +122,9 @@ public class WebsoketServer extends Service {
 
                 @Override
                 public void onClose(int code, String reason) {
-                    connectServer();
+                    if (code == 3) {// 连接断开才重连；主动断开(1)或连不上(2)不重连
+                        connectServer();
+                    }
                 }
             });
         } catch (WebSocketException e) {
@@ -160,7 +165,7 @@ public class WebsoketServer extends Service {
             messageJson.put("type", "send");
             messageJson.put("fid", "td_waimai_" + Dapplication.userId);
             // 消息来源
-            messageJson.put("tid", "td_waimai_" + "BD1000046");
+            messageJson.put("tid", "td_waimai_" + targetuId);
             // 消息方
             messageJson.put("msg_type", secType);
             // 消息类型
