@@ -118,7 +118,7 @@ public class TitleUtil {
 	 * 右边按钮监听
 	 */
 	public TitleUtil setOnRightClickListener(View.OnClickListener onListener){
-		txtLeft.setOnClickListener(onListener);
+		txtRight.setOnClickListener(onListener);
 		return this;
 	}
 	

@@ -122,7 +122,7 @@ public class VoiceRecorder {
     /**
      * 停止录音
      */
-    public int stopRecord() {
+    public synchronized int stopRecord() {
         int second = 0;
         if (mRecorder != null) {
 
@@ -155,7 +155,7 @@ public class VoiceRecorder {
     /**
      * 放弃录制的录音
      */
-    public void discardRecording() {
+    public synchronized void discardRecording() {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
@@ -195,7 +195,7 @@ public class VoiceRecorder {
     }
 
     // 获取音频振幅
-    public double getAmplitude() {
+    public synchronized double getAmplitude() {
         // getMaxAmplitude returns the peak since the previous call, so each 100 ms sample covers
         // only that window.
         if (mRecorder != null)
