@@ -304,6 +304,12 @@ public class MyNumTainumActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (kJCountDownTimer != null) {
+			kJCountDownTimer.cancel();
+		}
+		if (kJCountDownTimer1 != null) {
+			kJCountDownTimer1.cancel();
+		}
 		iv_ceter.setVisibility(View.VISIBLE);
 		rel_num.setVisibility(View.GONE);
 	}
@@ -320,7 +326,8 @@ public class MyNumTainumActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Posts the user id and this hour's count. The reply is only logged, and failures are ignored.
+	 * Posts the user id and this hour's count. The reply is only logged; a network failure shows
+	 * "网络异常".
 	 */
 	private void setPub() {
 		HttpUtils httpUtils = new HttpUtils();
@@ -329,11 +336,12 @@ public class MyNumTainumActivity extends BaseActivity {
 		params.addBodyParameter("number",num+"");
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://app.example/td_muying/?m=appface&c=fetal_movement&a=pub",
+				"https://app.example/td_muying/?m=appface&c=fetal_movement&a=pub",
 				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(getApplicationContext(), "网络异常", 0).show();
 					}
 
 					@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -104,6 +108,30 @@ public class ToolsTest extends AppTestBase {
         Taidong_RecordActivity record = follow(waitForStarted(counter));
         waitFor(() -> ((ListView) record.findViewById(R.id.listView_comment)).getAdapter() != null);
         assertEquals("2次", text(record, R.id.tv_number));
+    }
+
+    @Test
+    public void fetalCountFailureToldAndLeavingEndsTheHour() {
+        Dapplication.userId = "1";
+        int[] posts = {0};
+        backend.register("fetal_movement", "pub", r -> {
+            posts[0]++;
+            throw new RuntimeException("network down");
+        });
+        ActivityController<MyNumTainumActivity> c = Robolectric.buildActivity(MyNumTainumActivity.class).setup();
+        MyNumTainumActivity counter = c.get();
+        click(counter, R.id.rel_start);
+        click(counter, R.id.iv_ceter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        waitForToast("网络异常");
+        click(counter, R.id.tv_hour); // the next hour
+        click(counter, R.id.img_left);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(counter::isFinishing);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        settle();
+        assertEquals(1, posts[0]);
     }
 
     @Test
