@@ -43,6 +43,7 @@ private	ListView listView_quznzi;
 private	View  moreView;
 PullToRefreshView mPullToRefreshView;
 private int lastItem; // 记录最后一个item 的下标
+private boolean loading;
 private Taidong_List_Adapter adapter_info; // 一个ListView使用的Adapter
 private	List<TaiDong> taidong_list0 =new ArrayList<TaiDong>();
 private RelativeLayout rel_meishuju;
@@ -75,11 +76,12 @@ public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount
 }
 @Override
 public void onScrollStateChanged(AbsListView view, int scrollState) {
-	if (lastItem == adapter_info.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+	if (adapter_info != null && lastItem == adapter_info.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
 		loadMoreData();
 	}
 }
 private void loadMoreData() {
+	loading = true;
 	new Thread() {
 		@Override
 		public void run() {
@@ -140,6 +142,7 @@ private void getlist_record() {
 		util.send(HttpRequest.HttpMethod.POST, "http://api.appserver.example/td_muying/?m=appface&c=fetal_movement&a=mylist", params, new RequestCallBack<String>() {  
 		@Override  
 		public void onSuccess(ResponseInfo<String> responseInfo) {  
+			loading = false;
 			try {
 				JSONObject jobj=new JSONObject(responseInfo.result);
 				if(jobj.optInt("rcode")==0){
@@ -166,7 +169,7 @@ private void getlist_record() {
 		}  
 		@Override  
 		public void onFailure(HttpException exception, String msg) {
-			
+			loading = false;
 		}  
 		});
 	}

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 
 import org.junit.Test;
@@ -132,6 +135,39 @@ public class ToolsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         settle();
         assertEquals(1, posts[0]);
+    }
+
+    @Test
+    public void fetalRecordsScrolledBeforeTheirPageAndPagedOnce() {
+        Dapplication.userId = "1";
+        JsonArray records = new JsonArray();
+        for (int i = 0; i < 31; i++) {
+            JsonObject rec = new JsonObject();
+            rec.addProperty("uid", "1");
+            rec.addProperty("number", String.valueOf(i));
+            rec.addProperty("regtime", "1700000000");
+            records.add(rec);
+        }
+        boolean[] down = {true};
+        backend.register("fetal_movement", "mylist", r -> {
+            if (down[0]) throw new RuntimeException("network down");
+            return r.page(records.asList());
+        });
+        Taidong_RecordActivity record = start(Taidong_RecordActivity.class);
+        ListView list = record.findViewById(R.id.listView_comment);
+        settle();
+        record.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // no page yet
+        down[0] = false;
+        record.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        loaded(list, 31); // a page of 30 and the footer
+        list.setSelection(30); // the footer, where the user stops twice before the reply
+        shadowOf(Looper.getMainLooper()).idle();
+        record.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        record.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loaded(list, 32);
+        settle();
+        assertEquals(32, list.getAdapter().getCount());
     }
 
     @Test
