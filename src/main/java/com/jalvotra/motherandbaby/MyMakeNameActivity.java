@@ -57,6 +57,7 @@ public class MyMakeNameActivity extends BaseActivity implements
 	 * 15.
 	 */
 	private int lastItem; // 最后一个可见条目的索引
+	private boolean loading;
 	PullToRefreshView mPullToRefreshView;
 	private RelativeLayout rel_meishuju;
 
@@ -91,8 +92,8 @@ public class MyMakeNameActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 停止滚动且到达列表末尾时加载更多
-		if (adapter_info != null && lastItem == adapter_info.getCount() && scrollState == SCROLL_STATE_IDLE) {
+		// 停止滚动且到达列表末尾时加载更多（列表没有底部视图，末尾即最后一条名字）
+		if (adapter_info != null && lastItem == adapter_info.getCount() - 1 && scrollState == SCROLL_STATE_IDLE && !loading) {
 			loadMoreData();
 		}
 	}
@@ -101,6 +102,7 @@ public class MyMakeNameActivity extends BaseActivity implements
 	 * The request is started from a new thread rather than from inside the scroll callback.
 	 */
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate();
@@ -196,12 +198,14 @@ public class MyMakeNameActivity extends BaseActivity implements
 		params.addBodyParameter("sex", sex);
 		params.addBodyParameter("length", length);
 		params.addBodyParameter("fetus", taishu);
+		params.addBodyParameter("page", page + "");
 		util.send(HttpRequest.HttpMethod.POST,
 				"http://app.example/td_muying/?m=appface&c=qiming&a=plist", params,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> ss) {
+						loading = false;
 						try {
 							JSONObject jobj = new JSONObject(ss.result);
 							int rcode = jobj.optInt("rcode");
@@ -242,6 +246,7 @@ public class MyMakeNameActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loading = false;
 					}
 
 					@Override

@@ -85,6 +85,14 @@ public class ToolsTest extends AppTestBase {
         assertEquals(15, list.getAdapter().getCount());
         assertEquals("王雨欣", text(names, R.id.tv_name));
         assertEquals("润物无声，欣欣向荣", text(names, R.id.tv_mean));
+        list.setSelection(14); // the last name, where the user stops twice before the reply
+        shadowOf(Looper.getMainLooper()).idle();
+        names.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        names.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loaded(list, 20);
+        settle();
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("王诗怡", rowText(list, 15, R.id.tv_name)); // page 2, not page 1 again
     }
 
     @Test
