@@ -44,6 +44,17 @@ public class ToolsTest extends AppTestBase {
         return text(tab, R.id.tv_selected);
     }
 
+    /** Scrolls to pos, where the user stops twice before the reply: the next page comes once, count rows in all. */
+    private void stopTwiceAt(ListView list, int pos, AbsListView.OnScrollListener screen, int count) {
+        list.setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loaded(list, count);
+        settle();
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
     @Test
     public void bagItemAddedAndTakenOut() {
         Dapplication.userId = "1";
@@ -85,13 +96,7 @@ public class ToolsTest extends AppTestBase {
         assertEquals(15, list.getAdapter().getCount());
         assertEquals("王雨欣", text(names, R.id.tv_name));
         assertEquals("润物无声，欣欣向荣", text(names, R.id.tv_mean));
-        list.setSelection(14); // the last name, where the user stops twice before the reply
-        shadowOf(Looper.getMainLooper()).idle();
-        names.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        names.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        loaded(list, 20);
-        settle();
-        assertEquals(20, list.getAdapter().getCount());
+        stopTwiceAt(list, 14, names, 20); // the last name
         assertEquals("王诗怡", rowText(list, 15, R.id.tv_name)); // page 2, not page 1 again
     }
 
@@ -169,13 +174,7 @@ public class ToolsTest extends AppTestBase {
         record.onHeaderRefresh(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         loaded(list, 31); // a page of 30 and the footer
-        list.setSelection(30); // the footer, where the user stops twice before the reply
-        shadowOf(Looper.getMainLooper()).idle();
-        record.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        record.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        loaded(list, 32);
-        settle();
-        assertEquals(32, list.getAdapter().getCount());
+        stopTwiceAt(list, 30, record, 32); // the footer
     }
 
     @Test
