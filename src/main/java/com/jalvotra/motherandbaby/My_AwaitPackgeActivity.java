@@ -58,6 +58,9 @@ public class My_AwaitPackgeActivity extends FragmentActivity implements View.OnC
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);
 		}
+		// After a rotation the FragmentManager has restored both tabs, which are used again.
+		momfragment = (AwaitPackge_Momfragment) getSupportFragmentManager().findFragmentByTag("mom");
+		babyFragment = (AwaitPackge_BabyFragment) getSupportFragmentManager().findFragmentByTag("baby");
 		if (momfragment == null) {
 			momfragment = new AwaitPackge_Momfragment();
 		}
@@ -65,17 +68,19 @@ public class My_AwaitPackgeActivity extends FragmentActivity implements View.OnC
 			babyFragment = new AwaitPackge_BabyFragment();
 		}
 		
-		// Both fragments are added once with baby hidden, so the mom tab shows first.
-		// setCurrentSelect(0) below matches that.
-		getSupportFragmentManager()
-		.beginTransaction()
-		.add(R.id.fl_content_await, momfragment)
-		.add(R.id.fl_content_await, babyFragment)
-		.hide(babyFragment).show(momfragment).commit();
+		// Both fragments are added once with baby hidden, so the mom tab shows first; restored ones
+		// keep the tab they showed, and setCurrentSelect below matches that.
+		if (!momfragment.isAdded()) {
+			getSupportFragmentManager()
+			.beginTransaction()
+			.add(R.id.fl_content_await, momfragment, "mom")
+			.add(R.id.fl_content_await, babyFragment, "baby")
+			.hide(babyFragment).show(momfragment).commit();
+		}
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);
 		}
-		setCurrentSelect(0);
+		setCurrentSelect(momfragment.isHidden() ? 1 : 0);
 
 	}
 	private void setCurrentSelect(int current) {

@@ -81,6 +81,19 @@ public class ToolsTest extends AppTestBase {
     }
 
     @Test
+    public void bagTabsKeptWhenRotated() {
+        Dapplication.userId = "1";
+        ActivityController<My_AwaitPackgeActivity> c = Robolectric.buildActivity(My_AwaitPackgeActivity.class).setup();
+        click(c.get(), R.id.ll_quanzi2);
+        c.recreate();
+        My_AwaitPackgeActivity bag = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, bag.getSupportFragmentManager().getFragments().size());
+        assertTrue(bag.findViewById(R.id.ll_quanzi2).isSelected());
+        assertTrue(bag.getSupportFragmentManager().findFragmentByTag("mom").isHidden());
+    }
+
+    @Test
     public void namesMadeWithSurname() {
         MakeNameActivity form = start(MakeNameActivity.class);
         type(form, R.id.et_surname, "王");
