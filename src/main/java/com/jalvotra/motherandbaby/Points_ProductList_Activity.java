@@ -125,16 +125,16 @@ public class Points_ProductList_Activity extends BaseActivity implements AbsList
 	public void onScrollStateChanged(AbsListView v, int scrollState) {
 		// lastItem equals getCount() only when the footer row is visible, which means the user has
 		// scrolled past the last product. date_adapter stays null until the first non-empty page
-		// arrives.
-		if (lastItem == date_adapter.getCount()
+		// arrives, and until then there is nothing to page.
+		if (date_adapter != null && lastItem == date_adapter.getCount()
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadMoreData();
 		}
 	}
 	
 	private void loadMoreData() {
-		// pageNum is advanced before the request so the POST asks for the next page. It is not
-		// rolled back if that page comes back empty.
+		// pageNum is advanced before the request so the POST asks for the next page. It steps back
+		// if that page comes back empty or fails, so the same page is asked for again.
 		pageNum++;
 		tv_load_more.setText("加载中...");
 		pb_load_progress.setVisibility(View.GONE);
@@ -175,6 +175,8 @@ public class Points_ProductList_Activity extends BaseActivity implements AbsList
 												new TypeToken<List<Points_ProductList_bean>>() {
 												}.getType());
 								if (listTemp.size() > 0) {
+									rel_meishuju.setVisibility(View.GONE);
+									listView_quznzi.setVisibility(View.VISIBLE);
 									if (date_adapter == null) {
 										date_adapter = new List_dateAdapter();
 										listdata = listTemp;
@@ -206,12 +208,13 @@ public class Points_ProductList_Activity extends BaseActivity implements AbsList
 									}
 								} else {
 									// An empty first page means the shop has no products, so the
-									// empty-state view replaces the list. An empty later page only
-									// marks the end in the footer.
+									// empty-state view replaces the list. An empty later page steps
+									// pageNum back and marks the end in the footer.
 									if (pageNum==1) {
 										rel_meishuju.setVisibility(View.VISIBLE);
 										listView_quznzi.setVisibility(View.GONE);
 									}else {
+										pageNum--;
 										rel_meishuju.setVisibility(View.GONE);
 										listView_quznzi.setVisibility(View.VISIBLE);
 										tv_load_more.setText("没有更多数据");
@@ -231,10 +234,12 @@ public class Points_ProductList_Activity extends BaseActivity implements AbsList
 					}
 
 					// Network failures are dropped silently, and the footer keeps its loading
-					// text.
+					// text; a failed load-more steps pageNum back.
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (!isRefresh) {
+							pageNum--;
+						}
 					}
 				});
 

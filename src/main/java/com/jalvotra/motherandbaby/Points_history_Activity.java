@@ -159,6 +159,8 @@ public class Points_history_Activity extends BaseActivity implements AbsListView
 						
 						
 						if (listTemp.size() > 0) {
+							rel_meishuju.setVisibility(View.GONE);
+							listView_quznzi.setVisibility(View.VISIBLE);
 							//第一次刷新数据  当前listdata无数据 ，所以 adapter也为null
 							if (date_adapter == null) {
 								date_adapter = new List_dateAdapter();
@@ -194,6 +196,7 @@ public class Points_history_Activity extends BaseActivity implements AbsListView
 								listView_quznzi.setVisibility(View.GONE);
 							}else
 							{
+								pageNum--;
 								rel_meishuju.setVisibility(View.GONE);
 								listView_quznzi.setVisibility(View.VISIBLE);
 								tv_load_more.setText("没有更多数据");  
@@ -212,7 +215,9 @@ public class Points_history_Activity extends BaseActivity implements AbsListView
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if (!isRefresh) {
+					pageNum--;
+				}
 			}
 		});
 	}

@@ -6,17 +6,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.bean.Points_product_details;
 import com.mrwujay.cascade.activity.ChooseArear;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PointsTest extends AppTestBase {
+
+    /** Serves rows for c/a, failing on the network while down[0] is set. */
+    private boolean[] serve(String c, String a, List<JsonElement> rows) {
+        boolean[] down = {false};
+        backend.register(c, a, r -> {
+            if (down[0]) throw new RuntimeException("network down");
+            return r.page(rows);
+        });
+        return down;
+    }
+
+    /**
+     * Below a first page of ten, a load-more at the footer fails on the network, the next finds no more
+     * rows, and once more rows are there the next brings them.
+     */
+    private void pageAfterFailure(AbsListView.OnScrollListener screen, ListView list, boolean[] down, List<JsonElement> rows, List<JsonElement> more) {
+        for (int step = 0; step < 3; step++) {
+            down[0] = step == 0;
+            if (step == 2) rows.addAll(more);
+            screen.onScroll(list, 1, 10, 11);
+            screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            settle();
+        }
+        loaded(list, 11 + more.size());
+    }
 
     @Test
     public void productsPagedDetailsAndExchange() {
@@ -83,5 +117,41 @@ public class PointsTest extends AppTestBase {
         waitForToast("积分不足");
         assertEquals("120", backend.user("1").get("point").getAsString());
         assertFalse(backend.db().has("orders"));
+    }
+
+    @Test
+    public void emptyShopScrolledThenStocked() {
+        Dapplication.userId = "1";
+        JsonArray products = backend.db().getAsJsonArray("products");
+        backend.db().add("products", new JsonArray());
+        ActivityController<Points_ProductList_Activity> c = Robolectric.buildActivity(Points_ProductList_Activity.class).setup();
+        Points_ProductList_Activity shop = c.get();
+        ListView list = shop.findViewById(R.id.listView_quznzi);
+        waitFor(() -> shop.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
+        shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        List<JsonElement> rows = new ArrayList<>(products.asList().subList(0, 10));
+        boolean[] down = serve("product", "filter", rows);
+        c.pause().resume();
+        loaded(list, 11);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        pageAfterFailure(shop, list, down, rows, products.asList().subList(10, 12));
+    }
+
+    @Test
+    public void historyShownAfterEmptyAndFailedPageAskedAgain() {
+        Dapplication.userId = "1";
+        ActivityController<Points_history_Activity> c = Robolectric.buildActivity(Points_history_Activity.class).setup();
+        Points_history_Activity history = c.get();
+        waitFor(() -> history.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
+        List<JsonElement> orders = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            orders.add(JsonParser.parseString("{\"name\": \"婴儿湿巾\", \"point\": \"50\", \"pcode\": \"P001\", \"regtime\": \"1700000000\"}"));
+        }
+        List<JsonElement> rows = new ArrayList<>(orders.subList(0, 10));
+        boolean[] down = serve("order", "plist", rows);
+        c.pause().resume();
+        ListView list = loaded(history.findViewById(R.id.listView_quznzi), 11);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        pageAfterFailure(history, list, down, rows, orders.subList(10, 12));
     }
 }
