@@ -126,8 +126,8 @@ public class Home_huodongActivity extends BaseActivity implements OnScrollListen
 	}
 
 	private void loadMoreData() {
-		// pageNum is advanced before the request is sent. The request carries the new page, and a
-		// later refresh resets it to 1.
+		// pageNum is advanced before the request is sent. The request carries the new page; it
+		// steps back if that page fails or comes back empty, and a later refresh resets it to 1.
 		pageNum++;
 		tv_load_more.setText("加载中...");
 		pb_load_progress.setVisibility(View.GONE);
@@ -187,6 +187,8 @@ public class Home_huodongActivity extends BaseActivity implements OnScrollListen
 						}.getType());
 						// An empty array sends the code to the no-data branch, not to the adapter.
 						if (listTemp.size() > 0) {
+							rel_meishuju.setVisibility(View.GONE);
+							listView_quznzi.setVisibility(View.VISIBLE);
 							// The first non-empty response creates the adapter and takes listTemp
 							// as the backing list. The adapter reads the outer listdata field, so
 							// reassigning that field replaces what it shows.
@@ -216,11 +218,13 @@ public class Home_huodongActivity extends BaseActivity implements OnScrollListen
 							}
 						} else {
 							// An empty first page swaps the list for the no-data view. An empty
-							// later page keeps the list and only marks the footer as finished.
+							// later page keeps the list, steps pageNum back and marks the footer as
+							// finished.
 							if (pageNum == 1) {
 								rel_meishuju.setVisibility(View.VISIBLE);
 								listView_quznzi.setVisibility(View.GONE);
 							} else {
+								pageNum--;
 								rel_meishuju.setVisibility(View.GONE);
 								listView_quznzi.setVisibility(View.VISIBLE);
 								tv_load_more.setText("没有更多数据");
@@ -238,9 +242,12 @@ public class Home_huodongActivity extends BaseActivity implements OnScrollListen
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// On network failure only the dialog is closed. pageNum has already been advanced
-				// and is not rolled back.
+				// On network failure the dialog is closed, and a load-more steps pageNum back so
+				// the same page is asked for again.
 				dialog.dismiss();
+				if (!isRefresh) {
+					pageNum--;
+				}
 			
 			}
 		});}

@@ -146,7 +146,9 @@ public class YunqiChanjianActivity extends BaseActivity implements AbsListView.O
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		/* 根据lastItem的值与adapter中item的数目相比较得到的结果即可判断是否滑动到底部 */
-		adapter = new ProductAdapter1();
+		if (adapter == null) {
+			adapter = new ProductAdapter1();
+		}
 		if (lastItem == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			tv_load_more.setText("没有更多数据");
@@ -273,7 +275,7 @@ public class YunqiChanjianActivity extends BaseActivity implements AbsListView.O
 
 	}
 
-	private void checkItem(String id, String zhou) {
+	private void checkItem(String id, String zhou, final Chanjian_Info item) {
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);
@@ -299,6 +301,8 @@ public class YunqiChanjianActivity extends BaseActivity implements AbsListView.O
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						item.setIs_book(TextUtils.equals("0", item.getIs_book()) ? "1" : "0");
+						adapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -342,6 +346,8 @@ public class YunqiChanjianActivity extends BaseActivity implements AbsListView.O
 			final Chanjian_Info item = (Chanjian_Info) getItem(position);
 			if (!item.getZhongdian().isEmpty()) {
 				holder.tv_title.setText(item.getZhongdian());
+			} else {
+				holder.tv_title.setText("");
 			}
 			holder.tv_week_num.setText("怀孕第" + item.getHuaiyunzhou() + "周");
 			holder.tv_huaiyun_num.setText(item.getTitle());
@@ -371,7 +377,7 @@ public class YunqiChanjianActivity extends BaseActivity implements AbsListView.O
 
 				@Override
 				public void onClick(View v) {
-					checkItem(item.getId(), item.getHuaiyunzhou());
+					checkItem(item.getId(), item.getHuaiyunzhou(), item);
 					if (TextUtils.equals("0", item.getIs_book())) {
 						item.setIs_book("1");
 					} else {

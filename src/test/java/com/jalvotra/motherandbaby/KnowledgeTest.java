@@ -11,15 +11,22 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 public class KnowledgeTest extends AppTestBase {
 
@@ -53,6 +60,21 @@ public class KnowledgeTest extends AppTestBase {
         assertEquals(WebView_Details.class.getName(), next.getComponent().getClassName());
         assertEquals("活动详情", next.getStringExtra("data"));
         assertEquals(backend.url() + "/page/activity11", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void eventsShownAfterEmptyAndFailedPageAskedAgain() {
+        JsonArray events = backend.db().getAsJsonArray("activities");
+        backend.db().add("activities", new JsonArray());
+        ActivityController<Home_huodongActivity> c = Robolectric.buildActivity(Home_huodongActivity.class).setup();
+        Home_huodongActivity h = c.get();
+        waitFor(() -> h.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
+        List<JsonElement> rows = new ArrayList<>(events.asList().subList(0, 10));
+        boolean[] down = PointsTest.serve(this, "activity", "plist", rows);
+        c.pause().resume();
+        ListView lv = loaded(h.findViewById(R.id.listView_quznzi), 11);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        PointsTest.pageAfterFailure(this, h, lv, down, rows, events.asList().subList(10, 11));
     }
 
     @Test
@@ -107,6 +129,25 @@ public class KnowledgeTest extends AppTestBase {
         assertEquals(backend.url() + "/page/chanjian5", next.getStringExtra("show_url"));
         Chanjian_ZhiNanActivity guide = follow(next);
         assertEquals(backend.url() + "/page/chanjian5", web(guide));
+    }
+
+    @Test
+    public void prenatalBookingFailedShowsUnbooked() {
+        Dapplication.userId = "1";
+        backend.user("1").addProperty("due_date", LocalDate.now().plusDays(280).toString());
+        backend.db().getAsJsonArray("prenatal_checks").get(1).getAsJsonObject().addProperty("zhongdian", "");
+        backend.register("prenatal_examination", "book", r -> {
+            throw new RuntimeException("network down");
+        });
+        YunqiChanjianActivity y = start(YunqiChanjianActivity.class);
+        ListView lv = list(y, R.id.listView_yunqi_chanjian);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10 && lv.getChildCount() > 0);
+        y.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // looked through the checks
+        lv.getChildAt(0).findViewById(R.id.check_box).performClick();
+        settle();
+        assertFalse(((CheckBox) lv.getChildAt(0).findViewById(R.id.check_box)).isChecked());
+        // the second check has no key points: bound in a row that showed the first one's
+        assertEquals("", text(lv.getAdapter().getView(1, row(lv, 0), lv), R.id.tv_title));
     }
 
     @Test

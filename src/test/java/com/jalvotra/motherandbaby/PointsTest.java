@@ -27,10 +27,10 @@ import java.util.List;
 
 public class PointsTest extends AppTestBase {
 
-    /** Serves rows for c/a, failing on the network while down[0] is set. */
-    private boolean[] serve(String c, String a, List<JsonElement> rows) {
+    /** Serves rows for c/a on t's stand-in, failing on the network while down[0] is set. */
+    static boolean[] serve(AppTestBase t, String c, String a, List<JsonElement> rows) {
         boolean[] down = {false};
-        backend.register(c, a, r -> {
+        t.backend.register(c, a, r -> {
             if (down[0]) throw new RuntimeException("network down");
             return r.page(rows);
         });
@@ -41,15 +41,16 @@ public class PointsTest extends AppTestBase {
      * Below a first page of ten, a load-more at the footer fails on the network, the next finds no more
      * rows, and once more rows are there the next brings them.
      */
-    private void pageAfterFailure(AbsListView.OnScrollListener screen, ListView list, boolean[] down, List<JsonElement> rows, List<JsonElement> more) {
+    static void pageAfterFailure(AppTestBase t, AbsListView.OnScrollListener screen, ListView list, boolean[] down,
+                                 List<JsonElement> rows, List<JsonElement> more) {
         for (int step = 0; step < 3; step++) {
             down[0] = step == 0;
             if (step == 2) rows.addAll(more);
             screen.onScroll(list, 1, 10, 11);
             screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            settle();
+            t.settle();
         }
-        loaded(list, 11 + more.size());
+        t.loaded(list, 11 + more.size());
     }
 
     @Test
@@ -130,11 +131,11 @@ public class PointsTest extends AppTestBase {
         waitFor(() -> shop.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
         shop.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         List<JsonElement> rows = new ArrayList<>(products.asList().subList(0, 10));
-        boolean[] down = serve("product", "filter", rows);
+        boolean[] down = serve(this, "product", "filter", rows);
         c.pause().resume();
         loaded(list, 11);
         assertEquals(View.VISIBLE, list.getVisibility());
-        pageAfterFailure(shop, list, down, rows, products.asList().subList(10, 12));
+        pageAfterFailure(this, shop, list, down, rows, products.asList().subList(10, 12));
     }
 
     @Test
@@ -148,10 +149,10 @@ public class PointsTest extends AppTestBase {
             orders.add(JsonParser.parseString("{\"name\": \"婴儿湿巾\", \"point\": \"50\", \"pcode\": \"P001\", \"regtime\": \"1700000000\"}"));
         }
         List<JsonElement> rows = new ArrayList<>(orders.subList(0, 10));
-        boolean[] down = serve("order", "plist", rows);
+        boolean[] down = serve(this, "order", "plist", rows);
         c.pause().resume();
         ListView list = loaded(history.findViewById(R.id.listView_quznzi), 11);
         assertEquals(View.VISIBLE, list.getVisibility());
-        pageAfterFailure(history, list, down, rows, orders.subList(10, 12));
+        pageAfterFailure(this, history, list, down, rows, orders.subList(10, 12));
     }
 }
