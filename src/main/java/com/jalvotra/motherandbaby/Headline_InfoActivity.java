@@ -105,6 +105,7 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 		});
 	}
 	 private int lastItem;
+	private boolean loading;
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// Index of the last visible row, e.g. first 4 with 6 visible gives 9.
@@ -113,9 +114,9 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Every return to the idle state asks for the next page, whatever the scroll position;
-		// lastItem is recorded but not checked here.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+		// A return to the idle state asks for the next page only when the last row is visible (the
+		// list has no footer) and no page is on its way.
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == adapter.getCount() - 1 && !loading) {
 			loadMoreData();
 		}
 
@@ -124,6 +125,7 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 	 * 加载更多数据
 	 */
 	private void loadMoreData() {
+		loading = true;
 		// The request is started from a worker thread; xUtils delivers its callbacks on the main
 		// thread, where the views below are updated.
 		new Thread(){
@@ -225,6 +227,7 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				try {
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode") == 0) {
@@ -257,6 +260,7 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				loading = false;
 				LogUtils.d("网络异常");
 			}
 		});
@@ -304,9 +308,9 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 			}
 			HeadLine item = (HeadLine) getItem(position);
 			// Rows pick a layout by picture count: one or two pictures use the single-image row
-			// (lin_type2), three or more use the three-image row (lin_type1), and none falls
-			// through to the single-image row with no image loaded.
-			if(item.getPic_arr().size() >= 1 && item.getPic_arr().size() < 3){
+			// (lin_type2), three or more use the three-image row (lin_type1), and none (or no list)
+			// falls through to the single-image row showing the placeholder.
+			if(item.getPic_arr() != null && item.getPic_arr().size() >= 1 && item.getPic_arr().size() < 3){
 				holder.lin_type1.setVisibility(View.GONE);
 				holder.lin_type2.setVisibility(View.VISIBLE);
 				holder.type2_tv_comment.setText(item.getCommentnum()+"人跟帖");
@@ -317,7 +321,7 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 				config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
 				config.setLoadingDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
 				bit.display(holder.type2_iv_image1, item.getPic_arr().get(0), config);	
-			}else if(item.getPic_arr().size() >= 3){
+			}else if(item.getPic_arr() != null && item.getPic_arr().size() >= 3){
 				holder.lin_type1.setVisibility(View.VISIBLE);
 				holder.lin_type2.setVisibility(View.GONE);
 				holder.type1_tv_comment.setText(item.getCommentnum()+"人跟帖");
@@ -341,6 +345,7 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 				config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
 				config.setLoadingDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
 				item.getPic_arr();
+				bit.display(holder.type2_iv_image1, null, config);
 			}
 			return convertView;
 		}

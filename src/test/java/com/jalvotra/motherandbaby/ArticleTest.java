@@ -2,18 +2,21 @@ package com.jalvotra.motherandbaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
@@ -160,14 +163,48 @@ public class ArticleTest extends AppTestBase {
         Headline_InfoActivity s = start(Headline_InfoActivity.class, new Intent().putExtra("keyword", "孕"));
         ListView lv = list(s, R.id.listView_woman_headline);
         waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10);
+        s.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // stopped near the top
+        settle();
+        assertEquals(10, lv.getCount());
+        lv.setSelection(9); // the last row, where the user stops twice before the reply
+        shadowOf(Looper.getMainLooper()).idle();
+        s.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         s.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> lv.getCount() == 11);
+        settle();
+        assertEquals(11, lv.getCount());
         assertEquals(View.GONE, s.findViewById(R.id.rel_meishuju).getVisibility());
         lv.performItemClick(row(lv, 10), 10, 10);
         assertEquals("11", waitForStarted(s).getStringExtra("pcode"));
 
         Headline_InfoActivity none = start(Headline_InfoActivity.class, new Intent().putExtra("keyword", "不存在的词"));
         waitFor(() -> none.findViewById(R.id.rel_meishuju).getVisibility() == View.VISIBLE);
+    }
+
+    /** Binds position pos into the row view that showed position shown's picture: that picture goes. */
+    private void rebindDropsPicture(ListView lv, int shown, int pos) {
+        View row = row(lv, shown);
+        ImageView pic = row.findViewById(R.id.type2_iv_image1);
+        Drawable loading = pic.getDrawable();
+        waitFor(() -> pic.getDrawable() != loading);
+        Drawable picture = pic.getDrawable();
+        lv.getAdapter().getView(pos, row, lv);
+        settle();
+        assertNotSame(picture, pic.getDrawable());
+    }
+
+    @Test
+    public void articleRowsWithoutPictures() {
+        backend.db().getAsJsonArray("articles").get(3).getAsJsonObject().remove("pic_arr"); // article 4: no list at all
+        Intent intent = new Intent().putExtra("data_title", "孕期营养").putExtra("cat_id", "42");
+        ListView category = list(start(WomanHeadlineActivity.class, intent), R.id.listView_woman_headline);
+        waitFor(() -> category.getCount() == 4);
+        rebindDropsPicture(category, 1, 2); // article 2 has one picture, article 3 an empty list
+        rebindDropsPicture(category, 1, 3);
+        ListView found = list(start(Headline_InfoActivity.class, new Intent().putExtra("keyword", "孕期营养")), R.id.listView_woman_headline);
+        waitFor(() -> found.getAdapter() != null && found.getCount() == 4);
+        rebindDropsPicture(found, 1, 2);
+        rebindDropsPicture(found, 1, 3);
     }
 
     @Test

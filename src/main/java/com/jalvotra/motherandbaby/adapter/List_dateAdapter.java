@@ -90,8 +90,8 @@ public class List_dateAdapter extends BaseAdapter {
 		}
 		HeadLine item = (HeadLine) getItem(position);
 
-		// The size is read before the null checks below, so a null picture list throws here.
-		if (item.getPic_arr().size() >= 1 && item.getPic_arr().size() < 3) {
+		// A null or empty picture list falls to the last branch, which shows the placeholder.
+		if (item.getPic_arr() != null && item.getPic_arr().size() >= 1 && item.getPic_arr().size() < 3) {
 			holder.lin_type1.setVisibility(View.GONE);
 			holder.lin_type2.setVisibility(View.VISIBLE);
 			holder.type2_tv_comment.setText(item.getCommentnum() + "人跟帖");
@@ -109,7 +109,7 @@ public class List_dateAdapter extends BaseAdapter {
 						config);
 			}
 
-		} else if (item.getPic_arr().size() >= 3) {
+		} else if (item.getPic_arr() != null && item.getPic_arr().size() >= 3) {
 			holder.lin_type1.setVisibility(View.VISIBLE);
 			holder.lin_type2.setVisibility(View.GONE);
 			holder.type1_tv_comment.setText(item.getCommentnum() + "人跟帖");
@@ -143,6 +143,7 @@ public class List_dateAdapter extends BaseAdapter {
 					R.drawable.zhanweitu2));
 			config.setLoadingDrawable(mContext.getResources().getDrawable(
 					R.drawable.zhanweitu2));
+			bit.display(holder.type2_iv_image1, null, config);
 		}
 		return convertView;
 	}
