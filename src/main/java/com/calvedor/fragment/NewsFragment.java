@@ -84,6 +84,9 @@ public class NewsFragment extends Fragment implements ReWebChomeClient.OpenFileC
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/td_muying/?m=appface&c=yingyangjianyi&a=plist", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getView() == null) {
+                    return;
+                }
                 try {
                     JSONObject jobj = new JSONObject(responseInfo.result);
                     if (jobj.optInt("rcode") == 0) {

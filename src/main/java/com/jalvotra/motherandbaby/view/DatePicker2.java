@@ -33,11 +33,11 @@ public class DatePicker2 extends PopupWindow{
     
     private int selectDay;
     private String selectTime;
-    private int selectHour,selectYear;
+    private int selectHour,selectYear,selectMonth;
     private int selectMinute;
     private Context ctx;
     
-    private int currentDay,currentHour,currentMinute,currentYear;
+    private int currentDay,currentHour,currentMinute,currentYear,currentMonth;
     
     private Calendar calendar;
 
@@ -63,6 +63,7 @@ public class DatePicker2 extends PopupWindow{
         selectMinute = currentMinute = calendar.get(Calendar.MINUTE);
         selectHour = currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         selectYear = currentYear = calendar.get(Calendar.YEAR);
+        selectMonth = currentMonth = calendar.get(Calendar.MONTH)+1;
         // Minutes are zero-padded but hours are not; 9:05 gives "9:05".
         selectTime = new StringBuilder().append(currentHour).append(":").append(currentMinute<10?"0"+currentMinute:currentMinute).toString();
 
@@ -103,9 +104,8 @@ public class DatePicker2 extends PopupWindow{
 				dismiss();
 				return;
 			}
-			// Only the day of month is compared, so the same day number in another month or year
-			// is also treated as today.
-			if (selectDay == currentDay) {
+			// Year, month and day are compared, so only today itself refuses a past time.
+			if (selectYear == currentYear && selectMonth == currentMonth && selectDay == currentDay) {
 				if (selectHour<currentHour) {
 					// The literal 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(ctx, "不能选择过去的时间\n        请重新选择", 0).show();
@@ -128,10 +128,12 @@ public class DatePicker2 extends PopupWindow{
 		@Override
 		public void onChange(int year, int month, int day,int day_of_week) {
 			selectDay = day;
+			selectYear = year;
+			selectMonth = month;
 			selectDate = new StringBuilder().append(year).append("-").append(month).append("-").append(day).toString();
 			// When today is chosen and the time lies in the past, the time wheel is pushed back to
 			// a limit.
-			if (selectDay == currentDay) {
+			if (selectYear == currentYear && selectMonth == currentMonth && selectDay == currentDay) {
 				if (selectHour<currentHour) {
 					tp_test.limit_hour();
 				}else if (selectHour==currentHour && selectMinute<currentMinute) {
@@ -149,7 +151,7 @@ public class DatePicker2 extends PopupWindow{
 			selectTime = new StringBuilder().append(hour).append(":").append(min<10?"0"+min:min).toString();
 			selectHour = hour;
 			selectMinute = min;
-			if (selectDay == currentDay) {
+			if (selectYear == currentYear && selectMonth == currentMonth && selectDay == currentDay) {
 				if (selectHour<currentHour) {
 					tp_test.limit_hour();
 				}else if (selectHour==currentHour && selectMinute<currentMinute) {
