@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +42,17 @@ public class ToolsTest extends AppTestBase {
 
     private String selected(View tab) {
         return text(tab, R.id.tv_selected);
+    }
+
+    /** Scrolls to pos, where the user stops twice before the reply: the next page comes once, count rows in all. */
+    private void stopTwiceAt(ListView list, int pos, AbsListView.OnScrollListener screen, int count) {
+        list.setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        loaded(list, count);
+        settle();
+        assertEquals(count, list.getAdapter().getCount());
     }
 
     @Test
@@ -63,6 +81,19 @@ public class ToolsTest extends AppTestBase {
     }
 
     @Test
+    public void bagTabsKeptWhenRotated() {
+        Dapplication.userId = "1";
+        ActivityController<My_AwaitPackgeActivity> c = Robolectric.buildActivity(My_AwaitPackgeActivity.class).setup();
+        click(c.get(), R.id.ll_quanzi2);
+        c.recreate();
+        My_AwaitPackgeActivity bag = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, bag.getSupportFragmentManager().getFragments().size());
+        assertTrue(bag.findViewById(R.id.ll_quanzi2).isSelected());
+        assertTrue(bag.getSupportFragmentManager().findFragmentByTag("mom").isHidden());
+    }
+
+    @Test
     public void namesMadeWithSurname() {
         MakeNameActivity form = start(MakeNameActivity.class);
         type(form, R.id.et_surname, "王");
@@ -78,6 +109,8 @@ public class ToolsTest extends AppTestBase {
         assertEquals(15, list.getAdapter().getCount());
         assertEquals("王雨欣", text(names, R.id.tv_name));
         assertEquals("润物无声，欣欣向荣", text(names, R.id.tv_mean));
+        stopTwiceAt(list, 14, names, 20); // the last name
+        assertEquals("王诗怡", rowText(list, 15, R.id.tv_name)); // page 2, not page 1 again
     }
 
     @Test
@@ -104,6 +137,57 @@ public class ToolsTest extends AppTestBase {
         Taidong_RecordActivity record = follow(waitForStarted(counter));
         waitFor(() -> ((ListView) record.findViewById(R.id.listView_comment)).getAdapter() != null);
         assertEquals("2次", text(record, R.id.tv_number));
+    }
+
+    @Test
+    public void fetalCountFailureToldAndLeavingEndsTheHour() {
+        Dapplication.userId = "1";
+        int[] posts = {0};
+        backend.register("fetal_movement", "pub", r -> {
+            posts[0]++;
+            throw new RuntimeException("network down");
+        });
+        ActivityController<MyNumTainumActivity> c = Robolectric.buildActivity(MyNumTainumActivity.class).setup();
+        MyNumTainumActivity counter = c.get();
+        click(counter, R.id.rel_start);
+        click(counter, R.id.iv_ceter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        waitForToast("网络异常");
+        click(counter, R.id.tv_hour); // the next hour
+        click(counter, R.id.img_left);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(counter::isFinishing);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        settle();
+        assertEquals(1, posts[0]);
+    }
+
+    @Test
+    public void fetalRecordsScrolledBeforeTheirPageAndPagedOnce() {
+        Dapplication.userId = "1";
+        JsonArray records = new JsonArray();
+        for (int i = 0; i < 31; i++) {
+            JsonObject rec = new JsonObject();
+            rec.addProperty("uid", "1");
+            rec.addProperty("number", String.valueOf(i));
+            rec.addProperty("regtime", "1700000000");
+            records.add(rec);
+        }
+        boolean[] down = {true};
+        backend.register("fetal_movement", "mylist", r -> {
+            if (down[0]) throw new RuntimeException("network down");
+            return r.page(records.asList());
+        });
+        Taidong_RecordActivity record = start(Taidong_RecordActivity.class);
+        ListView list = record.findViewById(R.id.listView_comment);
+        settle();
+        record.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // no page yet
+        down[0] = false;
+        record.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        loaded(list, 31); // a page of 30 and the footer
+        stopTwiceAt(list, 30, record, 32); // the footer
     }
 
     @Test
