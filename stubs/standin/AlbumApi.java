@@ -23,10 +23,10 @@ public class AlbumApi {
         return withCover(Posts.list(r, "album", p -> UserApi.str(p, "uid").equals(r.uid())));
     }
 
-    /** A video or voice entry without pictures gets a cover picture, the one the app shows and taps to play it. */
+    /** A video or voice entry with an empty picture list gets a cover picture, the one the app shows and taps to play it. */
     static List<JsonObject> withCover(List<JsonObject> rows) {
         for (JsonObject p : rows) {
-            if (p.getAsJsonArray("pic_arr").isEmpty() && !UserApi.str(p, "url").isEmpty()) {
+            if (p.has("pic_arr") && p.getAsJsonArray("pic_arr").isEmpty() && !UserApi.str(p, "url").isEmpty()) {
                 p.getAsJsonArray("pic_arr").add(UserApi.str(p, "video").isEmpty() ? "/img/audio_cover.png" : "/img/video_cover.png");
             }
         }

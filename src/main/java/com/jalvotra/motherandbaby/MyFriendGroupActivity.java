@@ -72,6 +72,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
     private int statusBarHeight;
     private int currentPosition;
     private int lastItem;
+    private boolean loading;
     private RelativeLayout rel_meishuju,rel_title;
     private InputMethodManager inputManager;
     private  Friend_Group_Adapter adapter_info;
@@ -223,12 +224,14 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        if (scrollState == SCROLL_STATE_IDLE) {
+        // 停在底部加载视图时加载下一页
+        if (scrollState == SCROLL_STATE_IDLE && lastItem > friend_group__list0.size() && !loading) {
             loadMoreData();
         }
     }
 
     private void loadMoreData() {
+        loading = true;
         new Thread(){
             @Override
             public void run() {
@@ -246,7 +249,6 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         @Override
         public void onReceive(Context context, Intent intent) {
             getlist_Fresh_Friend_Group();
-            position = currentPosition;
             articleEdit.setFocusable(false);
             articleEdit.setFocusableInTouchMode(false);
         }
@@ -364,6 +366,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         HttpUtils util = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", Dapplication.userId);
+        params.addBodyParameter("num","5");
         util.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=friend&a=friend_album"
                 , params, new RequestCallBack<String>() {
                     @Override
@@ -381,6 +384,11 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
                                 List<Friend_Group_Info> product_list10 = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
                                 }.getType());
                                 friend_group__list0.addAll(product_list10);
+                                page=2;
+                                if (adapter_info == null) {
+                                    adapter_info = new Friend_Group_Adapter(MyFriendGroupActivity.this, aHandler, friend_group__list0);
+                                    listView_friend.setAdapter(adapter_info);
+                                }
                                 adapter_info.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -412,6 +420,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
                 , params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        loading = false;
                         try {
                             JSONObject jobj = new JSONObject(responseInfo.result);
                             if (jobj.optInt("rcode") == 0) {
@@ -443,6 +452,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        loading = false;
                     }
                 });
 
@@ -517,6 +527,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
                     articleReplyBox.setVisibility(View.VISIBLE);
                     setReplyEditFocusable();
                     currentPosition = msg.getData().getInt("position");
+                    position = currentPosition;
                     tHandler.sendEmptyMessageDelayed(0, 500);
                     break;
             }

@@ -74,6 +74,7 @@ private TextView tv_load_more;
 	
 	private ProgressBar pb_load_progress;
 	private int lastItem;
+	private boolean loading;
 	List<Picture_list> info=new ArrayList<Picture_list>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,8 @@ private TextView tv_load_more;
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState== SCROLL_STATE_IDLE) {
+		// 停在底部加载视图时加载下一页
+		if (scrollState== SCROLL_STATE_IDLE && lastItem>info.size() && !loading) {
 			loadMoreData();
 		}
 	}
@@ -203,6 +205,7 @@ private TextView tv_load_more;
 	 * 加载更多列表数据
 	 */
 	private void loadMoreData() {
+		loading = true;
 		new Thread(){
 			public void run() {
 				getMoreDate();
@@ -329,7 +332,7 @@ private TextView tv_load_more;
 		        int mYear = c.get(Calendar.YEAR); //获取当前年份
 		        int mMonth = c.get(Calendar.MONTH);//获取当前月份
 		        int mDay = c.get(Calendar.DAY_OF_MONTH);
-				if (!new StringBuilder(String.valueOf(mMonth+1)).toString().equals(item.getMonth())||!new StringBuilder(String.valueOf(mDay)).toString().equals(item.getDay())) {
+				if (!new StringBuilder(String.valueOf(mMonth+1)).toString().equals(item.getMonth())||!new StringBuilder(String.valueOf(mDay)).toString().equals(item.getDay())||!String.valueOf(mYear).equals(new SimpleDateFormat("yyyy").format(new Date(l*1000)))) {
 					holder.tv_day.setText(item.getDay());
 					holder.tv_mouth.setText(item.getMonth());
 					holder.tv_mouth.setVisibility(View.VISIBLE);
@@ -357,6 +360,7 @@ private TextView tv_load_more;
 				}
 			
                  holder.tv_num.setText("共"+item.getPic_arr().size()+"张");
+                 holder.tv_num.setVisibility(View.VISIBLE);
                  holder.iv_pic13 =(ImageView) convertView.findViewById(R.id.iv_pic13);
                  if (item.getPic_arr().size()==1) {
                  	 holder.lin_type2.setVisibility(View.GONE);
@@ -381,6 +385,7 @@ private TextView tv_load_more;
                  	bit.display(holder.iv_pic11,item.getPic_arr().get(0),config);
                  	bit.display(holder.iv_pic22, item.getPic_arr().get(1),config);
                   }else if(item.getPic_arr().size()==3){
+                 	 holder.lin_type2.setVisibility(View.GONE);
                  	 holder.lin_type3.setVisibility(View.VISIBLE);
                  	 holder.lin_type4.setVisibility(View.GONE);
                  	 holder.rl_video.setVisibility(View.GONE);
@@ -605,7 +610,7 @@ private TextView tv_load_more;
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("pcode", pcode);
-		util.send(HttpMethod.POST, "http://album-api.example/td_muying/?m=appface&c=album&a=del", params, new RequestCallBack<String>() {
+		util.send(HttpMethod.POST, "https://album-api.example/td_muying/?m=appface&c=album&a=del", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -644,7 +649,7 @@ private TextView tv_load_more;
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("page", "1");
 		params.addBodyParameter("num", "5");
-		util.send(HttpMethod.POST, "http://album-api.example/td_muying/?m=appface&c=album&a=mylist", params, new RequestCallBack<String>() {
+		util.send(HttpMethod.POST, "https://album-api.example/td_muying/?m=appface&c=album&a=mylist", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -696,9 +701,10 @@ private TextView tv_load_more;
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("num", "5");
 		params.addBodyParameter("page", String.valueOf(page));
-		util.send(HttpMethod.POST, "http://album-api.example/td_muying/?m=appface&c=album&a=mylist", params, new RequestCallBack<String>() {
+		util.send(HttpMethod.POST, "https://album-api.example/td_muying/?m=appface&c=album&a=mylist", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				try {
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode") == 0) {
@@ -726,7 +732,7 @@ private TextView tv_load_more;
 			}
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				
+				loading = false;
 			}
 		});
 	}

@@ -15,12 +15,15 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
+import com.jalvotra.motherandbaby.bean.Friend_Group_Info;
 import com.jalvotra.motherandbaby.fragmnet.CollectArticle_Fragment;
 import com.jalvotra.motherandbaby.fragmnet.CollectTieziFragment;
 import com.jalvotra.motherandbaby.view.PullToRefreshView;
@@ -41,12 +44,51 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import standin.Backend;
+
 /** What the user has made and kept: my posts, my comments, my collections, my album, the friend group. */
 public class MyContentTest extends AppTestBase {
 
     /** Taps the first button (delete) of the swipe menu of row pos. */
     private void swipeDelete(ListView list, int pos) {
         ((ViewGroup) ((ViewGroup) row(list, pos)).getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    /** n copies of record id of collection coll (keyed by id), each under the next id, which is also written to keys. */
+    private void copies(String coll, String id, int n, String... keys) {
+        JsonObject all = backend.db().getAsJsonObject(coll);
+        for (int i = 0; i < n; i++) {
+            JsonObject p = all.getAsJsonObject(id).deepCopy();
+            String next = Backend.nextId(all);
+            for (String k : keys) p.addProperty(k, next);
+            all.add(next, p);
+        }
+    }
+
+    /** The list scrolled to pos and stopped, twice over before any reply: the screen's load-more, if the footer shows, runs once. */
+    private void stopAt(AbsListView.OnScrollListener screen, ListView list, int pos) {
+        list.setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    /** The first page only, stopping mid-list; then the footer brings the next page, once. */
+    private void pagesAtTheFooterOnce(AbsListView.OnScrollListener screen, ListView list, int first, int all) {
+        stopAt(screen, list, 0);
+        assertEquals(first, list.getCount());
+        stopAt(screen, list, first - 1);
+        assertEquals(all, list.getCount());
+    }
+
+    /** The first page was not reachable: the screen starts while the network is down, then it is back. */
+    private <T extends Activity> T startOffline(Class<T> type) {
+        System.setProperty("motherandbaby.server", "http://127.0.0.1:1");
+        T a = start(type);
+        settle();
+        System.setProperty("motherandbaby.server", backend.url());
+        return a;
     }
 
     private MyGroupActivity album() {
@@ -267,5 +309,91 @@ public class MyContentTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("删除失败");
         assertEquals(5, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void albumRowReusedShowsOnlyItsOwnPictures() {
+        JsonObject text = backend.db().getAsJsonObject("album").getAsJsonObject("2");
+        for (String k : new String[]{"audio", "url"}) text.addProperty(k, ""); // words only
+        copies("album", "1", 1, "pcode", "id");
+        backend.db().getAsJsonObject("album").getAsJsonObject("5").getAsJsonArray("pic_arr").add("/img/album_bag.png");
+        Dapplication.userId = "1";
+        MyGroupActivity a = start(MyGroupActivity.class);
+        ListView list = loaded(a.findViewById(R.id.listView_quznzi), 6); // header, 3 pictures, video, words, 2 pictures, footer
+        View reused = list.getAdapter().getView(1, row(list, 4), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.lin_type2).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.lin_type3).getVisibility());
+        reused = list.getAdapter().getView(2, row(list, 3), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_num).getVisibility());
+    }
+
+    @Test
+    public void notTodayInAnotherYear() {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        JsonObject e = backend.db().getAsJsonObject("album").getAsJsonObject("1");
+        e.addProperty("regtime", String.valueOf(lastYear.getTimeInMillis() / 1000));
+        e.addProperty("month", String.valueOf(lastYear.get(Calendar.MONTH) + 1));
+        e.addProperty("day", String.valueOf(lastYear.get(Calendar.DAY_OF_MONTH)));
+        MyGroupActivity a = album();
+        assertEquals(String.valueOf(lastYear.get(Calendar.DAY_OF_MONTH)), rowText(a.findViewById(R.id.listView_quznzi), 3, R.id.tv_day));
+    }
+
+    @Test
+    public void albumAndFriendGroupPageAtTheFooterOnce() {
+        Dapplication.userId = "1";
+        copies("album", "1", 5, "pcode", "id"); // 8 entries
+        MyGroupActivity album = start(MyGroupActivity.class);
+        pagesAtTheFooterOnce(album, loaded(album.findViewById(R.id.listView_quznzi), 7), 7, 10); // header, 5, footer
+        MyFriendGroupActivity a = start(MyFriendGroupActivity.class);
+        ListView list = loaded(a.findViewById(R.id.listView_friend), 7);
+        pagesAtTheFooterOnce(a, list, 7, 10);
+        // pulled to refresh: the first page again, then the second
+        a.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> list.getCount() == 7);
+        stopAt(a, list, 6);
+        waitFor(() -> list.getCount() == 10);
+        assertEquals("1", ((Friend_Group_Info) list.getAdapter().getItem(8)).getPcode());
+    }
+
+    @Test
+    public void friendGroupCommentGoesToTheTappedEntry() {
+        Dapplication.userId = "1";
+        backend.db().add("friends", JsonParser.parseString("[{\"uid\": \"1\", \"fid\": \"2\"}]"));
+        MyFriendGroupActivity a = start(MyFriendGroupActivity.class);
+        ListView list = loaded(a.findViewById(R.id.listView_friend), 6);
+        row(list, 1).findViewById(R.id.tv_comment).performClick(); // 待产包准备好了
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle();
+        row(list, 3).findViewById(R.id.tv_parise).performClick(); // another entry praised meanwhile
+        waitFor(() -> "小美".equals(rowText(list, 3, R.id.tv_name)));
+        type(a, R.id.articleEdit, "准备得真齐全");
+        click(a, R.id.articleBut);
+        waitFor(() -> backend.db().has("album_comment") && backend.db().getAsJsonObject("album_comment").size() == 1);
+        JsonObject c = backend.db().getAsJsonObject("album_comment").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("4", c.get("pcode").getAsString());
+    }
+
+    @Test
+    public void friendGroupRefreshAfterAFailedFirstLoad() {
+        Dapplication.userId = "1";
+        MyFriendGroupActivity a = startOffline(MyFriendGroupActivity.class);
+        a.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView list = loaded(a.findViewById(R.id.listView_friend), 5); // header, my 3 entries, footer
+        assertEquals("宝宝踢我了", rowText(list, 1, R.id.tv_content));
+    }
+
+    @Test
+    public void friendGroupEntryWithoutPicturesInAReusedRow() {
+        Dapplication.userId = "1";
+        backend.db().getAsJsonObject("album").getAsJsonObject("3").remove("pic_arr"); // the video entry, sent without pictures
+        backend.db().getAsJsonObject("album").getAsJsonObject("3").addProperty("url", "");
+        MyFriendGroupActivity a = start(MyFriendGroupActivity.class);
+        ListView list = loaded(a.findViewById(R.id.listView_friend), 5);
+        View reused = list.getAdapter().getView(1, row(list, 3), list); // the two-picture row
+        assertEquals(View.GONE, reused.findViewById(R.id.gridView).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.rel_pic).getVisibility());
     }
 }

@@ -262,6 +262,9 @@ public class Friend_Group_Adapter extends BaseAdapter {
 							}
 						});
 			}
+		} else {
+			holder.rel_pic.setVisibility(View.GONE);
+			holder.gridView.setVisibility(View.GONE);
 		}
 
 		holder.tv_comment.setOnClickListener(new View.OnClickListener() {
