@@ -59,6 +59,7 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 	private ProgressBar pb_load_progress;
 	private TextView tv_load_more;
 	private int lastItem;
+	private boolean loading;
 	private RelativeLayout rel_meishuju;
 	int page = 2;
 	
@@ -175,13 +176,15 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 
 	    @Override
 	    public void onScrollStateChanged(AbsListView view, int scrollState) {
-	        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+	        // 停在底部加载视图时加载下一页
+	        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem >= info.size() && !loading) {
 	            loadMoreData();
 
 	        }
 	    }
 	    
 	    private void loadMoreData() {
+	        loading = true;
 	        new Thread() {
 	            @Override
 	            public void run() {
@@ -263,6 +266,7 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 				params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				loading = false;
 				JSONObject jobj;
 				try {
 					jobj = new JSONObject(arg0.result);
@@ -295,7 +299,7 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-		
+				loading = false;
 			}
 
 			@Override

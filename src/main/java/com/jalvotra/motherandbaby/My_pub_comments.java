@@ -178,11 +178,15 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 		lastItem = firstVisibleItem + visibleItemCount - 1;
 	}
 	private int lastItem;
+	private boolean loading;
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case SCROLL_STATE_IDLE:
-				loadMoreData();// 加载更多
+				// 停在底部加载视图时加载下一页
+				if (lastItem >= info.size() && !loading) {
+					loadMoreData();// 加载更多
+				}
 				break;
 			case SCROLL_STATE_TOUCH_SCROLL:
 				break;
@@ -195,6 +199,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 	}
 
 	private void loadMoreData() {
+		loading = true;
 		// 开启线程加载更多
 		new Thread() {
 			public void run() {
@@ -335,7 +340,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 		util.send(HttpRequest.HttpMethod.POST, "http://api.service.example/td_muying/?m=appface&c=bbs_replay&a=mylist", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-
+				loading = false;
 				try {
 					List<Mycomment> product_list10 = new ArrayList<Mycomment>();
 					JSONObject jobj =new JSONObject(responseInfo.result);
@@ -367,7 +372,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				loading = false;
 			}
 
 			@Override

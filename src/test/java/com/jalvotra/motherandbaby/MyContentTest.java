@@ -312,6 +312,18 @@ public class MyContentTest extends AppTestBase {
     }
 
     @Test
+    public void myPostsAndCommentsPageAtTheFooterOnce() {
+        Dapplication.userId = "2";
+        copies("bbs", "4", 12, "pcode", "id"); // 16 posts
+        My_pub_TieZi posts = start(My_pub_TieZi.class);
+        pagesAtTheFooterOnce(posts, loaded(posts.findViewById(R.id.listView_quznzi), 11), 11, 17);
+        Dapplication.userId = "1";
+        copies("bbs_replay", "2", 11, "id", "code"); // 12 comments
+        My_pub_comments comments = start(My_pub_comments.class);
+        pagesAtTheFooterOnce(comments, loaded(comments.findViewById(R.id.listView_quznzi), 11), 11, 13);
+    }
+
+    @Test
     public void albumRowReusedShowsOnlyItsOwnPictures() {
         JsonObject text = backend.db().getAsJsonObject("album").getAsJsonObject("2");
         for (String k : new String[]{"audio", "url"}) text.addProperty(k, ""); // words only
