@@ -63,21 +63,26 @@ public class Mycollection_Activity extends FragmentActivity implements View.OnCl
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);
 		}
+		// 重建时（如旋转屏幕）沿用恢复的两个页面
+		myTianziFragment = (CollectArticle_Fragment) getSupportFragmentManager().findFragmentByTag("article");
+		collectTieziFragment = (CollectTieziFragment) getSupportFragmentManager().findFragmentByTag("tiezi");
 		if (myTianziFragment == null) {
 			myTianziFragment = new CollectArticle_Fragment();
 		}
 		if (collectTieziFragment==null) {
 			collectTieziFragment=new CollectTieziFragment();
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_content_ask_info, myTianziFragment)
-		.add(R.id.fl_content_ask_info, collectTieziFragment)
+		if (!myTianziFragment.isAdded()) {
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_content_ask_info, myTianziFragment, "article")
+		.add(R.id.fl_content_ask_info, collectTieziFragment, "tiezi")
         .hide(collectTieziFragment)
         .show(myTianziFragment)
         .commit();
+		}
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);
 		}
-		setCurrentSelect(0);
+		setCurrentSelect(myTianziFragment.isHidden() ? 1 : 0);
 		
 	}
 private void setCurrentSelect(int current) {

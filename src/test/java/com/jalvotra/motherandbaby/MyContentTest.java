@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
@@ -31,7 +32,9 @@ import com.king.photo.activity.MainActivity_picture;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -407,5 +410,52 @@ public class MyContentTest extends AppTestBase {
         View reused = list.getAdapter().getView(1, row(list, 3), list); // the two-picture row
         assertEquals(View.GONE, reused.findViewById(R.id.gridView).getVisibility());
         assertEquals(View.GONE, reused.findViewById(R.id.rel_pic).getVisibility());
+    }
+
+    /** The collections screen of user 1, who collected articles 1 to 12 and 13 posts. */
+    private Mycollection_Activity collections() {
+        Dapplication.userId = "1";
+        JsonArray articles = new JsonArray(), posts = new JsonArray();
+        for (int i = 1; i <= 12; i++) articles.add(String.valueOf(i));
+        copies("bbs", "4", 9, "pcode", "id");
+        for (int i = 1; i <= 13; i++) posts.add(JsonParser.parseString("{uid: '1', job: 'bbs', collect: '" + i + "'}"));
+        backend.db().add("article_collects", new JsonObject());
+        backend.db().getAsJsonObject("article_collects").add("1", articles);
+        backend.db().add("collects", posts);
+        return start(Mycollection_Activity.class);
+    }
+
+    @Test
+    public void collectionsPageAtTheFooterOnce() {
+        Mycollection_Activity a = collections();
+        CollectArticle_Fragment articles = (CollectArticle_Fragment) a.getSupportFragmentManager().getFragments().get(0);
+        pagesAtTheFooterOnce(articles, loaded(list(articles, R.id.listView_quznzi), 11), 11, 13);
+        click(a, R.id.ll_quanzi2);
+        CollectTieziFragment posts = (CollectTieziFragment) a.getSupportFragmentManager().getFragments().get(1);
+        pagesAtTheFooterOnce(posts, loaded(list(posts, R.id.listView_quznzi), 11), 11, 14);
+    }
+
+    @Test
+    public void collectedArticleWithoutPictureInAReusedRow() {
+        Mycollection_Activity a = collections();
+        ListView list = loaded(list(a.getSupportFragmentManager().getFragments().get(0), R.id.listView_quznzi), 11);
+        View reused = row(list, 0); // article 12, with a picture
+        waitFor(() -> ((ImageView) reused.findViewById(R.id.iv_pic)).getDrawable() instanceof BitmapDrawable);
+        list.getAdapter().getView(2, reused, list); // article 10, without
+        assertFalse(((ImageView) reused.findViewById(R.id.iv_pic)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void collectionsTurnedKeepTheirTwoTabs() {
+        Dapplication.userId = "1";
+        ActivityController<Mycollection_Activity> c = Robolectric.buildActivity(Mycollection_Activity.class).setup();
+        click(c.get(), R.id.ll_quanzi2);
+        c.recreate();
+        settle();
+        Mycollection_Activity a = c.get();
+        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+        assertTrue(a.getSupportFragmentManager().getFragments().get(0).isHidden());
+        assertFalse(a.getSupportFragmentManager().getFragments().get(1).isHidden());
+        assertTrue(a.findViewById(R.id.ll_quanzi2).isSelected());
     }
 }

@@ -59,6 +59,7 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
     PullToRefreshView mPullToRefreshView;
  	private RelativeLayout rel_meishuju;
 	private int lastItem;
+	private boolean loading;
 	
 	
 	@Override
@@ -166,6 +167,8 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
     			
     				if(item.getPic_arr() !=null && item.getPic_arr().size()>0){
     					bit.display(holder.iv_pic, item.getPic_arr().get(0), config);
+    				}else{
+    					holder.iv_pic.setImageResource(R.drawable.zhanweitu2);
     				}
     				
     			
@@ -192,13 +195,14 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
 			if(adapter == null){
 				adapter = new List_dateAdapter();
 			}
-			if(lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE ){  
+			if(lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE && !loading){  
 			  loadMoreData();
 	        }    
 		}
 		 
 		//加载更多数据
 	    private void loadMoreData() {
+	    	loading = true;
 	    	tv_load_more.setText("没有更多数据");
 	    	pb_load_progress.setVisibility(View.GONE);
 	        new Thread(){
@@ -283,6 +287,7 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
 					new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
+					loading = false;
 					JSONObject jobj;
 					try {
 						jobj = new JSONObject(response.result);
@@ -309,6 +314,7 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
 				}
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					loading = false;
 					LogUtils.d("网络异常");
 				}
 				@Override

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 public class CollectTieziFragment extends Fragment implements AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
 	private ListView listView_quznzi;
 	private int lastItem;
+	private boolean loading;
 	private View moreView;
 	private List_dateAdapter date_adapter;
 	private TextView tv_load_more;
@@ -109,13 +110,14 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
-		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+		// 停在底部加载视图时加载下一页
+		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem>=info.size() && !loading){
 			loadMoreData();
 		}
 	}
 
 	private void loadMoreData() {
-		
+		loading = true;
 		new Thread() {
 
 			@Override
@@ -196,6 +198,7 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				JSONObject jobj;
 				try {
 					jobj = new JSONObject(responseInfo.result);
@@ -230,7 +233,7 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				loading = false;
 			}
 
 			@Override
