@@ -57,6 +57,7 @@ public class MyCommentListActivity extends BaseActivity implements
 	private ProgressBar pb_load_progress;
 
 	private int lastItem;
+	private boolean loading;
 
 	private View moreView;
 
@@ -131,7 +132,7 @@ public class MyCommentListActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (lastItem == adapter_info.getCount()
-				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
 			loadMoreData();
 
 		}
@@ -139,6 +140,7 @@ public class MyCommentListActivity extends BaseActivity implements
 	}
 
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 
@@ -222,6 +224,7 @@ public class MyCommentListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid",Dapplication.userId);
 		params.addBodyParameter("id",id);
+		params.addBodyParameter("num","10");
 		util.send(HttpRequest.HttpMethod.POST,
 				"http://app-server.example/td_muying/?m=appface&c=article_comment&a=plist", params,
 				new RequestCallBack<String>() {
@@ -232,11 +235,10 @@ public class MyCommentListActivity extends BaseActivity implements
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
-							if (comment_list0.size()>0) {
-								comment_list0.clear();
-							}
 							if (jobj.optInt("rcode") == 0) {
-								
+								if (comment_list0.size()>0) {
+									comment_list0.clear();
+								}
 								JSONArray data = jobj.optJSONArray("data");
 								List<Comment_List> product_list10 = new Gson()
 										.fromJson(
@@ -244,7 +246,10 @@ public class MyCommentListActivity extends BaseActivity implements
 												new TypeToken<List<Comment_List>>() {
 												}.getType());
 								comment_list0.addAll(product_list10);
-								adapter_info.notifyDataSetChanged();
+								page = 2;
+								if (adapter_info != null) {
+									adapter_info.notifyDataSetChanged();
+								}
 
 							}
 
@@ -281,6 +286,7 @@ public class MyCommentListActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
@@ -316,7 +322,7 @@ public class MyCommentListActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
-
+						loading = false;
 					}
 
 					@Override

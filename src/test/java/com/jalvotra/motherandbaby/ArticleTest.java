@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import standin.Refusal;
+
 public class ArticleTest extends AppTestBase {
 
     /** Opens an article as Headline_InfoActivity does, waits for it and lets its page finish loading. */
@@ -141,6 +143,63 @@ public class ArticleTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> lv.getCount() == 4);
         assertEquals("新来的评论", comment(lv, 0));
+    }
+
+    private static final String REFRESH = "com.cj.fresh_comment_list_Broadcastreceiver"; // e.g. a comment praised elsewhere
+
+    /** The list scrolled down to its footer and stopped, twice before any reply. */
+    private void stopAtFooter(MyCommentListActivity all, ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        all.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        all.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    @Test
+    public void allCommentsPageOnceAndAgainAfterARefresh() {
+        for (int i = 3; i <= 15; i++) {
+            backend.db().getAsJsonArray("article_comments").add(JsonParser.parseString("{id:'" + i + "',code:'AC" + i
+                    + "',article_id:'1',uid:'2',comment:'评论" + i + "',time:'2026-01-07 08:00',praisenum:'0'}"));
+        }
+        MyCommentListActivity all = start(MyCommentListActivity.class, new Intent().putExtra("id", "1"));
+        ListView lv = list(all, R.id.listView_comment);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 11); // ten and the footer
+        stopAtFooter(all, lv);
+        assertEquals(16, lv.getCount());
+        all.sendBroadcast(new Intent(REFRESH));
+        waitFor(() -> lv.getCount() == 11);
+        stopAtFooter(all, lv);
+        assertEquals(16, lv.getCount());
+        assertEquals("很有用，谢谢分享", comment(lv, 14));
+    }
+
+    @Test
+    public void allCommentsKeptWhenARefreshIsRefused() {
+        MyCommentListActivity all = start(MyCommentListActivity.class, new Intent().putExtra("id", "1"));
+        ListView lv = list(all, R.id.listView_comment);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
+        backend.register("article_comment", "plist", r -> {
+            throw new Refusal("系统繁忙");
+        });
+        all.sendBroadcast(new Intent(REFRESH));
+        settle();
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("我每天都吃菠菜", comment(lv, 0));
+    }
+
+    @Test
+    public void allCommentsRefreshedBeforeTheFirstPageCame() {
+        System.setProperty("motherandbaby.server", "http://127.0.0.1:1"); // the network is down at first
+        MyCommentListActivity all = start(MyCommentListActivity.class, new Intent().putExtra("id", "1"));
+        settle();
+        System.setProperty("motherandbaby.server", backend.url());
+        all.sendBroadcast(new Intent(REFRESH));
+        settle();
+        pull(all.findViewById(R.id.main_pull_refresh_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView lv = list(all, R.id.listView_comment);
+        waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
     }
 
     /** A person's pull down on a pull-to-refresh view. */
