@@ -27,6 +27,7 @@ import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.jalvotra.motherandbaby.view.MyListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -159,7 +160,7 @@ public class ZixunInfoActivity extends BaseActivity implements
 
 								details = new Gson().fromJson(obj.toString(),
 										AskInfo_Details.class);
-								if (!details.getContent().isEmpty()) {
+								if (!TextUtils.isEmpty(details.getContent())) {
 									ask_describe.setText(details.getContent());
 								}
 								if (details.getUinfo() != null) {
@@ -208,7 +209,7 @@ public class ZixunInfoActivity extends BaseActivity implements
 									});
 								getlist_Rsponse_Liste(pcode);
 							}
-						} catch (IllegalStateException e) {
+						} catch (IllegalStateException | JsonSyntaxException e) {
 							e.printStackTrace();
 							T.showShort(getApplicationContext(), "数据异常");
 						} catch (JSONException e) {
@@ -303,6 +304,7 @@ public class ZixunInfoActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("searchfor[pcode]", pcode);
 		params.addBodyParameter("uid", Dapplication.userId);
+		params.addBodyParameter("num", "10");
 		util.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=advice_reply&a=plist", params,
 				new RequestCallBack<String>() {
 
@@ -310,10 +312,10 @@ public class ZixunInfoActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
 							JSONObject jobj = new JSONObject(arg0.result);
-							if (rensponse_List_Infos.size() > 0) {
-								rensponse_List_Infos.clear();
-							}
 							if (jobj.optInt("rcode") == 0) {
+								if (rensponse_List_Infos.size() > 0) {
+									rensponse_List_Infos.clear();
+								}
 								JSONArray data = jobj.optJSONArray("data");
 
 								List<Rensponse_List_Info> product_list10 = new Gson()
@@ -324,6 +326,10 @@ public class ZixunInfoActivity extends BaseActivity implements
 
 								rensponse_List_Infos.addAll(product_list10);
 								page = 2;
+								if (adapter_info == null) {
+									adapter_info = new Rensponse_List_Adapter(ZixunInfoActivity.this, rensponse_List_Infos);
+									listView_quznzi.setAdapter(adapter_info);
+								}
 								adapter_info.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
@@ -426,7 +432,9 @@ public class ZixunInfoActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
-				getMoreDate(pcode);
+				if (adapter_info != null) {
+					getMoreDate(pcode);
+				}
 				
 			}
 		}, 100);

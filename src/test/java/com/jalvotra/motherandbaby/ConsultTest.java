@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import standin.Refusal;
 
 public class ConsultTest extends AppTestBase {
 
@@ -197,6 +200,38 @@ public class ConsultTest extends AppTestBase {
         waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("2"));
         row(replies, 0).findViewById(R.id.lin_parise).performClick();
         waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("1"));
+    }
+
+    @Test
+    public void replyListSurvivesRefusals() {
+        int[] calls = {0};
+        backend.register("advice_reply", "plist", r -> {
+            if (++calls[0] % 2 == 1) throw new Refusal("服务器忙");
+            return JsonParser.parseString("[{id:'1',content:'适当补钙',praisenum:'2',doctorinfo:{username:'李医生',face:''}}]");
+        });
+        ZixunInfoActivity info = start(ZixunInfoActivity.class, new Intent().putExtra("pcode", "1"));
+        ListView replies = info.findViewById(R.id.listView_zixun);
+        waitFor(() -> calls[0] == 1);
+        info.onFooterRefresh(info.findViewById(R.id.main_pull_refresh_view));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        settle();
+        // a praise on another screen reloads the replies: once shown, then refused
+        info.sendBroadcast(new Intent("com.cj.fresh_REPOND_Broadcastreceiver"));
+        waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+        assertEquals("李医生", rowText(replies, 0, R.id.tv_doctor_name));
+        info.sendBroadcast(new Intent("com.cj.fresh_REPOND_Broadcastreceiver"));
+        waitFor(() -> calls[0] == 3);
+        settle();
+        assertEquals(1, replies.getAdapter().getCount());
+    }
+
+    @Test
+    public void questionDetailsWithoutContentOrWithBadPictures() {
+        backend.register("advice", "pinfo", r -> JsonParser.parseString("{url:'',pic_arr:[]}"));
+        assertEquals("", text(details("1"), R.id.ask_describe));
+        backend.register("advice", "pinfo", r -> JsonParser.parseString("{content:'腿抽筋',url:'',pic_arr:''}"));
+        start(ZixunInfoActivity.class, new Intent().putExtra("pcode", "1"));
+        waitForToast("数据异常");
     }
 
     private ListView myQuestions(AskInfoActivity host, int tab, int count) {
