@@ -47,6 +47,7 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 	private ProgressBar pb_load_progress;
 	private TextView tv_load_more;
 	private int lastItem;
+	private boolean loading;
 	private List_dateAdapter date_adapter;
 	List<Ask_List> info=new ArrayList<Ask_List>();
 	int page=2;
@@ -87,6 +88,8 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 		listview_ask.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The footer row sits at position info.size(), so tapping it opens nothing.
+				if (position == info.size()) return;
 				Intent intent = new Intent(Ask_List_Search.this, ZixunInfoActivity.class);
 				// The position indexes straight into info, which has the same order as the adapter
 				// rows.
@@ -102,13 +105,14 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// Every return to idle asks for more data, even with no new scroll past the end.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == date_adapter.getCount() && !loading) {
+			// Stopped on the footer row, with no page request pending: ask for the next page.
 			loadMoreData();
 		} 
 		
 	}
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate() ;				
@@ -195,6 +199,7 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					loading = false;
 					try {
 						JSONObject jobj=new JSONObject(responseInfo.result);
 						if(jobj.optInt("rcode")==0){
@@ -228,7 +233,7 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 				
 				@Override
 				public void onFailure(HttpException exception, String message) {
-					
+					loading = false;
 				}
 
 				@Override

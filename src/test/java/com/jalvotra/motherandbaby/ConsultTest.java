@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import standin.Backend;
 import standin.Refusal;
 
 public class ConsultTest extends AppTestBase {
@@ -56,6 +57,37 @@ public class ConsultTest extends AppTestBase {
         int count = list.getAdapter().getCount();
         screen.onScroll(list, 0, count, count);
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Two stops on the footer before the reply: the next page comes, once. */
+    private void twiceAtFooter(AbsListView.OnScrollListener screen, ListView list, int all) {
+        scrollToFooter(screen, list);
+        scrollToFooter(screen, list);
+        waitFor(() -> rows(list) >= all);
+        settle();
+        assertEquals(all, rows(list));
+    }
+
+    /** A stop mid-list loads nothing; the footer then brings the next page once. */
+    private void pagesOnlyAtFooter(Object screen, ListView list, int first, int all) {
+        waitFor(() -> rows(list) == first);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) screen;
+        scroll.onScroll(list, 0, 3, list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(first, rows(list));
+        twiceAtFooter(scroll, list, all);
+    }
+
+    /** n questions of user uid to doctor 1 (答疑解惑), each with a reply when replied. */
+    private void addQuestions(int n, String uid, boolean replied) {
+        for (int i = 0; i < n; i++) {
+            String p = Backend.nextId(backend.db().get("advice"));
+            backend.db().getAsJsonObject("advice").add(p, JsonParser.parseString("{pcode:'" + p + "',uid:'" + uid
+                    + "',doctorid:'1',title:'孕期问题',content:'孕期问题',year:'2025',month:'3',day:'1'}"));
+            if (replied) backend.db().getAsJsonObject("advice_reply").add("r" + p,
+                    JsonParser.parseString("{id:'r" + p + "',pcode:'" + p + "',doctorid:'1',content:'好',praisenum:'0'}"));
+        }
     }
 
     @Test
@@ -123,6 +155,21 @@ public class ConsultTest extends AppTestBase {
         ListView related = list(tab(consult, 0), R.id.listView_quznzi);
         waitFor(() -> rows(related) == 1);
         assertEquals("心理疏导", rowText(related, 0, R.id.tv_ask_type));
+    }
+
+    @Test
+    public void questionListsPageOnlyAtTheFooter() {
+        Dapplication.userId = "1";
+        addQuestions(12, "1", false);
+        addQuestions(12, "1", true);
+        Ask_List_Search search = start(Ask_List_Search.class, new Intent().putExtra("keyword", "孕"));
+        pagesOnlyAtFooter(search, search.findViewById(R.id.listview_ask), 10, 20);
+
+        Zixun_listActivity consult = start(Zixun_listActivity.class, new Intent().putExtra("department", "1"));
+        pagesOnlyAtFooter(tab(consult, 0), list(tab(consult, 0), R.id.listView_quznzi), 10, 20);
+        AskInfoActivity mine = start(AskInfoActivity.class);
+        pagesOnlyAtFooter(tab(mine, 0), list(tab(mine, 0), R.id.listView_quznzi), 10, 12);
+        pagesOnlyAtFooter(tab(mine, 1), list(tab(mine, 1), R.id.listView_quznzi), 10, 14);
     }
 
     @Test
@@ -279,6 +326,7 @@ public class ConsultTest extends AppTestBase {
         waitFor(() -> rows(list) == 1);
         assertEquals("身体咨询", rowText(list, 0, R.id.tv_ask_type));
         assertEquals("2025-3-10", rowText(list, 0, R.id.tv_ask_time));
+        list.performItemClick(null, 1, 1);
         list.performItemClick(null, 0, 0);
         assertEquals("3", waitForStarted(search).getStringExtra("pcode"));
 

@@ -54,6 +54,7 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 	private List_dateAdapter date_adapter;
 	private ListView listView_quznzi;
 	private int lastItem;
+	private boolean loading;
 	PullToRefreshView mPullToRefreshView;
 	private TextView tv_load_more;
 	private ProgressBar pb_load_progress;
@@ -160,14 +161,15 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fires each time the list comes to rest, whatever the scroll position.
-		if (scrollState == SCROLL_STATE_IDLE) {
+		// Fires when the list comes to rest on the footer row and no page request is pending.
+		if (scrollState == SCROLL_STATE_IDLE && lastItem == date_adapter.getCount() && !loading) {
 
 			loadMoreData();
 		}
 	}
 
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate();
@@ -309,6 +311,7 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						loading = false;
 						try {
 							JSONObject jobj = new JSONObject(arg0.result);
 							int rcode = jobj.optInt("rcode");
@@ -349,7 +352,7 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						loading = false;
 					}
 
 					@Override

@@ -57,6 +57,7 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 	List<Ask_List> info=new ArrayList<Ask_List>();
 	PullToRefreshView mPullToRefreshView;
 	int page = 2;
+	private boolean loading;
 	
 	
 	@Override
@@ -131,13 +132,14 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == date_adapter.getCount() && !loading) {
 			loadMoreData();
 		}
 	}
 	
 	
 	private void loadMoreData() {
+		loading = true;
 		new Thread(){
 			public void run() {
 				getMoreDate();
@@ -252,6 +254,7 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 		util.send(HttpRequest.HttpMethod.POST, "http://service.example/td_muying/?m=appface&c=advice&a=mylist2", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				loading = false;
 				try {
 					JSONObject jobj = new JSONObject(response.result);
 					if (jobj.optInt("rcode") == 0) {
@@ -278,6 +281,7 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loading = false;
 			}
 			@Override
 			public void onCancelled() {

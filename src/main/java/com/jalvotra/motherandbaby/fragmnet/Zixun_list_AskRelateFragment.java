@@ -107,6 +107,7 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 	}
 
 	private int lastItem;
+	private boolean loading;
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -118,13 +119,13 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) { //判断滚动状态是否是空闲
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == date_adapter.getCount() && !loading) { //停在底部栏且没有待回的请求
 			loadMoreData(); //加载更多方法
 		}
 	}
 
 	private void loadMoreData() {
-
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate();
@@ -281,11 +282,12 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						loading = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						loading = false;
 						try {
 							JSONObject jobj = new JSONObject(arg0.result);
 							int rcode = jobj.optInt("rcode");
