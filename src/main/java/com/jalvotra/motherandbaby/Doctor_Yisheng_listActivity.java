@@ -65,6 +65,7 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 	 * Index of the last visible row, counting the footer; onScroll keeps it current.
 	 */
 	private int lastItem;
+	private boolean loading;
 	PullToRefreshView mPullToRefreshView;
 	private ProductAdapter1 date_adapter;
 	private PopupWindow popuWindow1;
@@ -108,7 +109,7 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 					Intent loginIntent = new Intent(Doctor_Yisheng_listActivity.this,
 							LoginActivity.class);
 					startActivity(loginIntent);
-				} else {
+				} else if (position != info.size()) {
 				Intent intent = new Intent(Doctor_Yisheng_listActivity.this,
 				com.king.photo.activity.MainActivity.class);
 				intent.putExtra("type", "2");
@@ -136,17 +137,18 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		// the footer is the last visible row once scrolling stops: fetch the next page
-		if (date_adapter != null && lastItem == date_adapter.getCount()
+		if (date_adapter != null && lastItem == date_adapter.getCount() && !loading
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadMoreData();
 		}
 	}
 
 	/**
-	 * Starts load-more off the UI thread. Each call makes a new request, and nothing prevents a
-	 * second one while the first is still running.
+	 * Starts load-more off the UI thread. Each call makes a new request; loading keeps a second
+	 * one from starting while the first is still running.
 	 */
 	private void loadMoreData() {
+		loading = true;
 
 		new Thread() {
 			@Override
@@ -242,6 +244,7 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading = false;
 						try {
 							JSONObject jobj = new JSONObject(
 									responseInfo.result);
@@ -281,7 +284,7 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						loading = false;
 					}
 
 					@Override
@@ -359,13 +362,17 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 			}
 			Doctor_List item = (Doctor_List) getItem(position);
 
-			// Empty name or profile text is skipped. A recycled row then keeps the text from the
+			// Empty name or profile text clears the field, so a recycled row keeps no text from the
 			// doctor it showed before.
 			if (!item.getUsername().isEmpty()) {
 				holder.tv_doc_name.setText(item.getUsername());
+			} else {
+				holder.tv_doc_name.setText("");
 			}
 			if (!item.getProfile().isEmpty()) {
 				holder.tv_doc_content.setText(item.getProfile());
+			} else {
+				holder.tv_doc_content.setText("");
 			}
 			BitmapDisplayConfig config = new BitmapDisplayConfig(); // 显示配置
 			// 加载出错时显示的图片
@@ -375,12 +382,14 @@ public class Doctor_Yisheng_listActivity extends BaseActivity implements
 			config.setLoadingDrawable(getResources().getDrawable(
 					R.drawable.zhanweitu2));
 			BitmapUtils bit = new BitmapUtils(Doctor_Yisheng_listActivity.this);
-			// A row with no photo address starts no image load, so a recycled row can still show
-			// another doctor's photo.
+			// A row with no photo address starts no image load and shows the placeholder, as a new
+			// row does.
 			if (!TextUtils.isEmpty(item.getFace())) {
 
 				bit.display(holder.iv_doc_face, item.getFace(), config);
 
+			} else {
+				holder.iv_doc_face.setImageResource(R.drawable.zhanweitu2);
 			}
 			// The row's own click handler repeats the ListView item-click logic for the doctor at
 			// this position.

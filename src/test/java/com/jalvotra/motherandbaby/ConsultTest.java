@@ -93,17 +93,21 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void departmentDoctorsPageAndOpenPublishing() {
         addRows("doctors", 10, "username", "医生", "profile", "简介", "face", "", "department", "1");
+        backend.db().getAsJsonArray("doctors").add(JsonParser.parseString("{id:'99',username:'',profile:'',face:'',department:'1'}"));
         Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
         Doctor_Yisheng_listActivity doctors = start(Doctor_Yisheng_listActivity.class, intent);
         assertEquals("答疑解惑", text(doctors, R.id.txt_center));
         ListView list = doctors.findViewById(R.id.listView_yunqi_chanjian);
         waitFor(() -> rows(list) == 10);
         assertEquals("李医生", rowText(list, 0, R.id.tv_doc_name));
-        scrollToFooter(doctors, list);
-        waitFor(() -> rows(list) == 12);
+        twiceAtFooter(doctors, list, 13);
+        // the last doctor has neither name nor profile: a row recycled from the first shows none
+        View recycled = list.getAdapter().getView(12, row(list, 0), list);
+        assertEquals("", text(recycled, R.id.tv_doc_name) + text(recycled, R.id.tv_doc_content));
         row(list, 0).findViewById(R.id.lin_main).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(doctors).getComponent().getClassName());
         Dapplication.userId = "1";
+        list.performItemClick(null, 13, 13);
         row(list, 1).findViewById(R.id.lin_main).performClick();
         Intent ask = waitForStarted(doctors);
         assertEquals(com.king.photo.activity.MainActivity.class.getName(), ask.getComponent().getClassName());
@@ -115,6 +119,7 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void consultScreenTabsAndDoctorChoice() {
         addRows("doctors", 11, "username", "营养师", "profile", "简介", "face", "", "department", "4");
+        backend.db().getAsJsonArray("doctors").add(JsonParser.parseString("{id:'98',username:'',profile:'',face:'',department:'4'}"));
         Dapplication.userId = "1";
         Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
         Zixun_listActivity consult = start(Zixun_listActivity.class, intent);
@@ -131,8 +136,9 @@ public class ConsultTest extends AppTestBase {
         ListView dieticians = list(tab(consult, 2), R.id.listView_yunqi_chanjian);
         waitFor(() -> rows(dieticians) == 10);
         assertEquals("陈营养师", rowText(dieticians, 0, R.id.tv_doc_name));
-        scrollToFooter((AbsListView.OnScrollListener) tab(consult, 2), dieticians);
-        waitFor(() -> rows(dieticians) == 12);
+        twiceAtFooter((AbsListView.OnScrollListener) tab(consult, 2), dieticians, 13);
+        View recycled = dieticians.getAdapter().getView(12, row(dieticians, 0), dieticians);
+        assertEquals("", text(recycled, R.id.tv_doc_name) + text(recycled, R.id.tv_doc_content));
 
         click(consult, R.id.ll_quanzi3);
         assertTrue(tab(consult, 1).isVisible() && !tab(consult, 2).isVisible());
@@ -155,6 +161,18 @@ public class ConsultTest extends AppTestBase {
         ListView related = list(tab(consult, 0), R.id.listView_quznzi);
         waitFor(() -> rows(related) == 1);
         assertEquals("心理疏导", rowText(related, 0, R.id.tv_ask_type));
+    }
+
+    @Test
+    public void refusedDieticianListScrolled() {
+        backend.register("doctor", "plist", r -> {
+            throw new Refusal("服务器忙");
+        });
+        Zixun_listActivity consult = start(Zixun_listActivity.class, new Intent().putExtra("department", "1"));
+        settle();
+        ListView dieticians = list(tab(consult, 2), R.id.listView_yunqi_chanjian);
+        ((AbsListView.OnScrollListener) tab(consult, 2)).onScrollStateChanged(dieticians, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(null, dieticians.getAdapter());
     }
 
     @Test

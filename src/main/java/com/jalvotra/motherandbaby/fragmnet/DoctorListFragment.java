@@ -109,6 +109,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 	}
 
 	private int lastItem;
+	private boolean loading;
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
@@ -123,7 +124,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (lastItem == date_adapter.getCount()
+		if (date_adapter != null && lastItem == date_adapter.getCount() && !loading
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			loadMoreData();
 		}
@@ -133,6 +134,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 	 List<com.jalvotra.motherandbaby.bean.Doctor_List> info = new ArrayList<>();
 
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -201,6 +203,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(response.result);
@@ -230,7 +233,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						loading = false;
 					}
 
 					@Override
@@ -273,9 +276,13 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 			 
 			if (!doctor_List.getUsername().isEmpty()) {
 				holder.tv_doc_name.setText(doctor_List.getUsername());
+			} else {
+				holder.tv_doc_name.setText("");
 			}
 			if (!doctor_List.getProfile().isEmpty()) {
 				holder.tv_doc_content.setText(doctor_List.getProfile());
+			} else {
+				holder.tv_doc_content.setText("");
 			}
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
 			config.setLoadFailedDrawable(getResources().getDrawable(R.drawable.zhanweitu2));
@@ -283,6 +290,8 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 			BitmapUtils bit = new BitmapUtils(getActivity());
 			if (!TextUtils.isEmpty(doctor_List.getFace())) {
 				bit.display(holder.iv_doc_face, doctor_List.getFace(),config);
+			} else {
+				holder.iv_doc_face.setImageResource(R.drawable.zhanweitu2);
 			}
 			
 			holder.lin_main.setOnClickListener(new View.OnClickListener() {

@@ -64,6 +64,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 	private View moreView;
 
 	private int lastItem;
+	private boolean loading;
 
 	private ProgressBar pb_load_progress;
 
@@ -169,13 +170,16 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 			// This returns the same object as info.get(position). A null username or profile would
 			// throw at isEmpty, not be skipped.
 			Doctor_List item = (Doctor_List) getItem(position);
-			// Empty fields leave the text in place, so a recycled row can keep text from an
-			// earlier doctor.
+			// Empty fields clear the text, so a recycled row keeps no text from an earlier doctor.
 			if (!item.getUsername().isEmpty()) {
 				holder.tv_doc_name.setText(item.getUsername());
+			} else {
+				holder.tv_doc_name.setText("");
 			}
 			if (!item.getProfile().isEmpty()) {
 				holder.tv_doc_content.setText(item.getProfile());
+			} else {
+				holder.tv_doc_content.setText("");
 			}
 
 			BitmapDisplayConfig config = new BitmapDisplayConfig();
@@ -184,13 +188,15 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 			config.setLoadingDrawable(getResources().getDrawable(
 					R.drawable.zhanweitu2));
 			// A new BitmapUtils is created for each bind, and the face image is loaded only when
-			// its URL is non-empty. Otherwise a recycled row keeps its old image.
+			// its URL is non-empty. Otherwise the row shows the placeholder, as a new row does.
 			BitmapUtils bit = new BitmapUtils(getActivity());
 
 			if (!TextUtils.isEmpty(item.getFace())) {
 
 				bit.display(holder.iv_doc_face,
 						item.getFace(), config);
+			} else {
+				holder.iv_doc_face.setImageResource(R.drawable.zhanweitu2);
 			}
 
 			holder.lin_main.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +231,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 	}
 
 	private void loadMoreData() {
-
+		loading = true;
 		// The request is started from a plain thread. The xUtils send call is asynchronous, so the
 		// thread only hands off the request.
 		new Thread() {
@@ -319,6 +325,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
@@ -361,6 +368,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						loading = false;
 					}
 
 					@Override
@@ -441,12 +449,12 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The footer is added to the list, so lastItem equals getCount() exactly when the footer
-		// row is visible. date_adapter stays null until the first page has loaded, so this check
-		// needs that load to have finished.
-		if (lastItem == date_adapter.getCount()
+		// row is visible. date_adapter stays null until the first page has loaded, and nothing
+		// is asked for before that.
+		if (date_adapter != null && lastItem == date_adapter.getCount() && !loading
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			// Every idle scroll that leaves the footer in view starts another request. Nothing
-			// here blocks a second request while one is still running.
+			// An idle scroll that leaves the footer in view starts a request, unless one is still
+			// running.
 			loadMoreData();
 
 		}
