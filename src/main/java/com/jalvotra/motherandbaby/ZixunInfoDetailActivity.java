@@ -29,7 +29,7 @@ public class ZixunInfoDetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_zixun_info_detail);
 		data_title = getIntent().getStringExtra("data_title");
 		new TitleUtil(this).setLeftTxt(data_title).setTitle("");
-
+		getlist_date();
 	
 	}
 

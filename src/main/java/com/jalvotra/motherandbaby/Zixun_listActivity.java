@@ -39,6 +39,12 @@ public class Zixun_listActivity extends FragmentActivity implements View.OnClick
 		title=getIntent().getStringExtra("title");
 		new TitleUtil(this).setTitle(title);
 		department=getIntent().getStringExtra("department");
+		// 重建时(如旋转)使用 FragmentManager 恢复的三个 fragment
+		if (savedInstanceState != null) {
+			fragmentAskRelate = (Zixun_list_AskRelateFragment) getSupportFragmentManager().findFragmentByTag("ask");
+			doctorListFragment = (Zixun_list_DoctorListFragment) getSupportFragmentManager().findFragmentByTag("doctor");
+			dieticianListFragment = (Zixun_list_DieticianListFragment) getSupportFragmentManager().findFragmentByTag("dietician");
+		}
 		// 添加沉浸系统栏
 		if (Build.VERSION.SDK_INT >= 19) {
 			// 沉浸状态栏
@@ -100,20 +106,23 @@ public class Zixun_listActivity extends FragmentActivity implements View.OnClick
 		if(dieticianListFragment == null){
 			dieticianListFragment = new Zixun_list_DieticianListFragment();
 		}
-		// One Bundle is shared by all three fragments, so each receives the same department value,
-		// which may be null if the intent lacked it.
-		Bundle data = new Bundle();
-		data.putString("department", department);
-		fragmentAskRelate.setArguments(data);
-		doctorListFragment.setArguments(data);
-		dieticianListFragment.setArguments(data);
-		// All three fragments stay added to the same container and are only shown or hidden, so
-		// switching tabs keeps their state instead of recreating them.
-		getSupportFragmentManager().beginTransaction().
-		add(R.id.fl_content_await, fragmentAskRelate)
-		.add(R.id.fl_content_await, doctorListFragment)
-		.add(R.id.fl_content_await, dieticianListFragment)
-		.hide(doctorListFragment).hide(dieticianListFragment).show(fragmentAskRelate).commit();
+		// Restored fragments (after a recreation) are already added, with their arguments.
+		if (!fragmentAskRelate.isAdded()) {
+			// One Bundle is shared by all three fragments, so each receives the same department value,
+			// which may be null if the intent lacked it.
+			Bundle data = new Bundle();
+			data.putString("department", department);
+			fragmentAskRelate.setArguments(data);
+			doctorListFragment.setArguments(data);
+			dieticianListFragment.setArguments(data);
+			// All three fragments stay added to the same container and are only shown or hidden, so
+			// switching tabs keeps their state instead of recreating them.
+			getSupportFragmentManager().beginTransaction().
+			add(R.id.fl_content_await, fragmentAskRelate, "ask")
+			.add(R.id.fl_content_await, doctorListFragment, "doctor")
+			.add(R.id.fl_content_await, dieticianListFragment, "dietician")
+			.hide(doctorListFragment).hide(dieticianListFragment).show(fragmentAskRelate).commit();
+		}
 
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);

@@ -21,6 +21,8 @@ import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -161,6 +163,17 @@ public class ConsultTest extends AppTestBase {
         ListView related = list(tab(consult, 0), R.id.listView_quznzi);
         waitFor(() -> rows(related) == 1);
         assertEquals("心理疏导", rowText(related, 0, R.id.tv_ask_type));
+    }
+
+    @Test
+    public void consultScreenRecreatedKeepsItsThreeTabs() {
+        ActivityController<Zixun_listActivity> c = Robolectric.buildActivity(Zixun_listActivity.class,
+                new Intent().putExtra("title", "答疑解惑").putExtra("department", "1")).setup();
+        Zixun_listActivity consult = c.recreate().get();
+        assertEquals(3, consult.getSupportFragmentManager().getFragments().size());
+        click(consult, R.id.ll_quanzi3);
+        assertTrue(tab(consult, 1).isVisible() && !tab(consult, 0).isVisible());
+        waitFor(() -> rows(list(tab(consult, 1), R.id.listView_yunqi_chanjian)) == 2);
     }
 
     @Test
@@ -364,8 +377,11 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void olderDetailScreenShowsItsTitle() {
+    public void olderDetailScreenShowsItsTitleAndComments() {
         ZixunInfoDetailActivity detail = start(ZixunInfoDetailActivity.class, new Intent().putExtra("data_title", "孕期咨询"));
         assertEquals("孕期咨询", text(detail, R.id.txt_left));
+        assertEquals(15, list(detail, R.id.listView_comment).getAdapter().getCount());
+        click(detail, R.id.lin_pinlun_list);
+        assertEquals(MyCommentListActivity.class.getName(), waitForStarted(detail).getComponent().getClassName());
     }
 }

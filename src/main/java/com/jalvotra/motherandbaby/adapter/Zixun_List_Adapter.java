@@ -169,6 +169,9 @@ public class Zixun_List_Adapter extends BaseAdapter {
 						});
 			}
 
+		} else {
+			holder.rel_pic.setVisibility(View.GONE);
+			holder.gridView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
