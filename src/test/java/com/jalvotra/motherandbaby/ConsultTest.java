@@ -16,14 +16,20 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.loveplusplus.demo.image.ImagePagerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import standin.Backend;
+import standin.Refusal;
 
 public class ConsultTest extends AppTestBase {
 
@@ -55,20 +61,55 @@ public class ConsultTest extends AppTestBase {
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Two stops on the footer before the reply: the next page comes, once. */
+    private void twiceAtFooter(AbsListView.OnScrollListener screen, ListView list, int all) {
+        scrollToFooter(screen, list);
+        scrollToFooter(screen, list);
+        waitFor(() -> rows(list) >= all);
+        settle();
+        assertEquals(all, rows(list));
+    }
+
+    /** A stop mid-list loads nothing; the footer then brings the next page once. */
+    private void pagesOnlyAtFooter(Object screen, ListView list, int first, int all) {
+        waitFor(() -> rows(list) == first);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) screen;
+        scroll.onScroll(list, 0, 3, list.getAdapter().getCount());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(first, rows(list));
+        twiceAtFooter(scroll, list, all);
+    }
+
+    /** n questions of user uid to doctor 1 (答疑解惑), each with a reply when replied. */
+    private void addQuestions(int n, String uid, boolean replied) {
+        for (int i = 0; i < n; i++) {
+            String p = Backend.nextId(backend.db().get("advice"));
+            backend.db().getAsJsonObject("advice").add(p, JsonParser.parseString("{pcode:'" + p + "',uid:'" + uid
+                    + "',doctorid:'1',title:'孕期问题',content:'孕期问题',year:'2025',month:'3',day:'1'}"));
+            if (replied) backend.db().getAsJsonObject("advice_reply").add("r" + p,
+                    JsonParser.parseString("{id:'r" + p + "',pcode:'" + p + "',doctorid:'1',content:'好',praisenum:'0'}"));
+        }
+    }
+
     @Test
     public void departmentDoctorsPageAndOpenPublishing() {
         addRows("doctors", 10, "username", "医生", "profile", "简介", "face", "", "department", "1");
+        backend.db().getAsJsonArray("doctors").add(JsonParser.parseString("{id:'99',username:'',profile:'',face:'',department:'1'}"));
         Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
         Doctor_Yisheng_listActivity doctors = start(Doctor_Yisheng_listActivity.class, intent);
         assertEquals("答疑解惑", text(doctors, R.id.txt_center));
         ListView list = doctors.findViewById(R.id.listView_yunqi_chanjian);
         waitFor(() -> rows(list) == 10);
         assertEquals("李医生", rowText(list, 0, R.id.tv_doc_name));
-        scrollToFooter(doctors, list);
-        waitFor(() -> rows(list) == 12);
+        twiceAtFooter(doctors, list, 13);
+        // the last doctor has neither name nor profile: a row recycled from the first shows none
+        View recycled = list.getAdapter().getView(12, row(list, 0), list);
+        assertEquals("", text(recycled, R.id.tv_doc_name) + text(recycled, R.id.tv_doc_content));
         row(list, 0).findViewById(R.id.lin_main).performClick();
         assertEquals(LoginActivity.class.getName(), waitForStarted(doctors).getComponent().getClassName());
         Dapplication.userId = "1";
+        list.performItemClick(null, 13, 13);
         row(list, 1).findViewById(R.id.lin_main).performClick();
         Intent ask = waitForStarted(doctors);
         assertEquals(com.king.photo.activity.MainActivity.class.getName(), ask.getComponent().getClassName());
@@ -80,6 +121,7 @@ public class ConsultTest extends AppTestBase {
     @Test
     public void consultScreenTabsAndDoctorChoice() {
         addRows("doctors", 11, "username", "营养师", "profile", "简介", "face", "", "department", "4");
+        backend.db().getAsJsonArray("doctors").add(JsonParser.parseString("{id:'98',username:'',profile:'',face:'',department:'4'}"));
         Dapplication.userId = "1";
         Intent intent = new Intent().putExtra("title", "答疑解惑").putExtra("department", "1");
         Zixun_listActivity consult = start(Zixun_listActivity.class, intent);
@@ -96,8 +138,9 @@ public class ConsultTest extends AppTestBase {
         ListView dieticians = list(tab(consult, 2), R.id.listView_yunqi_chanjian);
         waitFor(() -> rows(dieticians) == 10);
         assertEquals("陈营养师", rowText(dieticians, 0, R.id.tv_doc_name));
-        scrollToFooter((AbsListView.OnScrollListener) tab(consult, 2), dieticians);
-        waitFor(() -> rows(dieticians) == 12);
+        twiceAtFooter((AbsListView.OnScrollListener) tab(consult, 2), dieticians, 13);
+        View recycled = dieticians.getAdapter().getView(12, row(dieticians, 0), dieticians);
+        assertEquals("", text(recycled, R.id.tv_doc_name) + text(recycled, R.id.tv_doc_content));
 
         click(consult, R.id.ll_quanzi3);
         assertTrue(tab(consult, 1).isVisible() && !tab(consult, 2).isVisible());
@@ -120,6 +163,44 @@ public class ConsultTest extends AppTestBase {
         ListView related = list(tab(consult, 0), R.id.listView_quznzi);
         waitFor(() -> rows(related) == 1);
         assertEquals("心理疏导", rowText(related, 0, R.id.tv_ask_type));
+    }
+
+    @Test
+    public void consultScreenRecreatedKeepsItsThreeTabs() {
+        ActivityController<Zixun_listActivity> c = Robolectric.buildActivity(Zixun_listActivity.class,
+                new Intent().putExtra("title", "答疑解惑").putExtra("department", "1")).setup();
+        Zixun_listActivity consult = c.recreate().get();
+        assertEquals(3, consult.getSupportFragmentManager().getFragments().size());
+        click(consult, R.id.ll_quanzi3);
+        assertTrue(tab(consult, 1).isVisible() && !tab(consult, 0).isVisible());
+        waitFor(() -> rows(list(tab(consult, 1), R.id.listView_yunqi_chanjian)) == 2);
+    }
+
+    @Test
+    public void refusedDieticianListScrolled() {
+        backend.register("doctor", "plist", r -> {
+            throw new Refusal("服务器忙");
+        });
+        Zixun_listActivity consult = start(Zixun_listActivity.class, new Intent().putExtra("department", "1"));
+        settle();
+        ListView dieticians = list(tab(consult, 2), R.id.listView_yunqi_chanjian);
+        ((AbsListView.OnScrollListener) tab(consult, 2)).onScrollStateChanged(dieticians, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(null, dieticians.getAdapter());
+    }
+
+    @Test
+    public void questionListsPageOnlyAtTheFooter() {
+        Dapplication.userId = "1";
+        addQuestions(12, "1", false);
+        addQuestions(12, "1", true);
+        Ask_List_Search search = start(Ask_List_Search.class, new Intent().putExtra("keyword", "孕"));
+        pagesOnlyAtFooter(search, search.findViewById(R.id.listview_ask), 10, 20);
+
+        Zixun_listActivity consult = start(Zixun_listActivity.class, new Intent().putExtra("department", "1"));
+        pagesOnlyAtFooter(tab(consult, 0), list(tab(consult, 0), R.id.listView_quznzi), 10, 20);
+        AskInfoActivity mine = start(AskInfoActivity.class);
+        pagesOnlyAtFooter(tab(mine, 0), list(tab(mine, 0), R.id.listView_quznzi), 10, 12);
+        pagesOnlyAtFooter(tab(mine, 1), list(tab(mine, 1), R.id.listView_quznzi), 10, 14);
     }
 
     @Test
@@ -199,6 +280,38 @@ public class ConsultTest extends AppTestBase {
         waitFor(() -> rowText(replies, 0, R.id.tv_parise_num).equals("1"));
     }
 
+    @Test
+    public void replyListSurvivesRefusals() {
+        int[] calls = {0};
+        backend.register("advice_reply", "plist", r -> {
+            if (++calls[0] % 2 == 1) throw new Refusal("服务器忙");
+            return JsonParser.parseString("[{id:'1',content:'适当补钙',praisenum:'2',doctorinfo:{username:'李医生',face:''}}]");
+        });
+        ZixunInfoActivity info = start(ZixunInfoActivity.class, new Intent().putExtra("pcode", "1"));
+        ListView replies = info.findViewById(R.id.listView_zixun);
+        waitFor(() -> calls[0] == 1);
+        info.onFooterRefresh(info.findViewById(R.id.main_pull_refresh_view));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        settle();
+        // a praise on another screen reloads the replies: once shown, then refused
+        info.sendBroadcast(new Intent("com.cj.fresh_REPOND_Broadcastreceiver"));
+        waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+        assertEquals("李医生", rowText(replies, 0, R.id.tv_doctor_name));
+        info.sendBroadcast(new Intent("com.cj.fresh_REPOND_Broadcastreceiver"));
+        waitFor(() -> calls[0] == 3);
+        settle();
+        assertEquals(1, replies.getAdapter().getCount());
+    }
+
+    @Test
+    public void questionDetailsWithoutContentOrWithBadPictures() {
+        backend.register("advice", "pinfo", r -> JsonParser.parseString("{url:'',pic_arr:[]}"));
+        assertEquals("", text(details("1"), R.id.ask_describe));
+        backend.register("advice", "pinfo", r -> JsonParser.parseString("{content:'腿抽筋',url:'',pic_arr:''}"));
+        start(ZixunInfoActivity.class, new Intent().putExtra("pcode", "1"));
+        waitForToast("数据异常");
+    }
+
     private ListView myQuestions(AskInfoActivity host, int tab, int count) {
         ListView list = list(tab(host, tab), R.id.listView_quznzi);
         waitFor(() -> rows(list) == count);
@@ -244,6 +357,7 @@ public class ConsultTest extends AppTestBase {
         waitFor(() -> rows(list) == 1);
         assertEquals("身体咨询", rowText(list, 0, R.id.tv_ask_type));
         assertEquals("2025-3-10", rowText(list, 0, R.id.tv_ask_time));
+        list.performItemClick(null, 1, 1);
         list.performItemClick(null, 0, 0);
         assertEquals("3", waitForStarted(search).getStringExtra("pcode"));
 
@@ -263,8 +377,11 @@ public class ConsultTest extends AppTestBase {
     }
 
     @Test
-    public void olderDetailScreenShowsItsTitle() {
+    public void olderDetailScreenShowsItsTitleAndComments() {
         ZixunInfoDetailActivity detail = start(ZixunInfoDetailActivity.class, new Intent().putExtra("data_title", "孕期咨询"));
         assertEquals("孕期咨询", text(detail, R.id.txt_left));
+        assertEquals(15, list(detail, R.id.listView_comment).getAdapter().getCount());
+        click(detail, R.id.lin_pinlun_list);
+        assertEquals(MyCommentListActivity.class.getName(), waitForStarted(detail).getComponent().getClassName());
     }
 }
