@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -33,6 +36,10 @@ import com.king.photo.activity.MainActivity_picture;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.Refusal;
 
 public class CircleTest extends AppTestBase {
 
@@ -127,6 +134,124 @@ public class CircleTest extends AppTestBase {
         row(lv, 0).findViewById(R.id.rel_add).performClick();
         waitFor(() -> row(lv, 0).findViewById(R.id.rel_add1).getVisibility() == View.VISIBLE);
         assertEquals("1", members("2").get(0).getAsJsonObject().get("uid").getAsString());
+    }
+
+    @Test
+    public void circleTabLeftBeforeJoinReplyAndOpenedAgain() {
+        Dapplication.userId = "1";
+        MainActivity main = start(MainActivity.class);
+        Fragment_Quanzi quanzi = tab(main, Fragment_Quanzi.class);
+        ListView everything = loaded(list(allTab(main), R.id.listView_quznzi), 3);
+        click(main, R.id.tv_tiezi);
+        row(everything, 0).findViewById(R.id.rel_add).performClick();
+        main.findViewById(R.id.rb_wode).performClick(); // the join reply comes after the tab is gone
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> members("1").size() == 2);
+        settle();
+
+        main.findViewById(R.id.rb_quanzi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        loaded(list(allTab(main), R.id.listView_quznzi), 2);
+        ViewPager pager = quanzi.getView().findViewById(R.id.mViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        click(main, R.id.tv_tiezi);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void allCirclesPageOnAfterRefresh() {
+        Dapplication.userId = "1";
+        for (int i = 10; i < 20; i++) addCircle(i, "1", false); // twelve recommended, thirteen in all
+        Quanzi_All_newFragment all = allTab(start(MainActivity.class));
+        ListView recommended = loaded(list(all, R.id.listView_tuijian), 10);
+        ListView everything = loaded(list(all, R.id.listView_quznzi), 10);
+        all.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> recommended.getCount() == 12 && everything.getCount() == 13);
+        all.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> recommended.getCount() == 10 && everything.getCount() == 10);
+        all.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> recommended.getCount() == 12 && everything.getCount() == 13);
+    }
+
+    @Test
+    public void allCirclesShowErrorWhenRefusedOrFailed() {
+        int[] calls = {0};
+        backend.register("wodequanzi", "alllist", r -> {
+            if (calls[0]++ == 0) throw new Refusal("系统繁忙");
+            throw new IllegalStateException("断网"); // answered with HTTP 500
+        });
+        Quanzi_All_newFragment all = allTab(start(MainActivity.class));
+        waitFor(() -> errorShown(all));
+        statusText(all, "加载失败，点击重试").performClick();
+        assertFalse(errorShown(all));
+        waitFor(() -> calls[0] == 2 && errorShown(all));
+    }
+
+    @Test
+    public void recommendedPagesAfterItsFirstLoadFailed() {
+        Dapplication.userId = "1";
+        int[] calls = refuseFirst("relist", "[{id:'2',name:'孕期饮食圈',type:'1'}]");
+        Quanzi_All_newFragment all = allTab(start(MainActivity.class));
+        loaded(list(all, R.id.listView_quznzi), 3);
+        waitFor(() -> calls[0] == 1);
+        settle();
+        all.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView recommended = loaded(list(all, R.id.listView_tuijian), 1);
+        assertEquals("孕期饮食圈", text(row(recommended, 0), R.id.tv_name));
+    }
+
+    @Test
+    public void allCirclesShownAgainWhenOneIsLeft() {
+        Dapplication.userId = "1";
+        for (String id : new String[] {"1", "2", "4"}) members(id).add(JsonParser.parseString("{uid:'1',regtime:'1700000000'}"));
+        MainActivity main = start(MainActivity.class);
+        ListView mine = loaded(list(frag(tab(main, Fragment_Quanzi.class).getChildFragmentManager(), QuanZi_MineFragment.class),
+                R.id.listView_quznzi), 4);
+        View data = allTab(main).getView().findViewById(R.id.ll_data_view);
+        waitFor(() -> data.getVisibility() == View.GONE); // no circle left to offer
+        row(mine, 0).findViewById(R.id.rel_add).performClick();
+        waitFor(() -> list(allTab(main), R.id.listView_quznzi).getCount() == 1);
+        settle();
+        assertEquals(View.VISIBLE, data.getVisibility());
+        assertEquals(View.GONE, allTab(main).getView().findViewById(R.id.rel_meishuju).getVisibility());
+    }
+
+    private static Quanzi_All_newFragment allTab(MainActivity main) {
+        return frag(tab(main, Fragment_Quanzi.class).getChildFragmentManager(), Quanzi_All_newFragment.class);
+    }
+
+    /** Replaces wodequanzi/a: its first call is refused, later ones answer rows. Returns the count of calls. */
+    private int[] refuseFirst(String a, String rows) {
+        int[] calls = {0};
+        JsonArray data = JsonParser.parseString(rows).getAsJsonArray();
+        backend.register("wodequanzi", a, r -> {
+            if (calls[0]++ == 0) throw new Refusal("系统繁忙");
+            return data;
+        });
+        return calls;
+    }
+
+    private void addCircle(int id, String recommend, boolean mine) {
+        backend.db().getAsJsonObject("circles").add(String.valueOf(id), JsonParser.parseString("{id:'" + id + "',name:'圈子" + id
+                + "',type:'1',recommend:'" + recommend + "',members:[" + (mine ? "{uid:'1',regtime:'1700000000'}" : "") + "]}"));
+    }
+
+    private static View statusText(Fragment f, String text) {
+        ViewGroup status = f.getView().findViewById(R.id.simple2_multiple_status_view);
+        for (int i = 0; i < status.getChildCount(); i++) {
+            View v = status.getChildAt(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        }
+        return null;
+    }
+
+    private static boolean errorShown(Fragment f) {
+        View error = statusText(f, "加载失败，点击重试");
+        return error != null && error.getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -75,7 +75,10 @@ public class Fragment_Quanzi extends Fragment {
             }
         });
         // The order of this list fixes the page indexes: index 0 is QuanZi_MineFragment and index
-        // 1 is Quanzi_All_newFragment. The adapter's page count is the size of this list.
+        // 1 is Quanzi_All_newFragment. The adapter's page count is the size of this list. A view made
+        // again for this instance starts a new list and a new pager on page 0.
+        fragments.clear();
+        currentPage = 0;
         fragments.add(new QuanZi_MineFragment());
         fragments.add(new Quanzi_All_newFragment());
         myQuanZi = (TextView) getView().findViewById(R.id.tv_my_quanzi);

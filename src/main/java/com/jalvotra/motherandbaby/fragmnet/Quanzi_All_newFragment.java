@@ -189,6 +189,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 					    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 						 isFinish_tuijian = true;
 						 quanzi_list1 = product_list10;
+						 page1 = 2;
 						 
 						 if(quanzi_list1.size() == 0){
 							if( isFinish_gengduo && quanzi_list0.size() == 0){
@@ -200,6 +201,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 							}
 							 tv_meishuju1.setVisibility(View.VISIBLE);
 						 }else{
+							 rel_meishuju.setVisibility(View.GONE);
+							 ll_data_view.setVisibility(View.VISIBLE);
 							 tv_meishuju1.setVisibility(View.GONE);
 						 }
 						 if(adapter_info1 == null){
@@ -249,6 +252,10 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 							 
 							page1++;
 					    }
+					    if(adapter_info1 == null){
+					    	adapter_info1 = new ProductAdapter_Tuijian1();
+					    	listView_tuijian.setAdapter(adapter_info1);
+					    }
 					    adapter_info1.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -288,7 +295,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 					JSONArray data = jobj.optJSONArray("data");
 				    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 					 quanzi_list0 = product_list10;
-					 
+					 page = 2;
 					 
 					 isFinish_gengduo = true;
 					 
@@ -306,6 +313,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 						 
 						 tv_meishuju2.setVisibility(View.VISIBLE);
 					 }else{
+						 rel_meishuju.setVisibility(View.GONE);
+						 ll_data_view.setVisibility(View.VISIBLE);
 						 tv_meishuju2.setVisibility(View.GONE);
 					 }
 					 if(adapter_info == null){
@@ -316,6 +325,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 						 adapter_info.notifyDataSetChanged();
 					 }
 					
+				}else{
+					mMultipleStatusView.showError();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -325,6 +336,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			LogUtils.d("网络异常");
+			mMultipleStatusView.showError();
 		}
 		});
 	
@@ -357,6 +369,10 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 						}
 						page++;
 						
+				    }
+				    if(adapter_info == null){
+				    	adapter_info = new ProductAdapter_Tuijian();
+				    	listView_quznzi.setAdapter(adapter_info);
 				    }
 				    adapter_info.notifyDataSetChanged();
 				    listView_quznzi.requestLayout();
@@ -550,7 +566,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				
+				if(getActivity() == null)
+					return;
 				try {
 					LogUtils.d(responseInfo.result);
 					JSONObject jobj = new JSONObject(responseInfo.result);
