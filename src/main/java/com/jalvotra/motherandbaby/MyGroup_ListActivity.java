@@ -77,6 +77,8 @@ public class MyGroup_ListActivity extends BaseActivity implements
 
 	private int lastItem;
 
+	private boolean loading;
+
 	private View moreView;
 
 
@@ -118,7 +120,8 @@ public class MyGroup_ListActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> parent,
 							View arg1, int position, long arg3) {
 						if (position != 0
-								&& position - 1 != quanzi_list0.size()) {
+								&& position - 1 != quanzi_list0.size()
+								&& quanzi_list0.get(position - 1).getPinfo() != null) {
 							Intent intent = new Intent(MyGroup_ListActivity.this,
 									Tianzi_listActivity.class);
 							intent.putExtra("cat_id", quanzi_list0
@@ -164,7 +167,10 @@ public class MyGroup_ListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		// 停在底部加载视图（位置 0 为头部视图）时加载下一页
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& lastItem - 1 == quanzi_list0.size() && adapter_info != null && !loading) {
+			loading = true;
 			loadMoreData();
 
 		}
@@ -260,6 +266,7 @@ public class MyGroup_ListActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
@@ -295,7 +302,7 @@ public class MyGroup_ListActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
-
+						loading = false;
 					}
 
 					@Override

@@ -59,6 +59,7 @@ public class Quanzi_searchActivity extends Activity implements
 	private Context mContext;
 	private ListView listView_quznzi;
 	private int lastItem;
+	private boolean loading;
 	private View moreView;
 	private TextView tv_load_more;
 	private ProgressBar pb_load_progress;
@@ -142,8 +143,9 @@ public class Quanzi_searchActivity extends Activity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-
+		// 停在底部加载视图时加载下一页
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == quanzi_list0.size() && !loading) {
+			loading = true;
 			loadMoreData();
 		}
 	}
@@ -247,6 +249,7 @@ public class Quanzi_searchActivity extends Activity implements
 												new TypeToken<List<Quanzi_List>>() {
 												}.getType());
 								quanzi_list0.addAll(product_list10);
+								page = 2;
 								adapter_info.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
@@ -276,6 +279,7 @@ public class Quanzi_searchActivity extends Activity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						loading = false;
 						try {
 							JSONObject jobj = new JSONObject(arg0.result);
 							if (jobj.optInt("rcode") == 0) {
@@ -310,6 +314,7 @@ public class Quanzi_searchActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loading = false;
 					}
 				});
 	}

@@ -2,6 +2,7 @@ package com.jalvotra.motherandbaby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,69 @@ public class CircleTest extends AppTestBase {
         settle();
         assertEquals(View.VISIBLE, data.getVisibility());
         assertEquals(View.GONE, allTab(main).getView().findViewById(R.id.rel_meishuju).getVisibility());
+    }
+
+    @Test
+    public void searchLoadsNextPageAtFooterOnly() {
+        Dapplication.userId = "1";
+        for (int i = 10; i < 21; i++) addCircle(i, "0", false); // fifteen circles
+        Quanzi_searchActivity s = start(Quanzi_searchActivity.class);
+        ListView lv = loaded(s.findViewById(R.id.listView_quznzi), 11); // ten and the footer
+        s.onScrollStateChanged(lv, IDLE); // stopped at the top
+        settle();
+        assertEquals(11, lv.getCount());
+        Runnable stopTwiceAtFooter = () -> {
+            lv.setSelection(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            s.onScrollStateChanged(lv, IDLE);
+            s.onScrollStateChanged(lv, IDLE);
+        };
+        stopTwiceAtFooter.run();
+        waitFor(() -> lv.getCount() == 16);
+        settle();
+        assertEquals(16, lv.getCount());
+
+        row(lv, 0).findViewById(R.id.rel_add).performClick(); // joining reloads the first page
+        waitFor(() -> lv.getCount() == 11);
+        stopTwiceAtFooter.run();
+        waitFor(() -> lv.getCount() == 16);
+    }
+
+    @Test
+    public void myCirclesLoadNextPageOnceAtFooter() {
+        Dapplication.userId = "1";
+        for (int i = 10; i < 16; i++) addCircle(i, "0", true); // seven of mine, five a page
+        MyGroup_ListActivity g = start(MyGroup_ListActivity.class);
+        ListView lv = loaded(g.findViewById(R.id.listView_quznzi), 7); // header, five, footer
+        lv.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        g.onScrollStateChanged(lv, IDLE);
+        g.onScrollStateChanged(lv, IDLE);
+        waitFor(() -> lv.getCount() == 9);
+        settle();
+        assertEquals(9, lv.getCount());
+    }
+
+    @Test
+    public void myCirclesRowWithoutCircleInfo() {
+        Dapplication.userId = "1";
+        int[] calls = refuseFirst("plist", "[{pid:'3',type:'2',pinfo:{id:'3',name:'北京妈妈圈'}},{pid:'9',type:'1'}]");
+        MyGroup_ListActivity g = start(MyGroup_ListActivity.class);
+        ListView lv = g.findViewById(R.id.listView_quznzi);
+        waitFor(() -> calls[0] == 1);
+        settle();
+        g.onScrollStateChanged(lv, IDLE); // stopped before any page came
+        settle();
+        g.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        loaded(lv, 4); // header, two, footer
+        assertEquals(2, calls[0]);
+
+        View recycled = lv.getAdapter().getView(2, row(lv, 1), lv);
+        assertEquals("", text(recycled, R.id.tv_name));
+        assertEquals(View.GONE, recycled.findViewById(R.id.rel_add).getVisibility());
+        lv.performItemClick(recycled, 2, 2);
+        assertNull(shadowOf(g).getNextStartedActivity());
     }
 
     private static Quanzi_All_newFragment allTab(MainActivity main) {

@@ -112,6 +112,13 @@ public class Quanzi_List_Myinfo_Adapter extends BaseAdapter {
 				}
 			});
 			
+		}else{
+			holder.tv_address.setText("");
+			holder.tv_name.setText("");
+			holder.tv_desc.setText("");
+			holder.iv_pic.setImageDrawable(null);
+			holder.rel_add.setVisibility(View.GONE);
+			holder.rel_add.setOnClickListener(null);
 		}
 		
 		return convertView;
