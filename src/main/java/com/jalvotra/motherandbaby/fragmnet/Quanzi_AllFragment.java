@@ -63,6 +63,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 	private ProgressBar pb_load_progress;// 进度条
 	private Context mContext;// 上下文对象
 	private int lastItem;// 最后显示的条目
+	private boolean loading;// 下一页请求中
 	PullToRefreshView mPullToRefreshView;
 	int page = 2;
 	@Override
@@ -144,7 +145,9 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {// 当在停止滚动时
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItem == quanzi_list0.size()
+				&& adapter_info != null && !loading) {// 当停止滚动在底部加载视图时
+			loading = true;
 			loadMoreData();
 			return;
 		}
@@ -256,7 +259,10 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 								}.getType());
 
 						quanzi_list0.addAll(product_list10);
-						adapter_info.notifyDataSetChanged();
+						page = 2;
+						if (adapter_info != null) {
+							adapter_info.notifyDataSetChanged();
+						}
 
 
 					}
@@ -289,7 +295,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 			// 网络请求成功
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-
+				loading = false;
 				try {
 
 					JSONObject jobj = new JSONObject(response.result);
@@ -333,7 +339,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-
+				loading = false;
 			}
 
 		});
@@ -353,6 +359,9 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 			// 网络请求成功
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					LogUtils.d(response.result);
 					JSONObject jobj = new JSONObject(response.result);

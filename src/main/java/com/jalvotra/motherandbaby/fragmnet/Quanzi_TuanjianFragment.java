@@ -55,6 +55,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 	private ProgressBar pb_load_progress;
 	private ProductAdapter_Tuijian adapter_info;
 	private int lastItem;
+	private boolean loading;
 	PullToRefreshView mPullToRefreshView;	
 	private ListView listView_quznzi;
 	private Context mContext;
@@ -130,7 +131,10 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		// 停在底部加载视图时加载下一页
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == quanzi_list0.size()
+				&& adapter_info != null && !loading) {
+			loading = true;
 			loadMoreData();
 		}
 	}
@@ -208,7 +212,10 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 								Gson gson = new Gson();
 								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								quanzi_list0.addAll(product_list10);
-								adapter_info.notifyDataSetChanged();
+								page = 2;
+								if (adapter_info != null) {
+									adapter_info.notifyDataSetChanged();
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -233,6 +240,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						loading = false;
 						try {
 							JSONObject jobj = new JSONObject(response.result);
 							if (jobj.optInt("rcode") == 0) {
@@ -261,6 +269,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 
 					@Override
 					public void onFailure(HttpException error,String message) {
+						loading = false;
 					}
 				});
 	}
@@ -274,6 +283,9 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 		util.send(HttpRequest.HttpMethod.POST,"http://api.example/td_muying/?m=appface&c=wodequanzi&a=pub",params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							LogUtils.d(response.result);
 							JSONObject jobj = new JSONObject(response.result);
