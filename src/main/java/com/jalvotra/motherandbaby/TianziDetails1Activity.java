@@ -482,14 +482,14 @@ public class TianziDetails1Activity extends BaseActivity implements View.OnClick
 
                 break;
             case  R.id.img_right:
-
+                if (details == null) break;
                 img_right.setVisibility(View.GONE);
                 img_right2.setVisibility(View.VISIBLE);
                 setCollect(details.getId());
 
                 break;
             case  R.id.img_right2:
-
+                if (details == null) break;
                 img_right2.setVisibility(View.GONE);
                 img_right.setVisibility(View.VISIBLE);
                 setCollect(details.getId());
@@ -511,12 +511,14 @@ public class TianziDetails1Activity extends BaseActivity implements View.OnClick
 
                 break;
             case R.id.tv_foucus:
+                if (details == null) break;
                 tv_foucus.setVisibility(View.GONE);
                 tv_foucus1.setVisibility(View.VISIBLE);
                 setGuanzhu(details.getUinfo().getUid());
 
                 break;
             case R.id.tv_foucus1:
+                if (details == null) break;
                 tv_foucus1.setVisibility(View.GONE);
                 tv_foucus.setVisibility(View.VISIBLE);
                 setCancelGuanzhu(details.getUinfo().getUid());

@@ -207,10 +207,10 @@ public class Tianzi_listActivity extends BaseActivity {
 		config.setLoadingDrawable(getResources().getDrawable(
 				R.drawable.zhanweitu2));
 		bit.display(iv_pic, iv_face, config);
-		// Both toggle views start hidden; each click handler below shows one and hides the other,
-		// and nothing in this class reveals either one first.
-		rel_add.setVisibility(View.GONE);
-		rel_add1.setVisibility(View.GONE);
+		// is_joy "1" (opened from the user's own circles) shows the leave view rel_add1, otherwise the
+		// join view rel_add shows; each click handler below shows one and hides the other.
+		rel_add.setVisibility("1".equals(is_joy) ? View.GONE : View.VISIBLE);
+		rel_add1.setVisibility("1".equals(is_joy) ? View.VISIBLE : View.GONE);
 		rel_add1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -186,6 +186,9 @@ public class Tianzi_List_Adapter extends BaseAdapter {
 				});
 			}
 
+		} else {
+			holder.rel_pic.setVisibility(View.GONE);
+			holder.gridView.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
