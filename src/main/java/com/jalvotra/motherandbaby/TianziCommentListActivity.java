@@ -47,6 +47,7 @@ private	ListView listView_quznzi;
 private	View  moreView;
 PullToRefreshView mPullToRefreshView;
 private int lastItem; // 记录最后一个item 的下标
+private boolean loading;
 private TianziComment_dateAdapter adapter_info; // 一个ListView使用的Adapter
 private	List<Comment_List> comment_list0 =new ArrayList<Comment_List>();
 private RelativeLayout rel_meishuju;
@@ -93,11 +94,12 @@ protected void onDestroy() {
 }
 @Override
 public void onScrollStateChanged(AbsListView view, int scrollState) {
-	if (lastItem == adapter_info.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+	if (adapter_info != null && lastItem == adapter_info.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
 		loadMoreData();
 	}
 }
 private void loadMoreData() {
+	loading = true;
 	new Thread() {
 		@Override
 		public void run() {
@@ -169,8 +171,12 @@ private void getlist_Refresh_Comment( String pcode) {
 					List<Comment_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
 					comment_list0.addAll(product_list10);
 					page=2;
-					adapter_info.notifyDataSetChanged();
 				}
+			if(adapter_info==null){
+				adapter_info=new TianziComment_dateAdapter(TianziCommentListActivity.this,comment_list0);
+				listView_quznzi.setAdapter(adapter_info);
+			}
+			adapter_info.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -191,6 +197,7 @@ private void getMoreDate(String id){
 	util.send(HttpRequest.HttpMethod.POST, "http://api.appserver.example/td_muying/?m=appface&c=bbs_replay&a=plist", params, new RequestCallBack<String>() {  
 	@Override  
 	public void onSuccess(ResponseInfo<String> responseInfo) {  
+		loading = false;
 		try {
 			JSONObject jobj=new JSONObject(responseInfo.result);
 			if(jobj.optInt("rcode")==0){
@@ -217,7 +224,7 @@ private void getMoreDate(String id){
 	}  
 	@Override  
 	public void onFailure(HttpException exception, String msg) {
-		
+		loading = false;
 	}  
 	});
 }
