@@ -59,9 +59,9 @@ public class CircleTest extends AppTestBase {
     private <F extends Fragment & AbsListView.OnScrollListener> ListView pages(F tab, int first, int all) {
         ListView lv = list(tab, R.id.id_stickynavlayout_innerscrollview);
         loaded(lv, first);
-        tab.onScrollStateChanged(lv, IDLE);
+        stopAtFooter(tab, lv);
         waitFor(() -> lv.getCount() == all);
-        tab.onScrollStateChanged(lv, IDLE);
+        stopAtFooter(tab, lv);
         return lv;
     }
 
@@ -334,5 +334,190 @@ public class CircleTest extends AppTestBase {
         settle();
         assertEquals(12, elite.getCount());
         assertEquals(13, members.getCount());
+    }
+
+    @Test
+    public void circleHomeOffersJoinOrLeave() {
+        Dapplication.userId = "1";
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        assertEquals(View.VISIBLE, t.findViewById(R.id.rel_add).getVisibility());
+        assertEquals(View.GONE, t.findViewById(R.id.rel_add1).getVisibility());
+        click(t, R.id.rel_add);
+        waitFor(() -> members("1").size() == 2);
+        Tianzi_listActivity mine = start(Tianzi_listActivity.class, circle().putExtra("is_joy", "1"));
+        assertEquals(View.GONE, mine.findViewById(R.id.rel_add).getVisibility());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rel_add1).getVisibility());
+        click(mine, R.id.rel_add1);
+        waitFor(() -> members("1").size() == 1);
+    }
+
+    @Test
+    public void postWithoutPicturesInRecycledRow() {
+        addPost("100", "1", "0"); // no picture list at all
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        ListView posts = loaded(list(tab(t, Fragment_Adapter_Quanzi1.class), R.id.id_stickynavlayout_innerscrollview), 5);
+        View recycled = row(posts, 1); // 分享我的孕期食谱 has one picture
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.rel_pic).getVisibility());
+        View plain = posts.getAdapter().getView(0, recycled, posts);
+        assertEquals("帖子100", text(plain, R.id.tv_title));
+        assertEquals(View.GONE, plain.findViewById(R.id.rel_pic).getVisibility());
+    }
+
+    @Test
+    public void tabsLoadMoreOnlyAtFooterAndOnce() {
+        for (int i = 0; i < 11; i++) addPost(String.valueOf(200 + i), "4", "1");
+        for (int i = 0; i < 11; i++) members("4").add(JsonParser.parseString("{uid:'2',regtime:'1700000000'}"));
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle().putExtra("cat_id", "4"));
+        onePageAtATime(tab(t, Fragment_Adapter_Quanzi1.class));
+        onePageAtATime(tab(t, Fragment_Adapter_Quanzi2.class));
+        onePageAtATime(tab(t, Fragment_Adapter_Quanzi3.class));
+    }
+
+    @Test
+    public void tabsRefreshedAfterPagingLoadPageTwoNext() {
+        for (int i = 0; i < 25; i++) addPost(String.valueOf(200 + i), "4", "1");
+        for (int i = 0; i < 25; i++) members("4").add(JsonParser.parseString("{uid:'2',regtime:'1700000000'}"));
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle().putExtra("cat_id", "4"));
+        Fragment_Adapter_Quanzi1 all = tab(t, Fragment_Adapter_Quanzi1.class);
+        Fragment_Adapter_Quanzi2 elite = tab(t, Fragment_Adapter_Quanzi2.class);
+        Fragment_Adapter_Quanzi3 people = tab(t, Fragment_Adapter_Quanzi3.class);
+        ListView a = twoPages(all), e = twoPages(elite), m = twoPages(people);
+        t.sendBroadcast(new Intent("com.cj.fresh_tianzi_Broadcastreceiver"));
+        waitFor(() -> a.getCount() == 11 && e.getCount() == 11 && m.getCount() == 11);
+        stopAtFooter(all, a);
+        stopAtFooter(elite, e);
+        stopAtFooter(people, m);
+        settle();
+        assertEquals(21, a.getCount());
+        assertEquals(21, e.getCount());
+        assertEquals(21, m.getCount());
+        assertEquals("帖子214", text(row(a, 10), R.id.tv_title));
+    }
+
+    @Test
+    public void tabsScrolledAndRefreshedBeforeTheirFirstList() {
+        answer("bbs", "plist", null);
+        answer("wodequanzi", "userlist", null);
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        settle();
+        answer("bbs", "plist", "[{pcode:'9',title:'新帖',regtime:'1700000000',praisenum:'0',uinfo:{uid:'2',username:'新用户'}}]");
+        answer("wodequanzi", "userlist", "[{uid:'2',username:'新用户',regtime:'2023-11-15'}]");
+        Fragment_Adapter_Quanzi1 all = tab(t, Fragment_Adapter_Quanzi1.class);
+        Fragment_Adapter_Quanzi2 elite = tab(t, Fragment_Adapter_Quanzi2.class);
+        Fragment_Adapter_Quanzi3 people = tab(t, Fragment_Adapter_Quanzi3.class);
+        all.onScrollStateChanged(list(all, R.id.id_stickynavlayout_innerscrollview), IDLE);
+        elite.onScrollStateChanged(list(elite, R.id.id_stickynavlayout_innerscrollview), IDLE);
+        people.onScrollStateChanged(list(people, R.id.id_stickynavlayout_innerscrollview), IDLE);
+        settle();
+        t.sendBroadcast(new Intent("com.cj.fresh_tianzi_Broadcastreceiver"));
+        assertEquals("新帖", rowText(loaded(list(all, R.id.id_stickynavlayout_innerscrollview), 2), 0, R.id.tv_title));
+        assertEquals("新帖", rowText(loaded(list(elite, R.id.id_stickynavlayout_innerscrollview), 2), 0, R.id.tv_title));
+        assertEquals("新用户", rowText(loaded(list(people, R.id.id_stickynavlayout_innerscrollview), 2), 0, R.id.textView1));
+    }
+
+    @Test
+    public void refusedRefreshKeepsListsInStep() {
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle());
+        ListView a = loaded(list(tab(t, Fragment_Adapter_Quanzi1.class), R.id.id_stickynavlayout_innerscrollview), 4);
+        ListView e = loaded(list(tab(t, Fragment_Adapter_Quanzi2.class), R.id.id_stickynavlayout_innerscrollview), 2);
+        answer("bbs", "plist", null);
+        t.sendBroadcast(new Intent("com.cj.fresh_tianzi_Broadcastreceiver"));
+        waitFor(() -> a.getAdapter().getCount() == 1 && e.getAdapter().getCount() == 1); // emptied, footer left
+        assertEquals(a.getAdapter().getCount(), a.getCount());
+        assertEquals(e.getAdapter().getCount(), e.getCount());
+    }
+
+    @Test
+    public void firstPostInEmptyCircleHidesEmptyView() {
+        Dapplication.userId = "1";
+        Tianzi_listActivity t = start(Tianzi_listActivity.class, circle().putExtra("cat_id", "4"));
+        Fragment_Adapter_Quanzi1 all = tab(t, Fragment_Adapter_Quanzi1.class);
+        ListView posts = loaded(list(all, R.id.id_stickynavlayout_innerscrollview), 1);
+        View empty = all.getView().findViewById(R.id.rel_meishuju);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        click(t, R.id.txt_right);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_pic).performClick();
+        MainActivity_picture p = follow(waitForStarted(t));
+        type(p, R.id.et_title, "第一帖");
+        click(p, R.id.txt_right);
+        waitFor(() -> posts.getCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void commentListBeforeFirstLoadAndRefused() {
+        answer("bbs_replay", "plist", null);
+        TianziCommentListActivity c = start(TianziCommentListActivity.class, new Intent().putExtra("id", "2"));
+        ListView lv = c.findViewById(R.id.listView_comment);
+        settle();
+        c.onScrollStateChanged(lv, IDLE);
+        answer("bbs_replay", "plist", "[{id:'9',code:'c9',uid:'2',username:'新用户',comment:'新评论',time:'1700000000',praisenum:'0'}]");
+        c.sendBroadcast(new Intent("com.cj.fresh_comment_list_Broadcastreceiver"));
+        assertEquals("新评论", rowText(loaded(lv, 2), 0, R.id.tv_comment_content));
+        answer("bbs_replay", "plist", null);
+        c.sendBroadcast(new Intent("com.cj.fresh_comment_list_Broadcastreceiver"));
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
+    }
+
+    @Test
+    public void commentListLoadsMoreOnce() {
+        for (int i = 10; i < 26; i++) addComment(String.valueOf(i), "2");
+        TianziCommentListActivity c = start(TianziCommentListActivity.class, new Intent().putExtra("id", "3"));
+        ListView lv = loaded(c.findViewById(R.id.listView_comment), 16);
+        stopAtFooter(c, lv);
+        c.onScrollStateChanged(lv, IDLE); // a second stop before the reply
+        waitFor(() -> lv.getCount() == 17);
+        settle();
+        assertEquals(17, lv.getCount());
+    }
+
+    @Test
+    public void collectAndFollowBeforePostLoads() {
+        Dapplication.userId = "1";
+        answer("bbs", "pinfo", null);
+        TianziDetails1Activity d = start(TianziDetails1Activity.class, new Intent().putExtra("pcode", "2"));
+        settle();
+        click(d, R.id.img_right);
+        click(d, R.id.tv_foucus);
+        settle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.img_right).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_foucus).getVisibility());
+    }
+
+    /** The stand-in refuses c/a from now on, or answers it with these rows. */
+    private void answer(String c, String a, String rows) {
+        backend.register(c, a, r -> {
+            if (rows == null) throw new standin.Refusal("网络繁忙");
+            return JsonParser.parseString(rows);
+        });
+    }
+
+    /** A tab of eleven: a stop at the top loads nothing; two stops at the footer load the last one once. */
+    private <F extends Fragment & AbsListView.OnScrollListener> void onePageAtATime(F tab) {
+        ListView lv = loaded(list(tab, R.id.id_stickynavlayout_innerscrollview), 11);
+        tab.onScrollStateChanged(lv, IDLE);
+        settle();
+        assertEquals(11, lv.getCount());
+        stopAtFooter(tab, lv);
+        tab.onScrollStateChanged(lv, IDLE); // a second stop before the reply
+        waitFor(() -> lv.getCount() == 12);
+        settle();
+        assertEquals(12, lv.getCount());
+    }
+
+    /** A tab's first two pages of ten. */
+    private <F extends Fragment & AbsListView.OnScrollListener> ListView twoPages(F tab) {
+        ListView lv = loaded(list(tab, R.id.id_stickynavlayout_innerscrollview), 11);
+        stopAtFooter(tab, lv);
+        waitFor(() -> lv.getCount() == 21);
+        return lv;
+    }
+
+    /** Scrolls the list down to its footer and lets it come to rest there. */
+    private static void stopAtFooter(AbsListView.OnScrollListener tab, ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.onScrollStateChanged(lv, IDLE);
     }
 }

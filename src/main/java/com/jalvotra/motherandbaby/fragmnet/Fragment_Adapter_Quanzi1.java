@@ -50,6 +50,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 	private List<Tianzi_Info> tianzi_list0 = new ArrayList<Tianzi_Info>();
 	private View moreView;
 	private int lastItem;
+	private boolean loading;
 	private TextView tv_load_more;
 	private ProgressBar pb_load_progress;
 	private Tianzi_List_Adapter adapter_info;
@@ -120,13 +121,14 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 	@Override
 	public void onScrollStateChanged(final AbsListView adapterView,
 			final int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE) { // 滚动停止时加载更多
+		if (scrollState == SCROLL_STATE_IDLE && adapter_info != null && lastItem >= tianzi_list0.size() && !loading) { // 滚动停在底部时加载更多
 			loadMoreData();
 		}
 	}
 
 	// 加载更多数据
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate();
@@ -219,6 +221,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("searchfor[cat_id]", cat_id);
+		params.addBodyParameter("num", "10");
 		util.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=bbs&a=plist", params,
 				new RequestCallBack<String>() {
 
@@ -244,8 +247,17 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 									pb_load_progress.setVisibility(View.GONE);
 								}
 								tianzi_list0.addAll(product_list10);
-								adapter_info.notifyDataSetChanged();
+								page = 2;
+								if (tianzi_list0.size() > 0) {
+									rel_meishuju.setVisibility(View.GONE);
+								}
 							}
+							if (adapter_info == null) {
+								adapter_info = new Tianzi_List_Adapter(getActivity(),
+										tianzi_list0);
+								listView_quznzi.setAdapter(adapter_info);
+							}
+							adapter_info.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -279,6 +291,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(final ResponseInfo<String> responseInfo) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
@@ -310,6 +323,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 
 					@Override
 					public void onFailure(final HttpException arg0, final String arg1) {
+						loading = false;
 					}
 
 					@Override

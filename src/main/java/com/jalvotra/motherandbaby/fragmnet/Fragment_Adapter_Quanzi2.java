@@ -56,6 +56,7 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 	private TextView tv_load_more;
 	private ProgressBar pb_load_progress;
 	private int lastItem;
+	private boolean loading;
 	String cat_id;//话题id
 	private BroadcastReceiver refrsh_tianzi=new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -118,12 +119,13 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE) {
+		if (scrollState == SCROLL_STATE_IDLE && adapter_info != null && lastItem >= tianzi_list0.size() && !loading) {
 			loadMoreData();
 		}
 	}
 
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate();
@@ -144,6 +146,7 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("searchfor[elite]","1");
 		params.addBodyParameter("searchfor[cat_id]",cat_id);
+		params.addBodyParameter("num", "10");
 		util.send(HttpRequest.HttpMethod.POST, "http://api.mombaby.example/td_muying/?m=appface&c=bbs&a=plist", params, new RequestCallBack<String>() {
 			
 			@Override
@@ -160,8 +163,13 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 						List<Tianzi_Info> product_list10 = gson.fromJson(data.toString(),
 								new TypeToken<List<Tianzi_Info>>(){}.getType());
 						tianzi_list0.addAll(product_list10);
-						adapter_info.notifyDataSetChanged();					
+						page=2;
 					}
+					if(adapter_info==null){
+						adapter_info=new Tianzi_List_Adapter(getActivity(), tianzi_list0);
+						listView_quznzi.setAdapter(adapter_info);
+					}
+					adapter_info.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -240,6 +248,7 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
@@ -275,7 +284,7 @@ public class Fragment_Adapter_Quanzi2  extends Fragment implements AbsListView.O
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						loading = false;
 					}
 
 					@Override

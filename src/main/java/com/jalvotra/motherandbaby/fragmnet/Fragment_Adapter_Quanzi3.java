@@ -55,6 +55,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 	private TextView tv_load_more;
 	private ProgressBar pb_load_progress;
 	private int lastItem;
+	private boolean loading;
 	String cat_id;//相当于该圈子的pcode
 	QuickAdapter<Quanzi_member> qadapter;
 	BitmapUtils bitmap;
@@ -107,12 +108,13 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE) {
+		if (scrollState == SCROLL_STATE_IDLE && qadapter != null && lastItem >= qadapter.getCount() && !loading) {
 			loadMoreData();
 		}
 	}
 
 	private void loadMoreData() {
+		loading = true;
 		new Thread() {
 			public void run() {
 				getMoreDate();
@@ -147,6 +149,10 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
 								new TypeToken<List<Quanzi_member>>(){}.getType());
 						tianzi_list0.addAll(product_list10);
+						page=2;
+						if(qadapter==null){
+							setadapter();
+						}
 						qadapter.replaceAll(product_list10);			
 					}
 				} catch (JSONException e) {
@@ -220,6 +226,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading = false;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(responseInfo.result);
@@ -253,7 +260,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						loading = false;
 					}
 
 				});

@@ -55,6 +55,7 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 	private TextView tv_load_more;
 	private ProgressBar pb_load_progress;
 	private int lastItem;
+	private boolean loading;
 	private ListView listView_quznzi;
 	PullToRefreshView mPullToRefreshView;
 	String cat_id;
@@ -75,7 +76,7 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 		cat_id=bundle!=null?bundle.getString("cat_id"):"";
 		super.onViewCreated(view, savedInstanceState);
 		listView_quznzi = (ListView) getView().findViewById(
-				R.id.listView_quznzi);
+				R.id.id_stickynavlayout_innerscrollview);
 		rel_meishuju = (RelativeLayout) getView().findViewById(R.id.rel_meishuju);
 		
 		moreView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_more, null);
@@ -123,11 +124,12 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItem == listView_quznzi.getCount() - 1){
+		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter_info != null && lastItem == listView_quznzi.getCount() - 1 && !loading){
             loadMoreData();
 		}
 	}
 	private void loadMoreData(){
+		loading = true;
 		new Thread(){
 			public void run() {
 				getMoreDate();
@@ -159,6 +161,7 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("sortby", "regtime_desc");
 		params.addBodyParameter("searchfor[cat_id]", cat_id);
+		params.addBodyParameter("num", 10+"");
 		
 		util.send(HttpRequest.HttpMethod.POST, "http://api.server.example/td_muying/?m=appface&c=bbs&a=plist", params, new RequestCallBack<String>() {
 			@Override
@@ -175,8 +178,13 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 							List<Tianzi_Info> product_list10 = gson.fromJson(data.toString(),
 														new TypeToken<List<Tianzi_Info>>(){}.getType());
 							tianzi_list0.addAll(product_list10);
-							adapter_info.notifyDataSetChanged();
+							page=2;
 					}
+					if(adapter_info==null){
+						adapter_info=new Tianzi_List_Adapter(getActivity(), tianzi_list0);
+						listView_quznzi.setAdapter(adapter_info);
+					}
+					adapter_info.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -267,6 +275,7 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 		util.send(HttpRequest.HttpMethod.POST, "http://api.server.example/td_muying/?m=appface&c=bbs&a=plist", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				try {
 					JSONObject jobj=new JSONObject(responseInfo.result);
 					int code = jobj.optInt("rcode");
@@ -301,6 +310,7 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loading = false;
 			}
 
 			@Override
