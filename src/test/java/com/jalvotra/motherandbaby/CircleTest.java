@@ -485,6 +485,24 @@ public class CircleTest extends AppTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_foucus).getVisibility());
     }
 
+    @Test
+    public void olderPostsPageOpensPagesOnceAndRefreshes() {
+        for (int i = 0; i < 21; i++) addPost(String.valueOf(200 + i), "4", "0"); // 25 posts in all
+        FragmentActivity host = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.jalvotra.motherandbaby.fragmnet.Fragment_Adapter_Quanzi4 f = new com.jalvotra.motherandbaby.fragmnet.Fragment_Adapter_Quanzi4();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow(); // no cat_id, as QuanziAdapter adds it
+        ListView lv = loaded(list(f, R.id.id_stickynavlayout_innerscrollview), 11);
+        stopAtFooter(f, lv);
+        f.onScrollStateChanged(lv, IDLE); // a second stop before the reply
+        waitFor(() -> lv.getCount() == 21);
+        host.sendBroadcast(new Intent("com.cj.fresh_tianzi_Broadcastreceiver"));
+        waitFor(() -> lv.getCount() == 11);
+        stopAtFooter(f, lv);
+        settle();
+        assertEquals(21, lv.getCount());
+        assertEquals("帖子210", text(row(lv, 10), R.id.tv_title));
+    }
+
     /** The stand-in refuses c/a from now on, or answers it with these rows. */
     private void answer(String c, String a, String rows) {
         backend.register(c, a, r -> {
