@@ -73,11 +73,11 @@ public class Mycollection_Activity extends FragmentActivity implements View.OnCl
 			collectTieziFragment=new CollectTieziFragment();
 		}
 		if (!myTianziFragment.isAdded()) {
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_content_ask_info, myTianziFragment, "article")
-		.add(R.id.fl_content_ask_info, collectTieziFragment, "tiezi")
-        .hide(collectTieziFragment)
-        .show(myTianziFragment)
-        .commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_content_ask_info, myTianziFragment, "article")
+			.add(R.id.fl_content_ask_info, collectTieziFragment, "tiezi")
+	        .hide(collectTieziFragment)
+	        .show(myTianziFragment)
+	        .commit();
 		}
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);
