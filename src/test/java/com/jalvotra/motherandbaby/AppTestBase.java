@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +115,13 @@ public abstract class AppTestBase {
     }
 
     /** The row view of list position pos (header and footer included), bound as the list would bind it. */
+    /** Scrolls the list to pos and tells the screen that scrolling came to rest there. */
+    protected static void stopAt(AbsListView.OnScrollListener screen, ListView list, int pos) {
+        list.setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     protected static View row(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
     }

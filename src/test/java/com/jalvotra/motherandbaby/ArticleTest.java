@@ -152,9 +152,7 @@ public class ArticleTest extends AppTestBase {
 
     /** The list scrolled down to its footer and stopped, twice before any reply. */
     private void stopAtFooter(MyCommentListActivity all, ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        all.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(all, lv, lv.getCount() - 1);
         all.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
     }
@@ -225,9 +223,7 @@ public class ArticleTest extends AppTestBase {
         s.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // stopped near the top
         settle();
         assertEquals(10, lv.getCount());
-        lv.setSelection(9); // the last row, where the user stops twice before the reply
-        shadowOf(Looper.getMainLooper()).idle();
-        s.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(s, lv, 9); // the last row, where the user stops twice before the reply
         s.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> lv.getCount() == 11);
         settle();

@@ -231,9 +231,7 @@ public class CircleTest extends AppTestBase {
         settle();
         assertEquals(11, lv.getCount());
         Runnable stopTwiceAtFooter = () -> {
-            lv.setSelection(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            s.onScrollStateChanged(lv, IDLE);
+            stopAt(s, lv, 10);
             s.onScrollStateChanged(lv, IDLE);
         };
         stopTwiceAtFooter.run();
@@ -253,9 +251,7 @@ public class CircleTest extends AppTestBase {
         for (int i = 10; i < 16; i++) addCircle(i, "0", true); // seven of mine, five a page
         MyGroup_ListActivity g = start(MyGroup_ListActivity.class);
         ListView lv = loaded(g.findViewById(R.id.listView_quznzi), 7); // header, five, footer
-        lv.setSelection(6);
-        shadowOf(Looper.getMainLooper()).idle();
-        g.onScrollStateChanged(lv, IDLE);
+        stopAt(g, lv, 6);
         g.onScrollStateChanged(lv, IDLE);
         waitFor(() -> lv.getCount() == 9);
         settle();
@@ -400,11 +396,7 @@ public class CircleTest extends AppTestBase {
         TianziCommentListActivity c = follow(waitForStarted(d));
         ListView lv = c.findViewById(R.id.listView_comment);
         loaded(lv, 16); // fifteen and the footer
-        Runnable scrollToFooter = () -> {
-            lv.setSelection(15);
-            shadowOf(Looper.getMainLooper()).idle();
-            c.onScrollStateChanged(lv, IDLE);
-        };
+        Runnable scrollToFooter = () -> stopAt(c, lv, 15);
         scrollToFooter.run();
         waitFor(() -> lv.getCount() == 18);
 
@@ -723,8 +715,6 @@ public class CircleTest extends AppTestBase {
 
     /** Scrolls the list down to its footer and lets it come to rest there. */
     private static void stopAtFooter(AbsListView.OnScrollListener tab, ListView lv) {
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        tab.onScrollStateChanged(lv, IDLE);
+        stopAt(tab, lv, lv.getCount() - 1);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -51,9 +50,7 @@ public class KnowledgeTest extends AppTestBase {
         ListView lv = list(h, R.id.listView_quznzi);
         waitFor(() -> lv.getAdapter() != null && lv.getCount() == 11); // ten and the footer
         assertEquals("孕妇瑜伽体验课", ((TextView) row(lv, 0).findViewById(R.id.textView1)).getText());
-        lv.setSelection(10); // scrolled down to the footer, and stopped
-        shadowOf(Looper.getMainLooper()).idle();
-        h.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(h, lv, 10); // scrolled down to the footer, and stopped
         waitFor(() -> lv.getCount() == 12);
         lv.performItemClick(row(lv, 10), 10, 10);
         Intent next = waitForStarted(h);

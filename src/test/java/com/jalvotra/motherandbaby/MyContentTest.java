@@ -69,19 +69,17 @@ public class MyContentTest extends AppTestBase {
     }
 
     /** The list scrolled to pos and stopped, twice over before any reply: the screen's load-more, if the footer shows, runs once. */
-    private void stopAt(AbsListView.OnScrollListener screen, ListView list, int pos) {
-        list.setSelection(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    private void stopTwiceAt(AbsListView.OnScrollListener screen, ListView list, int pos) {
+        stopAt(screen, list, pos);
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
     }
 
     /** The first page only, stopping mid-list; then the footer brings the next page, once. */
     private void pagesAtTheFooterOnce(AbsListView.OnScrollListener screen, ListView list, int first, int all) {
-        stopAt(screen, list, 0);
+        stopTwiceAt(screen, list, 0);
         assertEquals(first, list.getCount());
-        stopAt(screen, list, first - 1);
+        stopTwiceAt(screen, list, first - 1);
         assertEquals(all, list.getCount());
     }
 
@@ -367,7 +365,7 @@ public class MyContentTest extends AppTestBase {
         a.onHeaderRefresh(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> list.getCount() == 7);
-        stopAt(a, list, 6);
+        stopTwiceAt(a, list, 6);
         waitFor(() -> list.getCount() == 10);
         assertEquals("1", ((Friend_Group_Info) list.getAdapter().getItem(8)).getPcode());
     }

@@ -46,9 +46,7 @@ public class ToolsTest extends AppTestBase {
 
     /** Scrolls to pos, where the user stops twice before the reply: the next page comes once, count rows in all. */
     private void stopTwiceAt(ListView list, int pos, AbsListView.OnScrollListener screen, int count) {
-        list.setSelection(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAt(screen, list, pos);
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         loaded(list, count);
         settle();
