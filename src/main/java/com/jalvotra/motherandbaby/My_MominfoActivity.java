@@ -300,12 +300,12 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("FaBu", String.valueOf(requestCode) + "" + resultCode);
 		if (requestCode == 3) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String returnData = data.getStringExtra("输入所在医院");
 				tv_hospital_name.setText(returnData);
 			}
 		} else if (requestCode == 4) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String returnData = data.getStringExtra("输入医生姓名");
 				ed_yisheng.setText(returnData);
 			}

@@ -87,14 +87,14 @@ public class PersinalSaveActivity extends BaseActivity {
 					System.out.println("updateInformation"+jobj.toString());
 					int cord =jobj.optInt("rcode");
 					if(cord==0){
-						Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+						Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent();
 						intent.putExtra(title, et_info.getText().toString().trim());
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 					else {
-						Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+						Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -121,7 +121,7 @@ public class PersinalSaveActivity extends BaseActivity {
 					if("0".equals(rcode)){
 						Intent intent=new Intent();
 						intent.putExtra("phone", et_info.getText().toString().trim());
-						setResult(-1,intent);
+						setResult(RESULT_OK,intent);
 						finish();
 						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "绑定成功");
 					}
