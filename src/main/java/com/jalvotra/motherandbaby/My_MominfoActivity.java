@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.PersonalInfo;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -379,7 +380,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "网络异常");
+				T.showShort(getApplicationContext(), "网络异常");
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.PhoneFormatCheckUtils;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -36,28 +37,28 @@ public class PersinalSaveActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(TextUtils.equals("用户昵称",title)){
 					if(TextUtils.isEmpty(et_info.getText().toString().trim()))
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(),"请输入昵称");
+						T.showShort(getApplicationContext(),"请输入昵称");
 					else{
 						updateInformation(0);
 					}
 				}
 				else if(TextUtils.equals("绑定手机号",title)){
 					if(!PhoneFormatCheckUtils.isPhoneLegal(et_info.getText().toString().trim()))
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(),"请输入正确的手机号");
+						T.showShort(getApplicationContext(),"请输入正确的手机号");
 					else{
 						bindMobile();
 					}
 				}
 				else if(TextUtils.equals("输入所在医院",title)){
 					if(TextUtils.isEmpty(et_info.getText().toString().trim()))
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(),"请输入医院名称");
+						T.showShort(getApplicationContext(),"请输入医院名称");
 					else{
 						updateInformation(1);
 					}
 				}
 				else if(TextUtils.equals("输入医生姓名",title)){
 					if(TextUtils.isEmpty(et_info.getText().toString().trim()))
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(),"请输入医生姓名");
+						T.showShort(getApplicationContext(),"请输入医生姓名");
 					else{
 						updateInformation(2);
 					}
@@ -123,10 +124,10 @@ public class PersinalSaveActivity extends BaseActivity {
 						intent.putExtra("phone", et_info.getText().toString().trim());
 						setResult(RESULT_OK,intent);
 						finish();
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "绑定成功");
+						T.showShort(getApplicationContext(), "绑定成功");
 					}
 					else
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "绑定失败");
+						T.showShort(getApplicationContext(), "绑定失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -134,7 +135,7 @@ public class PersinalSaveActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "网络异常");
+				T.showShort(getApplicationContext(), "网络异常");
 			}
 		});
 	}

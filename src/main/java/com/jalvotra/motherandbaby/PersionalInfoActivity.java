@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.PersonalInfo;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
@@ -95,7 +96,7 @@ public class PersionalInfoActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "网络异常");
+				T.showShort(getApplicationContext(), "网络异常");
 			}
 		});
 	}

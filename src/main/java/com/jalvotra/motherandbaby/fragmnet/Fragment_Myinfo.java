@@ -406,7 +406,7 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                             Dapplication.face = null;
                             Dapplication.userName = null;
                             mShared = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-                            android.content.SharedPreferences.Editor editor = mShared.edit();
+                            SharedPreferences.Editor editor = mShared.edit();
                             editor.remove("username");
                             editor.remove("password");
                             editor.remove("uid");
