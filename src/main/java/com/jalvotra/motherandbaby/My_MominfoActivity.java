@@ -299,7 +299,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.e("FaBu", String.valueOf(requestCode) + "" + resultCode);
+		Log.e("FaBu", requestCode + "" + resultCode);
 		if (requestCode == 3) {
 			if (resultCode == RESULT_OK) {
 				String returnData = data.getStringExtra("输入所在医院");
@@ -315,7 +315,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 			province = bundle.getString("provice", "广东省");
 			city = bundle.getString("city", "深圳市");
 			qu = bundle.getString("district", "宝安区");
-			tv_location.setText(String.valueOf(this.province) + "," + this.city + "," + this.qu);
+			tv_location.setText(province + "," + city + "," + qu);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class WebsoketServer extends Service {
                                 String msg = jsb.optString("msg");
                                 ChatMessage data = new ChatMessage(
                                         ChatMessage.Direct.INPUT, msg, "",
-                                        Integer.valueOf("0"));
+                                        0);
                             } else if (SEND_PUSH.equals("mtype")) {
 
                             }
