@@ -170,15 +170,15 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 	String[] items = { "备孕中", "怀孕中", "孩子已出生" };
 
 	public void setMom_Type() {
-		int curSex = 0;
+		int curType = 0;
 		for (int i = 0; i < items.length; i++) {
 			if (tv_mom_type.getText().equals(items[i])) {
-				curSex = i;
+				curType = i;
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("孕妈状态")
-				.setSingleChoiceItems(items, curSex,
+				.setSingleChoiceItems(items, curType,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

@@ -135,15 +135,15 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
 
     public void setZhouqi() {
 
-        int curSex = 0;
+        int curZhouqi = 0;
         for (int i = 0; i < items.length; i++) {
             if (et_week_data.getText().toString().equals(items[i])) {
-                curSex = i;
+                curZhouqi = i;
             }
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("月经周期")
-                .setSingleChoiceItems(items, curSex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items, curZhouqi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         whichs = which;
@@ -239,7 +239,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
                         mMonth, mDay);
                 break;
             case 1:
-                dialog = new DatePickerDialog(this, mDateSetListener1, mYear, mMonth, mDay);
+                dialog = new DatePickerDialog(this, mPeriodDateSetListener, mYear, mMonth, mDay);
                 break;
             default:
                 break;
@@ -281,7 +281,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
     };
     String sbs;
 
-    private DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mPeriodDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             mYear = year;

@@ -553,12 +553,12 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                 System.out.println(responseInfo.result);
                 try {
                     JSONObject obj = new JSONObject(responseInfo.result);
-                    JSONObject obj1 = obj.getJSONObject("data");
-                    int n = obj1.optInt("android_version");
-                    String mm = String.valueOf(n);
-                    if (!mm.isEmpty()) {
-                        if (obj1.optInt("android_version") > version) {
-                            n = obj1.optInt("android_version");
+                    JSONObject data = obj.getJSONObject("data");
+                    int n = data.optInt("android_version");
+                    String versionText = String.valueOf(n);
+                    if (!versionText.isEmpty()) {
+                        if (data.optInt("android_version") > version) {
+                            n = data.optInt("android_version");
                             builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage("发现新版本:" + n).setPositiveButton("确定更新", new DialogInterface.OnClickListener() {
                                 @Override
