@@ -63,8 +63,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
         new TitleUtil(this).setTitle("预产期设置");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String startDate = formatter.format(curDate);
-        initStartDateTime = startDate; // 初始化开始时间
+        initStartDateTime = formatter.format(curDate); // 初始化开始时间
         setdate();
         rl_yuchan = (RelativeLayout) findViewById(R.id.rl_save_yuchan);
         et_due_data = (EditText) findViewById(R.id.et_due_data);

@@ -372,8 +372,7 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.lin_shengji:
-                boolean b = isNetworkAvailable(getActivity());
-                if (b) {
+                if (isNetworkAvailable(getActivity())) {
                     startToConnct();
                     checkUpdate();
                 } else {
