@@ -334,9 +334,9 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 					if ("0".equals(rcode)) {
 						JSONObject jsonData = jsonObject.getJSONObject("data");
 						personData = new Gson().fromJson(jsonData.toString(), PersonalInfo.class);
-						long lcc_time = Long.valueOf(personData.getRegtime());
+						long regtime = Long.valueOf(personData.getRegtime());
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-						String times = sdf.format(new Date(lcc_time * 1000L));
+						String times = sdf.format(new Date(regtime * 1000L));
 						if (personData.getAddress().isEmpty()) {
 							tv_location.setHint("暂未设置");
 						} else {

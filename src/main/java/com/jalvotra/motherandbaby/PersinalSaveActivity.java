@@ -86,8 +86,8 @@ public class PersinalSaveActivity extends BaseActivity {
 				try {
 					JSONObject jobj =new JSONObject(responseInfo.result);
 					System.out.println("updateInformation"+jobj.toString());
-					int cord =jobj.optInt("rcode");
-					if(cord==0){
+					int rcode =jobj.optInt("rcode");
+					if(rcode==0){
 						Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent();
 						intent.putExtra(title, et_info.getText().toString().trim());

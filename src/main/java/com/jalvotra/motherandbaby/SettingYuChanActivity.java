@@ -250,9 +250,9 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case 0:
-                Calendar mincalendar = Calendar.getInstance();
-                mincalendar.add(Calendar.DATE, 280);
-                ((DatePickerDialog) dialog).getDatePicker().setMaxDate(mincalendar.getTimeInMillis());
+                Calendar maxcalendar = Calendar.getInstance();
+                maxcalendar.add(Calendar.DATE, 280);
+                ((DatePickerDialog) dialog).getDatePicker().setMaxDate(maxcalendar.getTimeInMillis());
                 ((DatePickerDialog) dialog).getDatePicker().setMinDate(calendar.getTimeInMillis());
                 ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
                 break;
