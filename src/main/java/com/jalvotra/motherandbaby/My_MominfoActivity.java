@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.PersonalInfo;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -169,15 +170,15 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 	String[] items = { "备孕中", "怀孕中", "孩子已出生" };
 
 	public void setMom_Type() {
-		int curSex = 0;
+		int curType = 0;
 		for (int i = 0; i < items.length; i++) {
 			if (tv_mom_type.getText().equals(items[i])) {
-				curSex = i;
+				curType = i;
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("孕妈状态")
-				.setSingleChoiceItems(items, curSex,
+				.setSingleChoiceItems(items, curType,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -298,14 +299,14 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.e("FaBu", String.valueOf(requestCode) + "" + resultCode);
+		Log.e("FaBu", requestCode + "" + resultCode);
 		if (requestCode == 3) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String returnData = data.getStringExtra("输入所在医院");
 				tv_hospital_name.setText(returnData);
 			}
 		} else if (requestCode == 4) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String returnData = data.getStringExtra("输入医生姓名");
 				ed_yisheng.setText(returnData);
 			}
@@ -314,7 +315,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 			province = bundle.getString("provice", "广东省");
 			city = bundle.getString("city", "深圳市");
 			qu = bundle.getString("district", "宝安区");
-			tv_location.setText(String.valueOf(this.province) + "," + this.city + "," + this.qu);
+			tv_location.setText(province + "," + city + "," + qu);
 		}
 	}
 
@@ -333,9 +334,9 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 					if ("0".equals(rcode)) {
 						JSONObject jsonData = jsonObject.getJSONObject("data");
 						personData = new Gson().fromJson(jsonData.toString(), PersonalInfo.class);
-						long lcc_time = Long.valueOf(personData.getRegtime());
+						long regtime = Long.valueOf(personData.getRegtime());
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-						String times = sdf.format(new Date(lcc_time * 1000L));
+						String times = sdf.format(new Date(regtime * 1000L));
 						if (personData.getAddress().isEmpty()) {
 							tv_location.setHint("暂未设置");
 						} else {
@@ -379,7 +380,7 @@ public class My_MominfoActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "网络异常");
+				T.showShort(getApplicationContext(), "网络异常");
 			}
 		});
 	}

@@ -63,8 +63,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
         new TitleUtil(this).setTitle("预产期设置");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String startDate = formatter.format(curDate);
-        initStartDateTime = startDate; // 初始化开始时间
+        initStartDateTime = formatter.format(curDate); // 初始化开始时间
         setdate();
         rl_yuchan = (RelativeLayout) findViewById(R.id.rl_save_yuchan);
         et_due_data = (EditText) findViewById(R.id.et_due_data);
@@ -135,15 +134,15 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
 
     public void setZhouqi() {
 
-        int curSex = 0;
+        int curZhouqi = 0;
         for (int i = 0; i < items.length; i++) {
             if (et_week_data.getText().toString().equals(items[i])) {
-                curSex = i;
+                curZhouqi = i;
             }
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("月经周期")
-                .setSingleChoiceItems(items, curSex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items, curZhouqi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         whichs = which;
@@ -239,7 +238,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
                         mMonth, mDay);
                 break;
             case 1:
-                dialog = new DatePickerDialog(this, mDateSetListener1, mYear, mMonth, mDay);
+                dialog = new DatePickerDialog(this, mPeriodDateSetListener, mYear, mMonth, mDay);
                 break;
             default:
                 break;
@@ -251,9 +250,9 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
             case 0:
-                Calendar mincalendar = Calendar.getInstance();
-                mincalendar.add(Calendar.DATE, 280);
-                ((DatePickerDialog) dialog).getDatePicker().setMaxDate(mincalendar.getTimeInMillis());
+                Calendar maxcalendar = Calendar.getInstance();
+                maxcalendar.add(Calendar.DATE, 280);
+                ((DatePickerDialog) dialog).getDatePicker().setMaxDate(maxcalendar.getTimeInMillis());
                 ((DatePickerDialog) dialog).getDatePicker().setMinDate(calendar.getTimeInMillis());
                 ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
                 break;
@@ -281,7 +280,7 @@ public class SettingYuChanActivity extends BaseActivity implements View.OnClickL
     };
     String sbs;
 
-    private DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener mPeriodDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             mYear = year;

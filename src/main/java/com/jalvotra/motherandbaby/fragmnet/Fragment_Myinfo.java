@@ -372,8 +372,7 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.lin_shengji:
-                boolean b = isNetworkAvailable(getActivity());
-                if (b) {
+                if (isNetworkAvailable(getActivity())) {
                     startToConnct();
                     checkUpdate();
                 } else {
@@ -406,7 +405,7 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                             Dapplication.face = null;
                             Dapplication.userName = null;
                             mShared = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-                            android.content.SharedPreferences.Editor editor = mShared.edit();
+                            SharedPreferences.Editor editor = mShared.edit();
                             editor.remove("username");
                             editor.remove("password");
                             editor.remove("uid");
@@ -553,12 +552,12 @@ public class Fragment_Myinfo extends Fragment implements View.OnClickListener {
                 System.out.println(responseInfo.result);
                 try {
                     JSONObject obj = new JSONObject(responseInfo.result);
-                    JSONObject obj1 = obj.getJSONObject("data");
-                    int n = obj1.optInt("android_version");
-                    String mm = String.valueOf(n);
-                    if (!mm.isEmpty()) {
-                        if (obj1.optInt("android_version") > version) {
-                            n = obj1.optInt("android_version");
+                    JSONObject data = obj.getJSONObject("data");
+                    int n = data.optInt("android_version");
+                    String versionText = String.valueOf(n);
+                    if (!versionText.isEmpty()) {
+                        if (data.optInt("android_version") > version) {
+                            n = data.optInt("android_version");
                             builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage("发现新版本:" + n).setPositiveButton("确定更新", new DialogInterface.OnClickListener() {
                                 @Override
