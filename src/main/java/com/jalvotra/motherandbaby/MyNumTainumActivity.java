@@ -262,8 +262,7 @@ public class MyNumTainumActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "5分钟之内胎动只算一次", 0)
+				Toast.makeText(getApplicationContext(), "5分钟之内胎动只算一次", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -341,7 +340,7 @@ public class MyNumTainumActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

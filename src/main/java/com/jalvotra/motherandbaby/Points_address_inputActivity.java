@@ -84,8 +84,7 @@ public class Points_address_inputActivity extends Activity{
 			intent.putExtra("city", city);
 			intent.putExtra("county", qu);
 			intent.putExtra("addr", et_address.getText().toString());
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 

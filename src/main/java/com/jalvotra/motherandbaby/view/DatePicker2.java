@@ -107,17 +107,16 @@ public class DatePicker2 extends PopupWindow{
 			// Year, month and day are compared, so only today itself refuses a past time.
 			if (selectYear == currentYear && selectMonth == currentMonth && selectDay == currentDay) {
 				if (selectHour<currentHour) {
-					// The literal 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ctx, "不能选择过去的时间\n        请重新选择", 0).show();
+					Toast.makeText(ctx, "不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 				}else if (selectHour==currentHour && selectMinute<currentMinute) {
-					Toast.makeText(ctx, "不能选择过去的时间\n        请重新选择", 0).show();
+					Toast.makeText(ctx, "不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(ctx, new StringBuilder().append(selectDate).append(selectTime).toString(), 0).show();
+					Toast.makeText(ctx, new StringBuilder().append(selectDate).append(selectTime).toString(), Toast.LENGTH_SHORT).show();
 					dismiss();
 				}
 				
 			}else {
-				Toast.makeText(ctx, new StringBuilder().append(selectDate).append(selectTime).toString(), 0).show();
+				Toast.makeText(ctx, new StringBuilder().append(selectDate).append(selectTime).toString(), Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
 		}
