@@ -21,7 +21,7 @@ public class QuanziAdapter extends FragmentPagerAdapter{
 
     }
     @Override
-    public android.support.v4.app.Fragment getItem(int arg0) {
+    public Fragment getItem(int arg0) {
         return fragments[arg0];
     }
 

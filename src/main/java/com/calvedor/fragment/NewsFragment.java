@@ -76,7 +76,7 @@ public class NewsFragment extends Fragment implements ReWebChomeClient.OpenFileC
     }
 
     private void getlist_date() {
-        com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("uid", Dapplication.userId);

@@ -114,7 +114,7 @@ public class HeadlineInfoActivity extends BaseActivity implements View.OnClickLi
 		txt_center = (TextView) findViewById(R.id.txt_center);
 		txt_center.setText("资讯");
 
-		mShareListener = new HeadlineInfoActivity.CustomShareListener(this);
+		mShareListener = new CustomShareListener(this);
 
 		mShareAction = new ShareAction(HeadlineInfoActivity.this).setDisplayList(
 				SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)

@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Headline_InfoActivity extends BaseActivity implements OnScrollListener, com.jalvotra.motherandbaby.view.PullToRefreshView.OnHeaderRefreshListener{
+public class Headline_InfoActivity extends BaseActivity implements OnScrollListener, PullToRefreshView.OnHeaderRefreshListener{
 
 	private List<HeadLine> info = new ArrayList<HeadLine>();
 	

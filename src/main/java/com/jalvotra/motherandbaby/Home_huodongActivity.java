@@ -201,12 +201,12 @@ public class Home_huodongActivity extends BaseActivity implements OnScrollListen
 								// page exists.
 								if (listTemp.size() < 10) {
 									tv_load_more.setText("没有更多数据");
-									pb_load_progress.setVisibility(android.view.View.GONE);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 							} else {
 								if (listTemp.size() < 10) {
 									tv_load_more.setText("没有更多数据");
-									pb_load_progress.setVisibility(android.view.View.GONE);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 								if (isRefresh) {// 刷新
 									listdata = listTemp;
@@ -228,7 +228,7 @@ public class Home_huodongActivity extends BaseActivity implements OnScrollListen
 								rel_meishuju.setVisibility(View.GONE);
 								listView_quznzi.setVisibility(View.VISIBLE);
 								tv_load_more.setText("没有更多数据");
-								pb_load_progress.setVisibility(android.view.View.GONE);
+								pb_load_progress.setVisibility(View.GONE);
 							}
 						}
 					} else {

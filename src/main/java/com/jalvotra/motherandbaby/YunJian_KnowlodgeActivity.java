@@ -21,7 +21,7 @@ import com.jalvotra.motherandbaby.helper.ReWebChomeClient;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.lidroid.xutils.util.ServerUrl;
 
-public class YunJian_KnowlodgeActivity extends BaseActivity implements android.view.View.OnClickListener,ReWebChomeClient.OpenFileChooserCallBack{
+public class YunJian_KnowlodgeActivity extends BaseActivity implements View.OnClickListener,ReWebChomeClient.OpenFileChooserCallBack{
 	private View view1;
 	private View view2;
 	private View view3;
