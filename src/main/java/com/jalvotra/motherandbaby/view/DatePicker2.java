@@ -58,14 +58,14 @@ public class DatePicker2 extends PopupWindow{
 
         // The initial date uses the 年月日 form with a one-based month, while onChange later switches
         // it to year-month-day.
-        selectDate = new StringBuilder().append(calendar.get(Calendar.YEAR)).append("年").append(calendar.get(Calendar.MONTH)+1).append("月").append(calendar.get(Calendar.DAY_OF_MONTH)).append("日").toString();
+        selectDate = calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH)+1) + "月" + calendar.get(Calendar.DAY_OF_MONTH) + "日";
         selectDay = currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         selectMinute = currentMinute = calendar.get(Calendar.MINUTE);
         selectHour = currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         selectYear = currentYear = calendar.get(Calendar.YEAR);
         selectMonth = currentMonth = calendar.get(Calendar.MONTH)+1;
         // Minutes are zero-padded but hours are not; 9:05 gives "9:05".
-        selectTime = new StringBuilder().append(currentHour).append(":").append(currentMinute<10?"0"+currentMinute:currentMinute).toString();
+        selectTime = currentHour + ":" + (currentMinute<10?"0"+currentMinute:currentMinute);
 
         
 
@@ -111,12 +111,12 @@ public class DatePicker2 extends PopupWindow{
 				}else if (selectHour==currentHour && selectMinute<currentMinute) {
 					Toast.makeText(ctx, "不能选择过去的时间\n        请重新选择", Toast.LENGTH_SHORT).show();
 				}else {
-					Toast.makeText(ctx, new StringBuilder().append(selectDate).append(selectTime).toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(ctx, selectDate + selectTime, Toast.LENGTH_SHORT).show();
 					dismiss();
 				}
 				
 			}else {
-				Toast.makeText(ctx, new StringBuilder().append(selectDate).append(selectTime).toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ctx, selectDate + selectTime, Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
 		}
@@ -129,7 +129,7 @@ public class DatePicker2 extends PopupWindow{
 			selectDay = day;
 			selectYear = year;
 			selectMonth = month;
-			selectDate = new StringBuilder().append(year).append("-").append(month).append("-").append(day).toString();
+			selectDate = year + "-" + month + "-" + day;
 			// When today is chosen and the time lies in the past, the time wheel is pushed back to
 			// a limit.
 			if (selectYear == currentYear && selectMonth == currentMonth && selectDay == currentDay) {
@@ -147,7 +147,7 @@ public class DatePicker2 extends PopupWindow{
 		
 		@Override
 		public void onChange(int hour, int min) {
-			selectTime = new StringBuilder().append(hour).append(":").append(min<10?"0"+min:min).toString();
+			selectTime = hour + ":" + (min<10?"0"+min:min);
 			selectHour = hour;
 			selectMinute = min;
 			if (selectYear == currentYear && selectMonth == currentMonth && selectDay == currentDay) {
@@ -169,7 +169,7 @@ public class DatePicker2 extends PopupWindow{
 	}
 	public String getSelectDate() {
 		// Joins date and time with a space, for example "2024-3-7 9:05" after both wheels changed.
-		return new StringBuilder().append(selectDate).append(" ").append(selectTime).toString();
+		return selectDate + " " + selectTime;
 	}
 
 }
