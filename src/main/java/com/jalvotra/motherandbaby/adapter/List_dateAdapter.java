@@ -105,7 +105,7 @@ public class List_dateAdapter extends BaseAdapter {
 			config.setLoadingDrawable(mContext.getResources().getDrawable(
 					R.drawable.zhanweitu2));
 			if (item.getPic_arr() != null) {
-				bit.display(holder.type2_iv_image1, (String) item.getPic_arr().get(0),
+				bit.display(holder.type2_iv_image1, item.getPic_arr().get(0),
 						config);
 			}
 
@@ -122,11 +122,11 @@ public class List_dateAdapter extends BaseAdapter {
 			config.setLoadingDrawable(mContext.getResources().getDrawable(
 					R.drawable.zhanweitu));
 			if (item.getPic_arr() != null) {
-				bit.display(holder.type1_iv_image1, (String) item.getPic_arr().get(0),
+				bit.display(holder.type1_iv_image1, item.getPic_arr().get(0),
 						config);
-				bit.display(holder.type1_iv_image2, (String) item.getPic_arr().get(1),
+				bit.display(holder.type1_iv_image2, item.getPic_arr().get(1),
 						config);
-				bit.display(holder.type1_iv_image3, (String) item.getPic_arr().get(2),
+				bit.display(holder.type1_iv_image3, item.getPic_arr().get(2),
 						config);
 			}
 
