@@ -209,11 +209,11 @@ private TextView tv_selected;
 				ll_selected.setVisibility(View.GONE);
 			}else{
 				ll_selected.setVisibility(View.VISIBLE);
-				int n1 = group2.size()+group1.size();
-				int n2 = group2.size();
-				progressBar.setMax(n1);
-				progressBar.setProgress(n2);
-				tv_selected.setText("您已选择" +n2+"种物品");
+				int total = group2.size()+group1.size();
+				int selected = group2.size();
+				progressBar.setMax(total);
+				progressBar.setProgress(selected);
+				tv_selected.setText("您已选择" +selected+"种物品");
 			}
 		}else{
 			ll_selected.setVisibility(View.GONE);
