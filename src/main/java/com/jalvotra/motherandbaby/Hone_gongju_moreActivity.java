@@ -80,8 +80,7 @@ public class Hone_gongju_moreActivity extends BaseActivity {
 		String url[]={"","42","","","",""};
 		listdata = new ArrayList<Home_et>();
 		for (int i = 0; i < icon.length; i++) {
-			Home_et item;
-			item = new Home_et();
+			Home_et item = new Home_et();
 			item.setLocal_pic(icon[i]);
 			item.setClassfy_name(name[i]);
 			item.setClassfy_message(url[i]);

@@ -47,9 +47,6 @@ public class MyNumTainumActivity extends BaseActivity {
 	private AlertDialog.Builder builder;// 对话框
 	private Context context;
 	ReginActivity.MyCount mycount;
-	public MyNumTainumActivity() {
-		super();
-	}
 
 	/** 开奖到计时进行中 **/
 	private static final int UI_KAI_JIANG_DAO_JI_SHI_MSG = 1;
