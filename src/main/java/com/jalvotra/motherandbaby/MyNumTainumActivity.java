@@ -47,9 +47,6 @@ public class MyNumTainumActivity extends BaseActivity {
 	private AlertDialog.Builder builder;// 对话框
 	private Context context;
 	ReginActivity.MyCount mycount;
-	public MyNumTainumActivity() {
-		super();
-	}
 
 	/** 开奖到计时进行中 **/
 	private static final int UI_KAI_JIANG_DAO_JI_SHI_MSG = 1;
@@ -262,8 +259,7 @@ public class MyNumTainumActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "5分钟之内胎动只算一次", 0)
+				Toast.makeText(getApplicationContext(), "5分钟之内胎动只算一次", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -341,7 +337,7 @@ public class MyNumTainumActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
