@@ -537,7 +537,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
     private Handler tHandler = new Handler() {
         public void handleMessage(Message msg) {
             setReplyEditFocusable();
-            inputManager.showSoftInput(articleEdit, 2);
+            inputManager.showSoftInput(articleEdit, InputMethodManager.SHOW_FORCED);
             lastKeyboardShowTime = System.currentTimeMillis();
             int yOffset = setYOffset();
             currentPosition++;

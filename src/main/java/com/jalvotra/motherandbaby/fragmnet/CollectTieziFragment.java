@@ -220,7 +220,7 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 							page+=1;
 						}else{
 							tv_load_more.setText("没有更多数据");
-							pb_load_progress.setVisibility(8);
+							pb_load_progress.setVisibility(View.GONE);
 						}
 						date_adapter.notifyDataSetChanged();
 						listView_quznzi.requestLayout();
