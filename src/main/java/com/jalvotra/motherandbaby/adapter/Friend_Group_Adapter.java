@@ -24,7 +24,6 @@ import com.jalvotra.motherandbaby.R;
 import com.jalvotra.motherandbaby.WebView_Details;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.bean.Friend_Group_Info;
-import com.jalvotra.motherandbaby.bean.Praise;
 import com.jalvotra.motherandbaby.view.MyWrapListView;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -178,7 +177,7 @@ public class Friend_Group_Adapter extends BaseAdapter {
 			holder.tv_prise.setVisibility(View.VISIBLE);
 			String[] username = new String[item.getPraise().size()];
 			for (int i = 0; i < item.getPraise().size(); i++) {
-				username[i] = ((Praise) item.getPraise().get(i)).getCpraise()
+				username[i] = item.getPraise().get(i).getCpraise()
 						.getUsername();
 			}
 			// List.toString wraps names as "[a, b]"; the substring drops the brackets, giving "a,
@@ -201,12 +200,12 @@ public class Friend_Group_Adapter extends BaseAdapter {
 					holder.iv_video_top.setVisibility(View.VISIBLE);
 				}
 				BitmapUtils bit1 = new BitmapUtils(mContext);
-				bit1.display(holder.iv_pic, (String) item.getPic_arr().get(0), config);
+				bit1.display(holder.iv_pic, item.getPic_arr().get(0), config);
 
 				final String[] strings = new String[item.getPic_arr().size()];
 				int j = item.getPic_arr().size();
 				for (int i = 0; i < j; i++) {
-					strings[i] = (String) item.getPic_arr().get(i);
+					strings[i] = item.getPic_arr().get(i);
 				}
 				holder.rel_pic.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -241,7 +240,7 @@ public class Friend_Group_Adapter extends BaseAdapter {
 				final String[] strings = new String[item.getPic_arr().size()];
 				int j = item.getPic_arr().size();
 				for (int i = 0; i < j; i++) {
-					strings[i] = (String) item.getPic_arr().get(i);
+					strings[i] = item.getPic_arr().get(i);
 				}
 
 				holder.gridView.setAdapter(new MyGridAdapter(strings, mContext));
@@ -292,7 +291,7 @@ public class Friend_Group_Adapter extends BaseAdapter {
 			Message message = Message.obtain();
 			message.what = 0;
 			message.obj = holder;
-			showHeighHandle.sendMessageDelayed(message, (long) 100);
+			showHeighHandle.sendMessageDelayed(message, 100);
 			holder.commentBox.setVisibility(View.VISIBLE);
 		} else {
 			holder.commentBox.setVisibility(View.GONE);
