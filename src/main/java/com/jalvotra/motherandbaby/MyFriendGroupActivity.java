@@ -124,14 +124,14 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         username1= (TextView) findViewById(R.id.username1);
         rel_meishuju= (RelativeLayout) findViewById(R.id.rel_meishuju);
         inputManager = (InputMethodManager) articleEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        img_right2.setOnClickListener(new android.view.View.OnClickListener() {
+        img_right2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialog();
 
             }
         });
-        img_left.setOnClickListener(new android.view.View.OnClickListener() {
+        img_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyFriendGroupActivity.this.finish();

@@ -348,7 +348,7 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 			holder.tv_ask_type.setText(item.getQuanzi());
 			long lcc_time = Long.valueOf(item.getRegtime());
 			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault());
-			java.util.Date reg_time = new Date(1000L * lcc_time);
+			Date reg_time = new Date(1000L * lcc_time);
 			String re_StrTime = sdf.format(reg_time);
 			LogUtils.d(re_StrTime+"tttttttt");
 			holder.tv_ask_time.setText(re_StrTime);

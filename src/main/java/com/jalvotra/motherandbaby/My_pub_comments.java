@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.Mycomment;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.jalvotra.motherandbaby.view.swipemenulistview.SwipeMenu;
 import com.jalvotra.motherandbaby.view.swipemenulistview.SwipeMenuCreator;
@@ -143,7 +144,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 		util.send(HttpRequest.HttpMethod.POST, "http://api.service.example/td_muying/?m=appface&c=bbs_replay&a=del", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				com.lidroid.xutils.util.LogUtils.d("delComment----->" + responseInfo.result);
+				LogUtils.d("delComment----->" + responseInfo.result);
 				//{"rcode":0}
 				try {
 					JSONObject jobj =new JSONObject(responseInfo.result);
@@ -154,10 +155,10 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 						if (info.size()== 0) {
 							rel_meishuju.setVisibility(View.VISIBLE);
 						}
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "删除成功");
+						T.showShort(getApplicationContext(), "删除成功");
 					}
 					else
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "删除失败");
+						T.showShort(getApplicationContext(), "删除失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -165,7 +166,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				com.lidroid.xutils.util.LogUtils.d("网络异常");
+				LogUtils.d("网络异常");
 			}
 		});
 
