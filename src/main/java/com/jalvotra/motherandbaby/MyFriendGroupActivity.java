@@ -134,7 +134,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         img_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyFriendGroupActivity.this.finish();
+                finish();
             }
         });
 

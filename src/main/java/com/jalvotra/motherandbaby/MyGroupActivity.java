@@ -332,7 +332,7 @@ private TextView tv_load_more;
 		        int mYear = c.get(Calendar.YEAR); //获取当前年份
 		        int mMonth = c.get(Calendar.MONTH);//获取当前月份
 		        int mDay = c.get(Calendar.DAY_OF_MONTH);
-				if (!new StringBuilder(String.valueOf(mMonth+1)).toString().equals(item.getMonth())||!new StringBuilder(String.valueOf(mDay)).toString().equals(item.getDay())||!String.valueOf(mYear).equals(new SimpleDateFormat("yyyy").format(new Date(l*1000)))) {
+				if (!String.valueOf(mMonth+1).equals(item.getMonth())||!String.valueOf(mDay).equals(item.getDay())||!String.valueOf(mYear).equals(new SimpleDateFormat("yyyy").format(new Date(l*1000)))) {
 					holder.tv_day.setText(item.getDay());
 					holder.tv_mouth.setText(item.getMonth());
 					holder.tv_mouth.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 点击的是底部“加载更多”时不跳转
-				if(!(position==info.size()))
+				if(position!=info.size())
 				{
 					Intent intent =new Intent(getApplicationContext(),TianziDetails1Activity.class);
 					intent.putExtra("pcode", info.get(position).getPcode());
@@ -239,7 +239,7 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 			}else
 				holder=(ViewHolder) convertView.getTag();
 			Mycomment item=(Mycomment) getItem(position);
-			if(!(item.getTitle().isEmpty()))
+			if(!item.getTitle().isEmpty())
 			{
 				holder.tv_desc.setText(item.getTitle());
 

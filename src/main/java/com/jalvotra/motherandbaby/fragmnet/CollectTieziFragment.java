@@ -213,7 +213,7 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 						
 						if(product_list10.size()>0){
 							
-							if ((product_list10 != null) && (product_list10.size() > 0)) {
+							if (product_list10 != null && product_list10.size() > 0) {
 								Log.e("00",String.valueOf(info.size()));
 								info.addAll(product_list10);
 							}
@@ -274,7 +274,7 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 			}
 			Tianzi_Info item = (Tianzi_Info) getItem(position);
 		
-			if (!(item.getTitle().isEmpty())) {
+			if (!item.getTitle().isEmpty()) {
 				holder.tv_desc.setText(item.getTitle());
 			}
 			holder.tv_ask_type.setText(item.getQuanzi());
