@@ -473,7 +473,6 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
 
                             JSONObject jobj = new JSONObject(responseInfo.result);
                             if (jobj.optInt("rcode") == 0) {
-                                JSONObject jobj1 = jobj.optJSONObject("data");
                                 Intent intent = new Intent("com.cj.fresh_friend_Group_Broadcastreceiver");
                                 sendBroadcast(intent);
                                 articleEdit.setText("");

@@ -617,7 +617,6 @@ private TextView tv_load_more;
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode") == 0) {
 						// 请求成功
-						jobj.optJSONArray("data");
 						info.remove(pos);
 						date_adapter.notifyDataSetChanged();
 						T.showShort(getApplicationContext(), "删除成功"); 

@@ -384,7 +384,6 @@ public class Friend_Group_Adapter extends BaseAdapter {
 							LogUtils.d(arg0.result);
 							JSONObject jobj = new JSONObject(arg0.result);
 							if (jobj.optInt("rcode") == 0) {
-								jobj.optJSONObject("data");
 								Intent intent = new Intent(
 										"com.cj.fresh_friend_Group_Broadcastreceiver");
 								mContext.sendBroadcast(intent);
