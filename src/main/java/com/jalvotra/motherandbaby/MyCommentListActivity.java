@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class MyCommentListActivity extends BaseActivity implements
 		AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
-	private ListView listView_quznzi;
+	private ListView listView_comment;
 	private List<Comment_List> comment_list0 = new ArrayList<Comment_List>();
 	private RelativeLayout rel_meishuju;
 	private Shouye_Class_List_dateAdapter adapter_info;
@@ -67,7 +67,7 @@ public class MyCommentListActivity extends BaseActivity implements
 		setContentView(R.layout.activity_my_comment_list);
 
 		new TitleUtil(this).setTitle("全部评论");
-		listView_quznzi = (ListView) findViewById(R.id.listView_comment);
+		listView_comment = (ListView) findViewById(R.id.listView_comment);
 		id = getIntent().getStringExtra("id");
 		setView();
 		IntentFilter filter = new IntentFilter();
@@ -98,8 +98,8 @@ public class MyCommentListActivity extends BaseActivity implements
 
 		mPullToRefreshView.setFooterViewEnable(false);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
-		listView_quznzi.setOnScrollListener(this);
-		listView_quznzi.addFooterView(moreView);
+		listView_comment.setOnScrollListener(this);
+		listView_comment.addFooterView(moreView);
 
 		getlist_Comment(id);
 	}
@@ -197,9 +197,9 @@ public class MyCommentListActivity extends BaseActivity implements
 								}
 
 								adapter_info = new Shouye_Class_List_dateAdapter(MyCommentListActivity.this, comment_list0);
-								listView_quznzi.setFocusable(false);
+								listView_comment.setFocusable(false);
 
-								listView_quznzi.setAdapter(adapter_info);
+								listView_comment.setAdapter(adapter_info);
 							}
 
 						} catch (JSONException e) {
@@ -312,7 +312,7 @@ public class MyCommentListActivity extends BaseActivity implements
 								}
 								adapter_info
 										.notifyDataSetChanged();
-								listView_quznzi.requestLayout();
+								listView_comment.requestLayout();
 							}
 
 						} catch (JSONException e) {

@@ -98,9 +98,9 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_friend_group);
-        IntentFilter myCouponFilter = new IntentFilter();
-        myCouponFilter.addAction("com.cj.fresh_friend_Group_Broadcastreceiver");
-        registerReceiver(refrsh_friend_group, myCouponFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cj.fresh_friend_Group_Broadcastreceiver");
+        registerReceiver(refrsh_friend_group, filter);
 
         img_right2= (ImageView) findViewById(R.id.img_right21);
         img_left= (ImageView) findViewById(R.id.img_left1);

@@ -18,7 +18,7 @@ import com.jalvotra.motherandbaby.fragmnet.CollectTieziFragment;
 public class Mycollection_Activity extends FragmentActivity implements View.OnClickListener {
 
 	private LinearLayout[] array;
-	private CollectArticle_Fragment myTianziFragment;
+	private CollectArticle_Fragment collectArticleFragment;
 	private CollectTieziFragment collectTieziFragment;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,25 +64,25 @@ public class Mycollection_Activity extends FragmentActivity implements View.OnCl
 			array[i].setOnClickListener(this);
 		}
 		// 重建时（如旋转屏幕）沿用恢复的两个页面
-		myTianziFragment = (CollectArticle_Fragment) getSupportFragmentManager().findFragmentByTag("article");
+		collectArticleFragment = (CollectArticle_Fragment) getSupportFragmentManager().findFragmentByTag("article");
 		collectTieziFragment = (CollectTieziFragment) getSupportFragmentManager().findFragmentByTag("tiezi");
-		if (myTianziFragment == null) {
-			myTianziFragment = new CollectArticle_Fragment();
+		if (collectArticleFragment == null) {
+			collectArticleFragment = new CollectArticle_Fragment();
 		}
 		if (collectTieziFragment==null) {
 			collectTieziFragment=new CollectTieziFragment();
 		}
-		if (!myTianziFragment.isAdded()) {
-			getSupportFragmentManager().beginTransaction().add(R.id.fl_content_ask_info, myTianziFragment, "article")
+		if (!collectArticleFragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_content_ask_info, collectArticleFragment, "article")
 			.add(R.id.fl_content_ask_info, collectTieziFragment, "tiezi")
 	        .hide(collectTieziFragment)
-	        .show(myTianziFragment)
+	        .show(collectArticleFragment)
 	        .commit();
 		}
 		for (int i = 0; i < array.length; i++) {
 			array[i].setOnClickListener(this);
 		}
-		setCurrentSelect(myTianziFragment.isHidden() ? 1 : 0);
+		setCurrentSelect(collectArticleFragment.isHidden() ? 1 : 0);
 		
 	}
 private void setCurrentSelect(int current) {
@@ -101,13 +101,13 @@ private void setCurrentSelect(int current) {
 			setCurrentSelect(0);
 			getSupportFragmentManager().beginTransaction()
             .hide(collectTieziFragment)
-            .show(myTianziFragment)
+            .show(collectArticleFragment)
             .commit();
 			break;
 		case R.id.ll_quanzi2:
 			setCurrentSelect(1);
 			getSupportFragmentManager().beginTransaction()
-            .hide(myTianziFragment)
+            .hide(collectArticleFragment)
             .show(collectTieziFragment)
             .commit();
 			
