@@ -98,9 +98,9 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_my_friend_group);
-        IntentFilter myCouponFilter = new IntentFilter();
-        myCouponFilter.addAction("com.cj.fresh_friend_Group_Broadcastreceiver");
-        registerReceiver(refrsh_friend_group, myCouponFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cj.fresh_friend_Group_Broadcastreceiver");
+        registerReceiver(refrsh_friend_group, filter);
 
         img_right2= (ImageView) findViewById(R.id.img_right21);
         img_left= (ImageView) findViewById(R.id.img_left1);
@@ -124,17 +124,17 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
         username1= (TextView) findViewById(R.id.username1);
         rel_meishuju= (RelativeLayout) findViewById(R.id.rel_meishuju);
         inputManager = (InputMethodManager) articleEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        img_right2.setOnClickListener(new android.view.View.OnClickListener() {
+        img_right2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDialog();
 
             }
         });
-        img_left.setOnClickListener(new android.view.View.OnClickListener() {
+        img_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyFriendGroupActivity.this.finish();
+                finish();
             }
         });
 
@@ -473,7 +473,6 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
 
                             JSONObject jobj = new JSONObject(responseInfo.result);
                             if (jobj.optInt("rcode") == 0) {
-                                JSONObject jobj1 = jobj.optJSONObject("data");
                                 Intent intent = new Intent("com.cj.fresh_friend_Group_Broadcastreceiver");
                                 sendBroadcast(intent);
                                 articleEdit.setText("");
@@ -504,11 +503,10 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
     }
 
     private void onFocusChange(final boolean hasFocus) {
-        final boolean isFocus = hasFocus;
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) articleEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (isFocus) {
+                if (hasFocus) {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     imm.hideSoftInputFromWindow(articleEdit.getWindowToken(), 0); //强制隐藏键盘
@@ -537,7 +535,7 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
     private Handler tHandler = new Handler() {
         public void handleMessage(Message msg) {
             setReplyEditFocusable();
-            inputManager.showSoftInput(articleEdit, 2);
+            inputManager.showSoftInput(articleEdit, InputMethodManager.SHOW_FORCED);
             lastKeyboardShowTime = System.currentTimeMillis();
             int yOffset = setYOffset();
             currentPosition++;

@@ -213,14 +213,14 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 						
 						if(product_list10.size()>0){
 							
-							if ((product_list10 != null) && (product_list10.size() > 0)) {
+							if (product_list10 != null && product_list10.size() > 0) {
 								Log.e("00",String.valueOf(info.size()));
 								info.addAll(product_list10);
 							}
 							page+=1;
 						}else{
 							tv_load_more.setText("没有更多数据");
-							pb_load_progress.setVisibility(8);
+							pb_load_progress.setVisibility(View.GONE);
 						}
 						date_adapter.notifyDataSetChanged();
 						listView_quznzi.requestLayout();
@@ -274,7 +274,7 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 			}
 			Tianzi_Info item = (Tianzi_Info) getItem(position);
 		
-			if (!(item.getTitle().isEmpty())) {
+			if (!item.getTitle().isEmpty()) {
 				holder.tv_desc.setText(item.getTitle());
 			}
 			holder.tv_ask_type.setText(item.getQuanzi());
