@@ -277,15 +277,15 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 									// restarts paging after a pull-to-refresh.
 									page = 2;
 								} else {
-									tv_load_more.setVisibility(8);
-									pb_load_progress.setVisibility(8);
+									tv_load_more.setVisibility(View.GONE);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 								// With fewer than ten rows there is no further page, so the
 								// footer's text and spinner are hidden. An empty result is also
 								// covered here.
 								if (info.size() < 10) {
-									tv_load_more.setVisibility(8);
-									pb_load_progress.setVisibility(8);
+									tv_load_more.setVisibility(View.GONE);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 								// A new adapter is set on every reload, and scrolling back to the
 								// top follows from that.
@@ -353,7 +353,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 									page++;
 								} else {
 									tv_load_more.setText("没有更多数据");
-									pb_load_progress.setVisibility(8);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 
 								// The adapter is notified even when nothing was added, so the
