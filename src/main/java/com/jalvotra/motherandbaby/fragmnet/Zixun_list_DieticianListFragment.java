@@ -263,7 +263,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 						try {
 							jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
-								JSONArray data = (JSONArray) jobj
+								JSONArray data = jobj
 										.optJSONArray("data");
 								List<Doctor_List> product_list10 = new Gson()
 										.fromJson(data.toString(),
@@ -333,7 +333,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 							// success. A missing "data" array makes data null, and data.toString()
 							// then throws outside the JSONException catch.
 							if (jobj.optInt("rcode") == 0) {
-								JSONArray data = (JSONArray) jobj
+								JSONArray data = jobj
 										.optJSONArray("data");
 								List<Doctor_List> product_list10 = new Gson()
 										.fromJson(data.toString(),
