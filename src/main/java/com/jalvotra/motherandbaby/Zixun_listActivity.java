@@ -46,7 +46,7 @@ public class Zixun_listActivity extends FragmentActivity implements View.OnClick
 			dieticianListFragment = (Zixun_list_DieticianListFragment) getSupportFragmentManager().findFragmentByTag("dietician");
 		}
 		// 添加沉浸系统栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 沉浸状态栏
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -61,7 +61,7 @@ public class Zixun_listActivity extends FragmentActivity implements View.OnClick
 	/**
 	 * FLAG_TRANSLUCENT_STATUS exists from API 19, so callers check the SDK level first.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
