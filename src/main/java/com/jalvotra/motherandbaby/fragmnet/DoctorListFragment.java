@@ -131,7 +131,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 		
 	}
 
-	 List<com.jalvotra.motherandbaby.bean.Doctor_List> info = new ArrayList<>();
+	 List<Doctor_List> info = new ArrayList<>();
 
 	private void loadMoreData() {
 		loading = true;
@@ -160,7 +160,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 							jobj = new JSONObject(response.result);
 							if (jobj.optInt("rcode")==0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<com.jalvotra.motherandbaby.bean.Doctor_List> loginfo = new Gson().fromJson(data.toString(), new TypeToken<List<com.jalvotra.motherandbaby.bean.Doctor_List>>(){}.getType());
+								List<Doctor_List> loginfo = new Gson().fromJson(data.toString(), new TypeToken<List<Doctor_List>>(){}.getType());
 								info = loginfo;
 								if(info.size()>0) {
 									page = 2;
@@ -210,7 +210,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 
-								List<com.jalvotra.motherandbaby.bean.Doctor_List> list = new Gson().fromJson(data.toString(), new TypeToken<List<Doctor_List>>(){}.getType());
+								List<Doctor_List> list = new Gson().fromJson(data.toString(), new TypeToken<List<Doctor_List>>(){}.getType());
 								if(list.size()>0){
 									if(list != null && list.size()>0){
 										Log.e("00", info.size()+"");
@@ -272,7 +272,7 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			 com.jalvotra.motherandbaby.bean.Doctor_List doctor_List = (com.jalvotra.motherandbaby.bean.Doctor_List) getItem(position);
+			 Doctor_List doctor_List = (Doctor_List) getItem(position);
 			 
 			if (!doctor_List.getUsername().isEmpty()) {
 				holder.tv_doc_name.setText(doctor_List.getUsername());
