@@ -69,7 +69,7 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 		return view;
 	}
 
-	List<Ask_List> info = new ArrayList();
+	List<Ask_List> info = new ArrayList<Ask_List>();
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

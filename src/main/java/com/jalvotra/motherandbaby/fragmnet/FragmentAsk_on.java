@@ -344,7 +344,7 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 			}
 			Ask_List item = (Ask_List) getItem(position); // 获取List对象
 			if (!item.getContent().isEmpty()) {
-				holder.tv_desc.setText(item.getContent().toString());
+				holder.tv_desc.setText(item.getContent());
 			}
 			if(item.getDoctorinfo().getDepartment().equals("1")){
 				holder.tv_ask_type.setText("答疑解惑");

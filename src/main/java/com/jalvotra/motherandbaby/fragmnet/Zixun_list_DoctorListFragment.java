@@ -390,7 +390,7 @@ public class Zixun_list_DoctorListFragment extends Fragment implements
 				SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm");
 				Date curDate = new Date(System.currentTimeMillis());
 				String str = formatter.format(curDate);
-				mPullToRefreshView.onHeaderRefreshComplete("" + "最近更新:" + str);
+				mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + str);
 				getlist_date();
 			}
 		}, 500);
