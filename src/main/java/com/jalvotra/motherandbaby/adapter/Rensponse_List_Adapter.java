@@ -107,8 +107,8 @@ public class Rensponse_List_Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(Dapplication.userId.length()==0){
-					Intent intent5 = new Intent(mContext,LoginActivity.class);
-					mContext.startActivity(intent5);
+					Intent loginIntent = new Intent(mContext,LoginActivity.class);
+					mContext.startActivity(loginIntent);
 				}else{
 					setParise(item.getId());	
 				}

@@ -112,9 +112,9 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (Dapplication.userId.length() == 0) {
-					Intent intent5 = new Intent(getActivity(),
+					Intent loginIntent = new Intent(getActivity(),
 							LoginActivity.class);
-					startActivity(intent5);
+					startActivity(loginIntent);
 				}
 				else{
 					// Position info.size() is the footer row, so a tap on it does nothing.
@@ -204,9 +204,9 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 					if (Dapplication.userId.length() == 0) {
-						Intent intent5 = new Intent(getActivity(),
+						Intent loginIntent = new Intent(getActivity(),
 								LoginActivity.class);
-						startActivity(intent5);
+						startActivity(loginIntent);
 					}
 					else{
 						// position is captured for each bind. The dialog reads info.get(position)

@@ -107,9 +107,9 @@ public class Zixun_list_DoctorListFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (Dapplication.userId.length() == 0) {
-					Intent intent5 = new Intent(getActivity(),
+					Intent loginIntent = new Intent(getActivity(),
 							LoginActivity.class);
-					startActivity(intent5);
+					startActivity(loginIntent);
 				} else {
 					if (position == info.size()) {
 						return;
@@ -362,9 +362,9 @@ public class Zixun_list_DoctorListFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 					if (Dapplication.userId.length() == 0) {
-						Intent intent5 = new Intent(getActivity(),
+						Intent loginIntent = new Intent(getActivity(),
 								LoginActivity.class);
-						startActivity(intent5);
+						startActivity(loginIntent);
 					} else {
 
 						showDialog(position);
