@@ -30,21 +30,21 @@ import java.util.List;
 
 public class Zixun_List_Adapter extends BaseAdapter {
 	private Context mContext;
-	private List<Ask_List> zixun_list0;
+	private List<Ask_List> zixun_list;
 
 	public Zixun_List_Adapter(Context context, List<Ask_List> list) {
-		this.zixun_list0 = list;
+		this.zixun_list = list;
 		this.mContext = context;
 	}
 
 	@Override
 	public int getCount() {
-		return zixun_list0.size();
+		return zixun_list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return zixun_list0.get(position);
+		return zixun_list.get(position);
 	}
 
 	@Override

@@ -160,8 +160,8 @@ public class DoctorListFragment extends Fragment implements AbsListView.OnScroll
 							jobj = new JSONObject(response.result);
 							if (jobj.optInt("rcode")==0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Doctor_List> loginfo = new Gson().fromJson(data.toString(), new TypeToken<List<Doctor_List>>(){}.getType());
-								info = loginfo;
+								List<Doctor_List> doctorList = new Gson().fromJson(data.toString(), new TypeToken<List<Doctor_List>>(){}.getType());
+								info = doctorList;
 								if(info.size()>0) {
 									page = 2;
 								} else {

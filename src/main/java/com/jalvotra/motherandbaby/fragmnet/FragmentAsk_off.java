@@ -202,8 +202,8 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
-							JSONObject j0 = new JSONObject(arg0.result);
-							int rcode = j0.optInt("rcode");
+							JSONObject jobj = new JSONObject(arg0.result);
+							int rcode = jobj.optInt("rcode");
 							// An rcode of 0 means success. The list requests check it the same
 							// way.
 							if (rcode == 0) {

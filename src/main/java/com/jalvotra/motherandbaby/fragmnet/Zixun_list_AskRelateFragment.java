@@ -228,8 +228,8 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 							int rcode = jobj.optInt("rcode");
 							if (rcode == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								Gson gson11 = new Gson();
-								List<Ask_List> product_list10 = gson11
+								Gson gson = new Gson();
+								List<Ask_List> product_list10 = gson
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Ask_List>>() {
@@ -293,8 +293,8 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 							int rcode = jobj.optInt("rcode");
 							if (rcode == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								Gson gson11 = new Gson();
-								List<Ask_List> product_list10 = gson11
+								Gson gson = new Gson();
+								List<Ask_List> product_list10 = gson
 										.fromJson(data.toString(),
 												new TypeToken<List<Ask_List>>() {
 												}.getType());
