@@ -138,10 +138,10 @@ public class ZixunInfoActivity extends BaseActivity implements
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 	}
 
-	private void getproductinfo(String mm) {
+	private void getproductinfo(String pcode) {
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("searchfor[pcode]", mm);
+		params.addBodyParameter("searchfor[pcode]", pcode);
 		params.addBodyParameter("uid", Dapplication.userId);
 		util.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=advice&a=pinfo", params,
 				new RequestCallBack<String>() {

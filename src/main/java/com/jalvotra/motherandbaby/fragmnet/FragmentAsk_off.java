@@ -102,14 +102,14 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 		listView_quznzi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The footer row sits at position info.size(), so tapping it opens nothing.
-				if (arg2 != info.size()) {
+				if (position != info.size()) {
 
 					Intent intent = new Intent(getActivity(),
 							ZixunInfoActivity.class);
-					intent.putExtra("pcode", info.get(arg2).getPcode());
+					intent.putExtra("pcode", info.get(position).getPcode());
 					startActivity(intent);
 				}
 

@@ -92,12 +92,12 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 		listView_quznzi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 != info.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position != info.size()) {
 					Intent intent = new Intent(getActivity(),
 							ZixunInfoActivity.class);
-					intent.putExtra("pcode", info.get(arg2).getPcode());
+					intent.putExtra("pcode", info.get(position).getPcode());
 					startActivity(intent);
 				}
 
