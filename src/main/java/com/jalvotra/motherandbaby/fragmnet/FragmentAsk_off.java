@@ -69,7 +69,7 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 		return view;
 	}
 
-	List<Ask_List> info = new ArrayList();
+	List<Ask_List> info = new ArrayList<Ask_List>();
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -102,14 +102,14 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 		listView_quznzi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The footer row sits at position info.size(), so tapping it opens nothing.
-				if (arg2 != info.size()) {
+				if (position != info.size()) {
 
 					Intent intent = new Intent(getActivity(),
 							ZixunInfoActivity.class);
-					intent.putExtra("pcode", info.get(arg2).getPcode());
+					intent.putExtra("pcode", info.get(position).getPcode());
 					startActivity(intent);
 				}
 
@@ -202,8 +202,8 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						try {
-							JSONObject j0 = new JSONObject(arg0.result);
-							int rcode = j0.optInt("rcode");
+							JSONObject jobj = new JSONObject(arg0.result);
+							int rcode = jobj.optInt("rcode");
 							// An rcode of 0 means success. The list requests check it the same
 							// way.
 							if (rcode == 0) {

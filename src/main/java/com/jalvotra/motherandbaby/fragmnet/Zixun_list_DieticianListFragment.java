@@ -112,9 +112,9 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (Dapplication.userId.length() == 0) {
-					Intent intent5 = new Intent(getActivity(),
+					Intent loginIntent = new Intent(getActivity(),
 							LoginActivity.class);
-					startActivity(intent5);
+					startActivity(loginIntent);
 				}
 				else{
 					// Position info.size() is the footer row, so a tap on it does nothing.
@@ -204,9 +204,9 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 					if (Dapplication.userId.length() == 0) {
-						Intent intent5 = new Intent(getActivity(),
+						Intent loginIntent = new Intent(getActivity(),
 								LoginActivity.class);
-						startActivity(intent5);
+						startActivity(loginIntent);
 					}
 					else{
 						// position is captured for each bind. The dialog reads info.get(position)
@@ -263,7 +263,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 						try {
 							jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
-								JSONArray data = (JSONArray) jobj
+								JSONArray data = jobj
 										.optJSONArray("data");
 								List<Doctor_List> product_list10 = new Gson()
 										.fromJson(data.toString(),
@@ -277,15 +277,15 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 									// restarts paging after a pull-to-refresh.
 									page = 2;
 								} else {
-									tv_load_more.setVisibility(8);
-									pb_load_progress.setVisibility(8);
+									tv_load_more.setVisibility(View.GONE);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 								// With fewer than ten rows there is no further page, so the
 								// footer's text and spinner are hidden. An empty result is also
 								// covered here.
 								if (info.size() < 10) {
-									tv_load_more.setVisibility(8);
-									pb_load_progress.setVisibility(8);
+									tv_load_more.setVisibility(View.GONE);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 								// A new adapter is set on every reload, and scrolling back to the
 								// top follows from that.
@@ -333,7 +333,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 							// success. A missing "data" array makes data null, and data.toString()
 							// then throws outside the JSONException catch.
 							if (jobj.optInt("rcode") == 0) {
-								JSONArray data = (JSONArray) jobj
+								JSONArray data = jobj
 										.optJSONArray("data");
 								List<Doctor_List> product_list10 = new Gson()
 										.fromJson(data.toString(),
@@ -353,7 +353,7 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 									page++;
 								} else {
 									tv_load_more.setText("没有更多数据");
-									pb_load_progress.setVisibility(8);
+									pb_load_progress.setVisibility(View.GONE);
 								}
 
 								// The adapter is notified even when nothing was added, so the
