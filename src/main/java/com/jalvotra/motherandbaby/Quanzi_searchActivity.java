@@ -78,7 +78,7 @@ public class Quanzi_searchActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		});
 		findViewById(R.id.img_left).setOnClickListener(new OnClickListener() {
@@ -93,7 +93,7 @@ public class Quanzi_searchActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		});
 
@@ -131,7 +131,7 @@ public class Quanzi_searchActivity extends Activity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cj.add_quanzi_Broadcastreceiver");
 		registerReceiver(refrsh, intentFilter);
-		getlist_Comment();
+		getlist_Quanzi();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class Quanzi_searchActivity extends Activity implements
 	/**
 	 * 按名称搜索圈子列表
 	 */
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		
 
 		mMultipleStatusView.showLoading();
@@ -453,7 +453,7 @@ public class Quanzi_searchActivity extends Activity implements
 				Date curDate = new Date(System.currentTimeMillis());
 				String str = formatter.format(curDate);
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + str);
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		}, 500);
 

@@ -80,7 +80,7 @@ public class QuanZi_MineFragment extends Fragment implements
 		 mMultipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getlist_Comment();
+					getlist_Quanzi();
 				}});
 		 listView_quznzi = (ListView) getView().findViewById(R.id.listView_quznzi);
 			moreView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_more, null);
@@ -109,7 +109,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.cj.add_quanzi_Broadcastreceiver");
 			getActivity().registerReceiver(refrsh, filter);
-		    getlist_Comment();
+		    getlist_Quanzi();
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				getlist_Comment();
+				getlist_Quanzi();
 				
 			}
 		};
@@ -142,7 +142,7 @@ public class QuanZi_MineFragment extends Fragment implements
 		super.onResume();
 	}
 
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		mMultipleStatusView.showLoading();
 		HttpUtils util = new HttpUtils();
 		RequestParams params  = new RequestParams();
@@ -256,7 +256,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			     Date curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
 			     String   str   =   formatter.format(curDate);  
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+str);
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		}, 500);
 	}

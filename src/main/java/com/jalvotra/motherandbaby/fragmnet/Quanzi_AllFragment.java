@@ -81,7 +81,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 			@Override
 			public void onClick(View v) {
 				
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		});
 	
@@ -124,7 +124,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 		filter.addAction("com.cj.add_quanzi_Broadcastreceiver");
 		getActivity().registerReceiver(refrsh, filter);//注册接收广播
 		
-		getlist_Comment();
+		getlist_Quanzi();
 	}
 
 	private BroadcastReceiver refrsh = new BroadcastReceiver() {
@@ -166,7 +166,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 
 	
 
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		
 		mMultipleStatusView.showLoading();
 		//联网请求网路数据
@@ -518,7 +518,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 				String dateText = formatter.format(curDate);
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + dateText);
 				
-				getlist_Comment();
+				getlist_Quanzi();
 
 			}
 		}, 500);

@@ -95,7 +95,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 		mMultipleStatusView.setOnRetryClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getlist_Comment(true);
+				getlist_Quanzi(true);
 			}
 		});
 		
@@ -160,12 +160,12 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 
 	
 	private void sendRequest() {
-		getlist_Comment_tuijian(false);
-		getlist_Comment(false);
+		getlist_Quanzi_tuijian(false);
+		getlist_Quanzi(false);
 	}
 
 	//推荐
-	private void getlist_Comment_tuijian(final boolean isRefresh) {
+	private void getlist_Quanzi_tuijian(final boolean isRefresh) {
 			
 		
 			HttpUtils util = new HttpUtils();
@@ -270,7 +270,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 		});
 	}
 	
-	private void getlist_Comment(final boolean isRefresh){
+	private void getlist_Quanzi(final boolean isRefresh){
 		
 		mMultipleStatusView.showLoading();
 		
@@ -599,8 +599,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			getlist_Comment_tuijian(true);
-			getlist_Comment(true);
+			getlist_Quanzi_tuijian(true);
+			getlist_Quanzi(true);
 		}
 	};
 	@Override
@@ -619,8 +619,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 				Date curDate =   new Date(System.currentTimeMillis());//获取当前时间
 				String   str   =   formatter.format(curDate);
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+ str);
-				getlist_Comment_tuijian(false);
-				getlist_Comment(false);
+				getlist_Quanzi_tuijian(false);
+				getlist_Quanzi(false);
 			}
 		}, 500);
 	}

@@ -75,7 +75,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
         mMultipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	getlist_Comment();
+            	getlist_Quanzi();
             }
         });
 		listView_quznzi = (ListView) getView().findViewById(R.id.listView_quznzi);
@@ -115,7 +115,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 		getActivity().registerReceiver(refrsh, filter);
 		
 		//加载列表
-		getlist_Comment();
+		getlist_Quanzi();
 	}
 	
 	private BroadcastReceiver refrsh = new BroadcastReceiver() {
@@ -147,7 +147,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 		}.start();
 	}
 	
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		mMultipleStatusView.showLoading();
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -399,7 +399,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
 				String str = formatter.format(curDate); 
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+str);
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		}, 500);
 	}
