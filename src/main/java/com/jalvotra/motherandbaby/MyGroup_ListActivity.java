@@ -209,12 +209,11 @@ public class MyGroup_ListActivity extends BaseActivity implements
 							if (jobj.optInt("rcode") == 0) {
 
 								JSONArray data = jobj.optJSONArray("data");
-								List<My_Quanzi_Info> product_list10 = new Gson()
+								quanzi_list0 = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<My_Quanzi_Info>>() {
 												}.getType());
-								quanzi_list0 = product_list10;
 								if (quanzi_list0.size() > 0) {
 									rel_meishuju.setVisibility(View.GONE);
 									page = 2;

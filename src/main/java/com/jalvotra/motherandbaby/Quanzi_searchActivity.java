@@ -185,8 +185,7 @@ public class Quanzi_searchActivity extends Activity implements
 									quanzi_list0.clear();
 								}
 								JSONArray data = jobj.optJSONArray("data");
-								List<Quanzi_List> product_list10 =  new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-								quanzi_list0 = product_list10;
+								quanzi_list0 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								if (quanzi_list0.size() > 0) {
 									page = 2;
 									mMultipleStatusView.showContent();

@@ -155,8 +155,7 @@ public class QuanZi_MineFragment extends Fragment implements
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode")==0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<My_Quanzi_Info> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
-						quanzi_list0 = product_list10;
+						quanzi_list0 = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
 						if (quanzi_list0.size()>0) {
 							page = 2;
 							mMultipleStatusView.showContent();

@@ -187,10 +187,9 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 					int rcode = jobj.optInt("rcode");
 					if (rcode == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),
+						quanzi_list0 = new Gson().fromJson(data.toString(),
 								new TypeToken<List<Quanzi_List>>() {
 								}.getType());
-						quanzi_list0 = product_list10;
 
 						if (quanzi_list0.size() > 0) {
 							page = 2;

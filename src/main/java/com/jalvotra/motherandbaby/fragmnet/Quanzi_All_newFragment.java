@@ -293,8 +293,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 					mMultipleStatusView.showContent();
 					
 					JSONArray data = jobj.optJSONArray("data");
-				    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-					 quanzi_list0 = product_list10;
+				    quanzi_list0 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 					 page = 2;
 					 
 					 isFinish_gengduo = true;

@@ -161,8 +161,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-								quanzi_list0 = product_list10;
+								quanzi_list0 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								if (quanzi_list0.size()>0) {
 									page = 2;
 									mMultipleStatusView.showContent();
