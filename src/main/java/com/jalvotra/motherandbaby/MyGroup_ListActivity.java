@@ -271,17 +271,17 @@ public class MyGroup_ListActivity extends BaseActivity implements
 							jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<My_Quanzi_Info> product_list10 = new Gson()
+								List<My_Quanzi_Info> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<My_Quanzi_Info>>() {
 												}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if (product_list10 != null && product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null && new_list.size() > 0) {
 										Log.e("00", quanzi_list0.size()+"");
-										quanzi_list0.addAll(product_list10);
+										quanzi_list0.addAll(new_list);
 									}
 
 									page++;

@@ -242,12 +242,12 @@ public class Quanzi_searchActivity extends Activity implements
 								if (quanzi_list0.size() > 0) {
 									quanzi_list0.clear();
 								}
-								List<Quanzi_List> product_list10 = new Gson()
+								List<Quanzi_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Quanzi_List>>() {
 												}.getType());
-								quanzi_list0.addAll(product_list10);
+								quanzi_list0.addAll(new_list);
 								page = 2;
 								adapter_info.notifyDataSetChanged();
 							}
@@ -283,7 +283,7 @@ public class Quanzi_searchActivity extends Activity implements
 							JSONObject jobj = new JSONObject(arg0.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Quanzi_List> product_list10 = new Gson()
+								List<Quanzi_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Quanzi_List>>() {
@@ -291,11 +291,11 @@ public class Quanzi_searchActivity extends Activity implements
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
 
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00", quanzi_list0.size() + "");
-										quanzi_list0.addAll(product_list10);
+										quanzi_list0.addAll(new_list);
 									}
 
 									page++;

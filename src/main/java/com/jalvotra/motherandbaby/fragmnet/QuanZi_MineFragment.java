@@ -203,13 +203,13 @@ public class QuanZi_MineFragment extends Fragment implements
 						JSONObject jobj = new JSONObject(responseInfo.result);
 						if (jobj.optInt("rcode")==0) {
 							JSONArray data = jobj.optJSONArray("data");
-							List<My_Quanzi_Info>product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
+							List<My_Quanzi_Info>new_list = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
 							tv_load_more.setVisibility(View.VISIBLE);
 							pb_load_progress.setVisibility(View.VISIBLE);
-							if (product_list10.size()>0) {
-								if (product_list10!=null) {
-									if (product_list10.size()>0) {
-										quanzi_list0.addAll(product_list10);
+							if (new_list.size()>0) {
+								if (new_list!=null) {
+									if (new_list.size()>0) {
+										quanzi_list0.addAll(new_list);
 									}
 								}
 								page++;

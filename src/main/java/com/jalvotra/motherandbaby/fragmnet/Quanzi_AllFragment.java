@@ -253,11 +253,11 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 							quanzi_list0.clear();
 						}
 						
-						List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),
+						List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),
 								new TypeToken<List<Quanzi_List>>() {
 								}.getType());
 
-						quanzi_list0.addAll(product_list10);
+						quanzi_list0.addAll(new_list);
 						page = 2;
 						if (adapter_info != null) {
 							adapter_info.notifyDataSetChanged();
@@ -301,19 +301,19 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 					int rcode = jobj.optInt("rcode");
 					if (rcode == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						final List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),
+						final List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),
 								new TypeToken<List<Quanzi_List>>() {
 								}.getType());
 
 						tv_load_more.setVisibility(View.VISIBLE);
 						pb_load_progress.setVisibility(View.VISIBLE);
 						
-						if(product_list10.size()>0){
-						if (product_list10 != null && product_list10.size() > 0) {
+						if(new_list.size()>0){
+						if (new_list != null && new_list.size() > 0) {
 							Log.e("00", quanzi_list0.size()+"");
 							
 							
-							quanzi_list0.addAll(product_list10);
+							quanzi_list0.addAll(new_list);
 
 							
 						}

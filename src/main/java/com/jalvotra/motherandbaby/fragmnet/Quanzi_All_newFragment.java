@@ -186,9 +186,9 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 							quanzi_list1.clear();
 						
 						JSONArray data = jobj.optJSONArray("data");
-					    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+					    List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 						 isFinish_tuijian = true;
-						 quanzi_list1 = product_list10;
+						 quanzi_list1 = new_list;
 						 page1 = 2;
 						 
 						 if(quanzi_list1.size() == 0){
@@ -242,12 +242,12 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 					
 					if(jobj.optInt("rcode") == 0){
 						JSONArray data = jobj.optJSONArray("data");
-					    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+					    List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 						 
-					    if(product_list10.size()>0){
+					    if(new_list.size()>0){
 					    	
-					    	if(product_list10 != null && product_list10.size()>0){
-								 quanzi_list1.addAll(product_list10);
+					    	if(new_list != null && new_list.size()>0){
+								 quanzi_list1.addAll(new_list);
 							}
 							 
 							page1++;
@@ -359,12 +359,12 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 				
 				if(jobj.optInt("rcode") == 0){
 					JSONArray data = jobj.optJSONArray("data");
-				    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+				    List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 					 
-				    if(product_list10.size()>0){
+				    if(new_list.size()>0){
 				    	
-				    	if(product_list10 != null && product_list10.size()>0){
-							 quanzi_list0.addAll(product_list10);
+				    	if(new_list != null && new_list.size()>0){
+							 quanzi_list0.addAll(new_list);
 						}
 						page++;
 						

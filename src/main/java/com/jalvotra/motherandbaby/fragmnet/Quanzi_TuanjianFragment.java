@@ -209,8 +209,8 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 									quanzi_list0.clear();
 								}
 								Gson gson = new Gson();
-								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-								quanzi_list0.addAll(product_list10);
+								List<Quanzi_List> new_list = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+								quanzi_list0.addAll(new_list);
 								page = 2;
 								if (adapter_info != null) {
 									adapter_info.notifyDataSetChanged();
@@ -245,13 +245,13 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+								List<Quanzi_List> new_list = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if (product_list10 != null&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null&& new_list.size() > 0) {
 										Log.e("00",quanzi_list0.size() + "");
-										quanzi_list0.addAll(product_list10);
+										quanzi_list0.addAll(new_list);
 									}
 									page = page + 1;
 								} else {
