@@ -69,8 +69,8 @@ public class Quanzi_searchActivity extends Activity implements
 	MultipleStatusView mMultipleStatusView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quanzi_search);
 		et_edit = (EditText) findViewById(R.id.et_edit);
 		tv_search = (TextView) findViewById(R.id.textView8);
@@ -177,9 +177,9 @@ public class Quanzi_searchActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {				
 								if (quanzi_list0!=null && quanzi_list0.size() > 0) {
 									quanzi_list0.clear();
@@ -233,9 +233,9 @@ public class Quanzi_searchActivity extends Activity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 
 								JSONArray data = jobj.optJSONArray("data");
@@ -277,10 +277,10 @@ public class Quanzi_searchActivity extends Activity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loading = false;
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								List<Quanzi_List> new_list = new Gson()
@@ -403,10 +403,10 @@ public class Quanzi_searchActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							LogUtils.d(arg0.result);
-							JSONObject jobj = new JSONObject(arg0.result);
+							LogUtils.d(responseInfo.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								jobj.optJSONObject("data");
 								Intent intent = new Intent(

@@ -118,8 +118,8 @@ public class Fragment_Quanzi extends Fragment {
         // the tabs, so the tab colors follow both clicks and swipes.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 changeColor(currentPage);
             }
 
@@ -169,8 +169,8 @@ public class Fragment_Quanzi extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
