@@ -134,7 +134,7 @@ public class MyGroup_ListActivity extends BaseActivity implements
 							intent.putExtra("content", quanzi_list0
 									.get(position - 1).getPinfo().getDesc());
 							intent.putExtra("is_joy", "1");
-							MyGroup_ListActivity.this.startActivity(intent);
+							startActivity(intent);
 						}
 
 					}

@@ -51,7 +51,7 @@ public class Fragment_Quanzi extends Fragment {
      */
     private TabFragmentAdapter mAdapter;
 
-    private List<Fragment> fragments = new ArrayList<Fragment>();;
+    private List<Fragment> fragments = new ArrayList<Fragment>();
 
     private int currentPage = 0;
 

@@ -76,7 +76,7 @@ public class QuanZi_MineFragment extends Fragment implements
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		 mContext = getActivity();
-		 mMultipleStatusView = (MultipleStatusView) this.getView().findViewById(R.id.simple2_multiple_status_view);
+		 mMultipleStatusView = (MultipleStatusView) getView().findViewById(R.id.simple2_multiple_status_view);
 		 mMultipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -87,7 +87,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			tv_load_more = (TextView) moreView.findViewById(R.id.tv_load_more);
 			pb_load_progress = (ProgressBar) moreView.findViewById(R.id.pb_load_progress);
 //			刷新加载更多
-			mPullToRefreshView = (PullToRefreshView)  this.getView().findViewById(R.id.main_pull_refresh_view);
+			mPullToRefreshView = (PullToRefreshView)  getView().findViewById(R.id.main_pull_refresh_view);
 		    mPullToRefreshView.setFooterViewEnable(false);
 			mPullToRefreshView.setOnHeaderRefreshListener(this);
 			listView_quznzi.setOnScrollListener(this);
