@@ -69,8 +69,8 @@ public class Quanzi_searchActivity extends Activity implements
 	MultipleStatusView mMultipleStatusView;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quanzi_search);
 		et_edit = (EditText) findViewById(R.id.et_edit);
 		tv_search = (TextView) findViewById(R.id.textView8);
@@ -78,7 +78,7 @@ public class Quanzi_searchActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		});
 		findViewById(R.id.img_left).setOnClickListener(new OnClickListener() {
@@ -93,7 +93,7 @@ public class Quanzi_searchActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		});
 
@@ -131,7 +131,7 @@ public class Quanzi_searchActivity extends Activity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cj.add_quanzi_Broadcastreceiver");
 		registerReceiver(refrsh, intentFilter);
-		getlist_Comment();
+		getlist_Quanzi();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class Quanzi_searchActivity extends Activity implements
 	/**
 	 * 按名称搜索圈子列表
 	 */
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		
 
 		mMultipleStatusView.showLoading();
@@ -177,16 +177,15 @@ public class Quanzi_searchActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {				
 								if (quanzi_list0!=null && quanzi_list0.size() > 0) {
 									quanzi_list0.clear();
 								}
 								JSONArray data = jobj.optJSONArray("data");
-								List<Quanzi_List> product_list10 =  new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-								quanzi_list0 = product_list10;
+								quanzi_list0 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								if (quanzi_list0.size() > 0) {
 									page = 2;
 									mMultipleStatusView.showContent();
@@ -234,21 +233,21 @@ public class Quanzi_searchActivity extends Activity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 
 								JSONArray data = jobj.optJSONArray("data");
 								if (quanzi_list0.size() > 0) {
 									quanzi_list0.clear();
 								}
-								List<Quanzi_List> product_list10 = new Gson()
+								List<Quanzi_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Quanzi_List>>() {
 												}.getType());
-								quanzi_list0.addAll(product_list10);
+								quanzi_list0.addAll(new_list);
 								page = 2;
 								adapter_info.notifyDataSetChanged();
 							}
@@ -278,13 +277,13 @@ public class Quanzi_searchActivity extends Activity implements
 				params, new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loading = false;
 						try {
-							JSONObject jobj = new JSONObject(arg0.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Quanzi_List> product_list10 = new Gson()
+								List<Quanzi_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Quanzi_List>>() {
@@ -292,11 +291,11 @@ public class Quanzi_searchActivity extends Activity implements
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
 
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00", quanzi_list0.size() + "");
-										quanzi_list0.addAll(product_list10);
+										quanzi_list0.addAll(new_list);
 									}
 
 									page++;
@@ -404,10 +403,10 @@ public class Quanzi_searchActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							LogUtils.d(arg0.result);
-							JSONObject jobj = new JSONObject(arg0.result);
+							LogUtils.d(responseInfo.result);
+							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								jobj.optJSONObject("data");
 								Intent intent = new Intent(
@@ -453,7 +452,7 @@ public class Quanzi_searchActivity extends Activity implements
 				Date curDate = new Date(System.currentTimeMillis());
 				String str = formatter.format(curDate);
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + str);
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		}, 500);
 

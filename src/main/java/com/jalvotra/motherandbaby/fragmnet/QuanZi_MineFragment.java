@@ -76,18 +76,18 @@ public class QuanZi_MineFragment extends Fragment implements
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		 mContext = getActivity();
-		 mMultipleStatusView = (MultipleStatusView) this.getView().findViewById(R.id.simple2_multiple_status_view);
+		 mMultipleStatusView = (MultipleStatusView) getView().findViewById(R.id.simple2_multiple_status_view);
 		 mMultipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getlist_Comment();
+					getlist_Quanzi();
 				}});
 		 listView_quznzi = (ListView) getView().findViewById(R.id.listView_quznzi);
 			moreView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_more, null);
 			tv_load_more = (TextView) moreView.findViewById(R.id.tv_load_more);
 			pb_load_progress = (ProgressBar) moreView.findViewById(R.id.pb_load_progress);
 //			刷新加载更多
-			mPullToRefreshView = (PullToRefreshView)  this.getView().findViewById(R.id.main_pull_refresh_view);
+			mPullToRefreshView = (PullToRefreshView)  getView().findViewById(R.id.main_pull_refresh_view);
 		    mPullToRefreshView.setFooterViewEnable(false);
 			mPullToRefreshView.setOnHeaderRefreshListener(this);
 			listView_quznzi.setOnScrollListener(this);
@@ -109,7 +109,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.cj.add_quanzi_Broadcastreceiver");
 			getActivity().registerReceiver(refrsh, filter);
-		    getlist_Comment();
+		    getlist_Quanzi();
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				getlist_Comment();
+				getlist_Quanzi();
 				
 			}
 		};
@@ -142,7 +142,7 @@ public class QuanZi_MineFragment extends Fragment implements
 		super.onResume();
 	}
 
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		mMultipleStatusView.showLoading();
 		HttpUtils util = new HttpUtils();
 		RequestParams params  = new RequestParams();
@@ -155,8 +155,7 @@ public class QuanZi_MineFragment extends Fragment implements
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode")==0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<My_Quanzi_Info> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
-						quanzi_list0 = product_list10;
+						quanzi_list0 = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
 						if (quanzi_list0.size()>0) {
 							page = 2;
 							mMultipleStatusView.showContent();
@@ -204,13 +203,13 @@ public class QuanZi_MineFragment extends Fragment implements
 						JSONObject jobj = new JSONObject(responseInfo.result);
 						if (jobj.optInt("rcode")==0) {
 							JSONArray data = jobj.optJSONArray("data");
-							List<My_Quanzi_Info>product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
+							List<My_Quanzi_Info>new_list = new Gson().fromJson(data.toString(), new TypeToken<List<My_Quanzi_Info>>(){}.getType());
 							tv_load_more.setVisibility(View.VISIBLE);
 							pb_load_progress.setVisibility(View.VISIBLE);
-							if (product_list10.size()>0) {
-								if (product_list10!=null) {
-									if (product_list10.size()>0) {
-										quanzi_list0.addAll(product_list10);
+							if (new_list.size()>0) {
+								if (new_list!=null) {
+									if (new_list.size()>0) {
+										quanzi_list0.addAll(new_list);
 									}
 								}
 								page++;
@@ -256,7 +255,7 @@ public class QuanZi_MineFragment extends Fragment implements
 			     Date curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
 			     String   str   =   formatter.format(curDate);  
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+str);
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		}, 500);
 	}

@@ -81,7 +81,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 			@Override
 			public void onClick(View v) {
 				
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		});
 	
@@ -124,7 +124,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 		filter.addAction("com.cj.add_quanzi_Broadcastreceiver");
 		getActivity().registerReceiver(refrsh, filter);//注册接收广播
 		
-		getlist_Comment();
+		getlist_Quanzi();
 	}
 
 	private BroadcastReceiver refrsh = new BroadcastReceiver() {
@@ -166,7 +166,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 
 	
 
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		
 		mMultipleStatusView.showLoading();
 		//联网请求网路数据
@@ -187,10 +187,9 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 					int rcode = jobj.optInt("rcode");
 					if (rcode == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),
+						quanzi_list0 = new Gson().fromJson(data.toString(),
 								new TypeToken<List<Quanzi_List>>() {
 								}.getType());
-						quanzi_list0 = product_list10;
 
 						if (quanzi_list0.size() > 0) {
 							page = 2;
@@ -254,11 +253,11 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 							quanzi_list0.clear();
 						}
 						
-						List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),
+						List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),
 								new TypeToken<List<Quanzi_List>>() {
 								}.getType());
 
-						quanzi_list0.addAll(product_list10);
+						quanzi_list0.addAll(new_list);
 						page = 2;
 						if (adapter_info != null) {
 							adapter_info.notifyDataSetChanged();
@@ -302,19 +301,19 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 					int rcode = jobj.optInt("rcode");
 					if (rcode == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						final List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),
+						final List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),
 								new TypeToken<List<Quanzi_List>>() {
 								}.getType());
 
 						tv_load_more.setVisibility(View.VISIBLE);
 						pb_load_progress.setVisibility(View.VISIBLE);
 						
-						if(product_list10.size()>0){
-						if (product_list10 != null && product_list10.size() > 0) {
+						if(new_list.size()>0){
+						if (new_list != null && new_list.size() > 0) {
 							Log.e("00", quanzi_list0.size()+"");
 							
 							
-							quanzi_list0.addAll(product_list10);
+							quanzi_list0.addAll(new_list);
 
 							
 						}
@@ -518,7 +517,7 @@ public class Quanzi_AllFragment extends Fragment implements OnScrollListener, On
 				String dateText = formatter.format(curDate);
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:" + dateText);
 				
-				getlist_Comment();
+				getlist_Quanzi();
 
 			}
 		}, 500);

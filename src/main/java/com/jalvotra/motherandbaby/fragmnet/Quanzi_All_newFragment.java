@@ -95,7 +95,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 		mMultipleStatusView.setOnRetryClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getlist_Comment(true);
+				getlist_Quanzi(true);
 			}
 		});
 		
@@ -160,12 +160,12 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 
 	
 	private void sendRequest() {
-		getlist_Comment_tuijian(false);
-		getlist_Comment(false);
+		getlist_Quanzi_tuijian(false);
+		getlist_Quanzi(false);
 	}
 
 	//推荐
-	private void getlist_Comment_tuijian(final boolean isRefresh) {
+	private void getlist_Quanzi_tuijian(final boolean isRefresh) {
 			
 		
 			HttpUtils util = new HttpUtils();
@@ -186,9 +186,9 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 							quanzi_list1.clear();
 						
 						JSONArray data = jobj.optJSONArray("data");
-					    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+					    List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 						 isFinish_tuijian = true;
-						 quanzi_list1 = product_list10;
+						 quanzi_list1 = new_list;
 						 page1 = 2;
 						 
 						 if(quanzi_list1.size() == 0){
@@ -242,12 +242,12 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 					
 					if(jobj.optInt("rcode") == 0){
 						JSONArray data = jobj.optJSONArray("data");
-					    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+					    List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 						 
-					    if(product_list10.size()>0){
+					    if(new_list.size()>0){
 					    	
-					    	if(product_list10 != null && product_list10.size()>0){
-								 quanzi_list1.addAll(product_list10);
+					    	if(new_list != null && new_list.size()>0){
+								 quanzi_list1.addAll(new_list);
 							}
 							 
 							page1++;
@@ -270,7 +270,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 		});
 	}
 	
-	private void getlist_Comment(final boolean isRefresh){
+	private void getlist_Quanzi(final boolean isRefresh){
 		
 		mMultipleStatusView.showLoading();
 		
@@ -293,8 +293,7 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 					mMultipleStatusView.showContent();
 					
 					JSONArray data = jobj.optJSONArray("data");
-				    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-					 quanzi_list0 = product_list10;
+				    quanzi_list0 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 					 page = 2;
 					 
 					 isFinish_gengduo = true;
@@ -360,12 +359,12 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 				
 				if(jobj.optInt("rcode") == 0){
 					JSONArray data = jobj.optJSONArray("data");
-				    List<Quanzi_List> product_list10 = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+				    List<Quanzi_List> new_list = new Gson().fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 					 
-				    if(product_list10.size()>0){
+				    if(new_list.size()>0){
 				    	
-				    	if(product_list10 != null && product_list10.size()>0){
-							 quanzi_list0.addAll(product_list10);
+				    	if(new_list != null && new_list.size()>0){
+							 quanzi_list0.addAll(new_list);
 						}
 						page++;
 						
@@ -599,8 +598,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			getlist_Comment_tuijian(true);
-			getlist_Comment(true);
+			getlist_Quanzi_tuijian(true);
+			getlist_Quanzi(true);
 		}
 	};
 	@Override
@@ -619,8 +618,8 @@ public class Quanzi_All_newFragment extends Fragment implements OnHeaderRefreshL
 				Date curDate =   new Date(System.currentTimeMillis());//获取当前时间
 				String   str   =   formatter.format(curDate);
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+ str);
-				getlist_Comment_tuijian(false);
-				getlist_Comment(false);
+				getlist_Quanzi_tuijian(false);
+				getlist_Quanzi(false);
 			}
 		}, 500);
 	}

@@ -75,7 +75,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
         mMultipleStatusView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	getlist_Comment();
+            	getlist_Quanzi();
             }
         });
 		listView_quznzi = (ListView) getView().findViewById(R.id.listView_quznzi);
@@ -115,7 +115,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 		getActivity().registerReceiver(refrsh, filter);
 		
 		//加载列表
-		getlist_Comment();
+		getlist_Quanzi();
 	}
 	
 	private BroadcastReceiver refrsh = new BroadcastReceiver() {
@@ -147,7 +147,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 		}.start();
 	}
 	
-	private void getlist_Comment() {
+	private void getlist_Quanzi() {
 		mMultipleStatusView.showLoading();
 		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -161,8 +161,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-								quanzi_list0 = product_list10;
+								quanzi_list0 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								if (quanzi_list0.size()>0) {
 									page = 2;
 									mMultipleStatusView.showContent();
@@ -210,8 +209,8 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 									quanzi_list0.clear();
 								}
 								Gson gson = new Gson();
-								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
-								quanzi_list0.addAll(product_list10);
+								List<Quanzi_List> new_list = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+								quanzi_list0.addAll(new_list);
 								page = 2;
 								if (adapter_info != null) {
 									adapter_info.notifyDataSetChanged();
@@ -246,13 +245,13 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Quanzi_List> product_list10 = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
+								List<Quanzi_List> new_list = gson.fromJson(data.toString(),new TypeToken<List<Quanzi_List>>() {}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if (product_list10 != null&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null&& new_list.size() > 0) {
 										Log.e("00",quanzi_list0.size() + "");
-										quanzi_list0.addAll(product_list10);
+										quanzi_list0.addAll(new_list);
 									}
 									page = page + 1;
 								} else {
@@ -399,7 +398,7 @@ public class Quanzi_TuanjianFragment extends Fragment implements AbsListView.OnS
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
 				String str = formatter.format(curDate); 
 				mPullToRefreshView.onHeaderRefreshComplete("最近更新:"+str);
-				getlist_Comment();
+				getlist_Quanzi();
 			}
 		}, 500);
 	}
