@@ -203,8 +203,8 @@ private void getMoreDate(String id){
 			if(jobj.optInt("rcode")==0){
 					JSONArray  data=jobj.optJSONArray("data");
 					List<Comment_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
-				tv_load_more.setVisibility(0);
-				pb_load_progress.setVisibility(0);
+				tv_load_more.setVisibility(View.VISIBLE);
+				pb_load_progress.setVisibility(View.VISIBLE);
 				if (product_list10.size()>0) {
 					if (product_list10!=null&&product_list10.size() > 0) {
 						Log.e("00", comment_list0.size()+"");

@@ -39,7 +39,7 @@ private void getlist_date() {
 
 		@Override
 		public void onClick(View v) {
-         Toast.makeText(getApplicationContext(), "发表评论成功", 0).show();			
+         Toast.makeText(getApplicationContext(), "发表评论成功", Toast.LENGTH_SHORT).show();			
 		}
 	});
 }
