@@ -332,9 +332,9 @@ public class Tianzi_listActivity extends BaseActivity {
 		mPagers = (ViewPager) findViewById(R.id.id_stickynavlayout_viewpager);
 		mTabGroup = (RadioGroup) findViewById(R.id.myGroup);
 
-		view1 = (View) findViewById(R.id.view1);
-		view2 = (View) findViewById(R.id.view2);
-		view3 = (View) findViewById(R.id.view3);
+		view1 = findViewById(R.id.view1);
+		view2 = findViewById(R.id.view2);
+		view3 = findViewById(R.id.view3);
 
 		// All three fragments share one Bundle holding cat_id; anything added here reaches every
 		// tab.
