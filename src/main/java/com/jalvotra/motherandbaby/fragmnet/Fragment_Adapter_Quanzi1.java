@@ -59,15 +59,15 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 	String cat_id;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
-			final Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment__quanzi_adapter1, container,
 				false);
 		return view;
 	}
 
 	@Override
-	public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		Bundle arguments = getArguments();
 		cat_id = arguments != null ? arguments.getString("cat_id") : "";
 		super.onViewCreated(view, savedInstanceState);
@@ -99,8 +99,8 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 
 		listView_quznzi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, final View view,
-					final int position, final long id) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// the footer view sits at position == list size
 				if (position != tianzi_list0.size()) {
 					Intent intent = new Intent(getActivity(),
@@ -113,14 +113,14 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 	}
 
 	@Override
-	public void onScroll(final AbsListView absListView,
-			final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-		lastItem = (firstVisibleItem + visibleItemCount) - 1;
+	public void onScroll(AbsListView absListView,
+			int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		lastItem = firstVisibleItem + visibleItemCount - 1;
 	}
 
 	@Override
-	public void onScrollStateChanged(final AbsListView adapterView,
-			final int scrollState) {
+	public void onScrollStateChanged(AbsListView adapterView,
+			int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE && adapter_info != null && lastItem >= tianzi_list0.size() && !loading) { // 滚动停在底部时加载更多
 			loadMoreData();
 		}
@@ -140,7 +140,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 	 * 获取帖子数据
 	 */
 	private void getlist_Tianzi() {
-		final HttpUtils util = new HttpUtils();
+		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("searchfor[cat_id]", cat_id);
@@ -149,7 +149,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(final ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> arg0) {
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(arg0.result);
@@ -192,7 +192,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 					}
 
 					@Override
-					public void onFailure(final HttpException arg0, final String arg1) {
+					public void onFailure(HttpException arg0, String arg1) {
 						LogUtils.d("网络异常");
 					}
 
@@ -211,13 +211,13 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 
 	private BroadcastReceiver refrsh_tianzi = new BroadcastReceiver() {
 		@Override
-		public void onReceive(final Context context, final Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			getlist_Tianzi_Refresh();
 		}
 	};
 
 	private void getlist_Tianzi_Refresh() {
-		final HttpUtils util = new HttpUtils();
+		HttpUtils util = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", Dapplication.userId);
 		params.addBodyParameter("searchfor[cat_id]", cat_id);
@@ -226,7 +226,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(final ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> arg0) {
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(arg0.result);
@@ -264,7 +264,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 					}
 
 					@Override
-					public void onFailure(final HttpException arg0, final String arg1) {
+					public void onFailure(HttpException arg0, String arg1) {
 						LogUtils.d("网络异常");
 					}
 
@@ -290,7 +290,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 		util.send(HttpRequest.HttpMethod.POST, "http://api.example/td_muying/?m=appface&c=bbs&a=plist", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(final ResponseInfo<String> responseInfo) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loading = false;
 						JSONObject jobj;
 						try {
@@ -322,7 +322,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 					}
 
 					@Override
-					public void onFailure(final HttpException arg0, final String arg1) {
+					public void onFailure(HttpException arg0, String arg1) {
 						loading = false;
 					}
 
@@ -333,7 +333,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 	}
 
 	@Override
-	public void onHeaderRefresh(final PullToRefreshView view) {
+	public void onHeaderRefresh(PullToRefreshView view) {
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
