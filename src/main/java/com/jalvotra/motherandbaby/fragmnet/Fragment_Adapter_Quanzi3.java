@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.OnScrollListener,PullToRefreshView.OnHeaderRefreshListener {
 
-	private List<Quanzi_member> tianzi_list0=new ArrayList<Quanzi_member>();
+	private List<Quanzi_member> member_list0=new ArrayList<Quanzi_member>();
 	private ListView listView_quznzi;
 	private RelativeLayout rel_meishuju;
 	private Tianzi_List_Adapter adapter_info;
@@ -140,15 +140,15 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 				JSONObject jobj;
 				try {
 					jobj = new JSONObject(responseInfo.result);
-					if(tianzi_list0.size()>0){
-						tianzi_list0.clear();
+					if(member_list0.size()>0){
+						member_list0.clear();
 					}
 					if(jobj.optInt("rcode")==0){
 						JSONArray data = jobj.optJSONArray("data");
 						Gson gson=new Gson();
 						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
 								new TypeToken<List<Quanzi_member>>(){}.getType());
-						tianzi_list0.addAll(product_list10);
+						member_list0.addAll(product_list10);
 						page=2;
 						if(qadapter==null){
 							setadapter();
@@ -184,8 +184,8 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 						Gson gson=new Gson();
 						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
 								new TypeToken<List<Quanzi_member>>(){}.getType());
-						tianzi_list0=product_list10;
-						if(tianzi_list0.size()>0){
+						member_list0=product_list10;
+						if(member_list0.size()>0){
 							page=2;
 							rel_meishuju.setVisibility(View.GONE);
 						}else{//没有数据
@@ -193,7 +193,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 							pb_load_progress.setVisibility(View.GONE);
 							rel_meishuju.setVisibility(View.VISIBLE);
 						}
-						if(tianzi_list0.size()<10){//不足一页时隐藏加载更多
+						if(member_list0.size()<10){//不足一页时隐藏加载更多
 							tv_load_more.setVisibility(View.GONE);
 							pb_load_progress.setVisibility(View.GONE);
 						}else{
@@ -242,7 +242,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 								pb_load_progress.setVisibility(View.VISIBLE);
 								if (product_list10.size() > 0) {
 									if(product_list10!=null&&product_list10.size()>0){
-										tianzi_list0.addAll(product_list10);
+										member_list0.addAll(product_list10);
 										qadapter.addAll(product_list10);
 									}
 									page++;
@@ -285,7 +285,7 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 	 * 设置圈子成员适配器
 	 */
 	private void setadapter() {
-		qadapter = new QuickAdapter<Quanzi_member>(getActivity(),R.layout.listview_item_quanzi_menber,tianzi_list0) {
+		qadapter = new QuickAdapter<Quanzi_member>(getActivity(),R.layout.listview_item_quanzi_menber,member_list0) {
 			
 			@Override
 			protected void convert(BaseAdapterHelper helper, Quanzi_member item) {
