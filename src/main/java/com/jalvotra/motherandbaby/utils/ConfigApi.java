@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
  */
 public class ConfigApi {
     public static boolean putSearch(Context context, String flag) {
-        SharedPreferences sp = context.getSharedPreferences("config", 0);
+        SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return sp.edit().putString("sp_search_history", flag).commit();
     }
 
     public static String getSearchHistory(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("config", 0);
+        SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // Returns an empty string, never null, when nothing was saved.
         return sp.getString("sp_search_history", "");
     }
