@@ -114,7 +114,6 @@ public abstract class AppTestBase {
         return fragment.getView().findViewById(id);
     }
 
-    /** The row view of list position pos (header and footer included), bound as the list would bind it. */
     /** Scrolls the list to pos and tells the screen that scrolling came to rest there. */
     protected static void stopAt(AbsListView.OnScrollListener screen, ListView list, int pos) {
         list.setSelection(pos);
@@ -122,6 +121,7 @@ public abstract class AppTestBase {
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** The row view of list position pos (header and footer included), bound as the list would bind it. */
     protected static View row(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
     }
