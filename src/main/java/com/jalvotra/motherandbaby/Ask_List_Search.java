@@ -137,11 +137,11 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 					JSONObject jobj=new JSONObject(responseInfo.result);
 					if(jobj.optInt("rcode")==0){
 						JSONArray data=jobj.optJSONArray("data");
-						List<Ask_List> product_list10=new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>(){}.getType());
+						List<Ask_List> new_list=new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>(){}.getType());
 						
 						// The adapter reads the info field on each call, so swapping the list
 						// reference is enough for it to see the new rows.
-						info=product_list10;
+						info=new_list;
 						if(info.size()>0){
 							page=2;
 							rel_meishuju.setVisibility(View.GONE);
@@ -204,15 +204,15 @@ public class Ask_List_Search extends BaseActivity implements AbsListView.OnScrol
 						JSONObject jobj=new JSONObject(responseInfo.result);
 						if(jobj.optInt("rcode")==0){
 							JSONArray data=jobj.optJSONArray("data");
-							List<Ask_List> product_list10=new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>(){}.getType());
+							List<Ask_List> new_list=new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>(){}.getType());
 							// The footer is shown again before the result is known. An empty batch
 							// then replaces its text with the end message.
 							tv_load_more.setVisibility(View.VISIBLE);
 							pb_load_progress.setVisibility(View.VISIBLE);
-							if(product_list10.size()>0){
-								if (product_list10!=null && product_list10.size()>0) {
+							if(new_list.size()>0){
+								if (new_list!=null && new_list.size()>0) {
 									Log.e("00", info.size()+"");
-									for (Ask_List b : product_list10) {
+									for (Ask_List b : new_list) {
 										info.add(b);
 									}
 								}

@@ -167,10 +167,10 @@ public class HeadlineInfoActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 
 
-				Intent intent2 = new Intent(HeadlineInfoActivity.this, MyCommentListActivity.class);
-				intent2.putExtra("id", pcode);
+				Intent intent = new Intent(HeadlineInfoActivity.this, MyCommentListActivity.class);
+				intent.putExtra("id", pcode);
 
-				startActivity(intent2);
+				startActivity(intent);
 			}
 		});
 		iv_pinlun.setOnClickListener(new View.OnClickListener()

@@ -158,10 +158,10 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 					// the dialog is still dismissed below.
 					if (jobj.optInt("rcode") == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<HeadLine> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<HeadLine>>() {}.getType());
+						List<HeadLine> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<HeadLine>>() {}.getType());
 						// info is replaced, not appended, so a refresh drops every row loaded by
 						// earlier load-more calls.
-						info=product_list10;
+						info=new_list;
 						if(info.size() > 0){
 							rel_meishuju.setVisibility(View.GONE);
 							// The first request always asks for page 1, so the next load-more
@@ -232,12 +232,12 @@ public class Headline_InfoActivity extends BaseActivity implements OnScrollListe
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode") == 0) {
 					JSONArray data = jobj.optJSONArray("data");
-					List<HeadLine> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<HeadLine>>() {}.getType());
+					List<HeadLine> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<HeadLine>>() {}.getType());
 					tv_load_more.setVisibility(View.VISIBLE);
 					pb_load_progress.setVisibility(View.VISIBLE);
-					if (product_list10.size() > 0) {
-						if (product_list10 != null && product_list10.size() > 0) {
-							info.addAll(product_list10);
+					if (new_list.size() > 0) {
+						if (new_list != null && new_list.size() > 0) {
+							info.addAll(new_list);
 						}
 						// page only advances when the server returned rows, so an empty page is
 						// asked for again on the next idle scroll.

@@ -174,12 +174,12 @@ public class MyCommentListActivity extends BaseActivity implements
 							if (jobj.optInt("rcode") == 0) {
 
 								JSONArray data = jobj.optJSONArray("data");
-								List<Comment_List> product_list10 = new Gson()
+								List<Comment_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Comment_List>>() {
 												}.getType());
- 								comment_list0 = product_list10;
+ 								comment_list0 = new_list;
 								if (comment_list0.size() > 0) {
 									page = 2;
 									mMultipleStatusView.showContent();
@@ -240,12 +240,12 @@ public class MyCommentListActivity extends BaseActivity implements
 									comment_list0.clear();
 								}
 								JSONArray data = jobj.optJSONArray("data");
-								List<Comment_List> product_list10 = new Gson()
+								List<Comment_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Comment_List>>() {
 												}.getType());
-								comment_list0.addAll(product_list10);
+								comment_list0.addAll(new_list);
 								page = 2;
 								if (adapter_info != null) {
 									adapter_info.notifyDataSetChanged();
@@ -292,17 +292,17 @@ public class MyCommentListActivity extends BaseActivity implements
 							jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Comment_List> product_list10 = new Gson()
+								List<Comment_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Comment_List>>() {
 												}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if (product_list10 != null && product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null && new_list.size() > 0) {
 										Log.e("00", comment_list0.size()+"");
-										comment_list0.addAll(product_list10);
+										comment_list0.addAll(new_list);
 									}
 
 									page++;

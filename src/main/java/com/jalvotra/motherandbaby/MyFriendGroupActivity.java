@@ -323,9 +323,9 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
                             if (jobj.optInt("rcode") == 0) {
                                 JSONArray arraydata = jobj.getJSONObject("data").optJSONArray("used");
                                 Gson gson = new Gson();
-                                List<Friend_Group_Info> product_list10 = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
+                                List<Friend_Group_Info> new_list = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
                                 }.getType());
-                                friend_group__list0 = product_list10;
+                                friend_group__list0 = new_list;
                                 if(friend_group__list0.size()>0){
                                     page=2;
                                     rel_meishuju.setVisibility(View.GONE);
@@ -381,9 +381,9 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
                                     friend_group__list0.clear();
                                 }
                                 Gson gson = new Gson();
-                                List<Friend_Group_Info> product_list10 = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
+                                List<Friend_Group_Info> new_list = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
                                 }.getType());
-                                friend_group__list0.addAll(product_list10);
+                                friend_group__list0.addAll(new_list);
                                 page=2;
                                 if (adapter_info == null) {
                                     adapter_info = new Friend_Group_Adapter(MyFriendGroupActivity.this, aHandler, friend_group__list0);
@@ -426,14 +426,14 @@ public class MyFriendGroupActivity extends BaseActivity implements PullToRefresh
                             if (jobj.optInt("rcode") == 0) {
                                 JSONArray arraydata = jobj.getJSONObject("data").optJSONArray("used");
                                 Gson gson = new Gson();
-                                List<Friend_Group_Info> product_list10 = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
+                                List<Friend_Group_Info> new_list = gson.fromJson(arraydata.toString(), new TypeToken<List<Friend_Group_Info>>() {
                                 }.getType());
                                 tv_load_more.setVisibility(View.VISIBLE);
                                 pb_load_progress.setVisibility(View.VISIBLE);
-                                if(product_list10.size()>0){
-                                    if(product_list10!=null&&product_list10.size()>0){
+                                if(new_list.size()>0){
+                                    if(new_list!=null&&new_list.size()>0){
                                         Log.e("00",friend_group__list0.size()+"");
-                                        friend_group__list0.addAll(product_list10);
+                                        friend_group__list0.addAll(new_list);
                                     }
                                     page++;
                                 }else {

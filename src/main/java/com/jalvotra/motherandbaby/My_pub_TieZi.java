@@ -213,10 +213,10 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 					int rcode = jobj.optInt("rcode");
 					if (rcode==0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<Tianzi_Info> product_list10 = new Gson().fromJson(
+						List<Tianzi_Info> new_list = new Gson().fromJson(
 								data.toString(), new TypeToken<List<Tianzi_Info>>() {
 								}.getType());
-						info = product_list10;
+						info = new_list;
 						if (info.size()>0) {
 							page=2;
 							rel_meishuju.setVisibility(View.GONE);
@@ -273,15 +273,15 @@ public class My_pub_TieZi extends BaseActivity implements OnScrollListener{
 					int rcode = jobj.optInt("rcode");
 					if (rcode==0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<Tianzi_Info> product_list10 = new Gson().fromJson(
+						List<Tianzi_Info> new_list = new Gson().fromJson(
 								data.toString(), new TypeToken<List<Tianzi_Info>>() {
 								}.getType());
 						tv_load_more.setVisibility(View.VISIBLE);
 						pb_load_progress.setVisibility(View.VISIBLE);
-						if (product_list10.size() > 0) {
-							if(product_list10 != null && product_list10.size() > 0){
+						if (new_list.size() > 0) {
+							if(new_list != null && new_list.size() > 0){
 								Log.e("00", info.size()+"");
-								info.addAll(product_list10);
+								info.addAll(new_list);
 							}
 							page++;
 						}else {

@@ -288,8 +288,8 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 					{
 						JSONArray data =jobj.optJSONArray("data");
 							 Gson gson =new Gson();
-							List<Mycomment> product_list10 = gson.fromJson(data.toString(), new TypeToken<List<Mycomment>>() {}.getType());
-							info=product_list10;
+							List<Mycomment> new_list = gson.fromJson(data.toString(), new TypeToken<List<Mycomment>>() {}.getType());
+							info=new_list;
 							if (info.size() > 0) {
 								page = 2;
 								rel_meishuju.setVisibility(View.GONE);
@@ -343,19 +343,19 @@ public class My_pub_comments extends BaseActivity  implements AbsListView.OnScro
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loading = false;
 				try {
-					List<Mycomment> product_list10 = new ArrayList<Mycomment>();
+					List<Mycomment> new_list = new ArrayList<Mycomment>();
 					JSONObject jobj =new JSONObject(responseInfo.result);
 					int rcode =jobj.optInt("rcode");
 					if(rcode==0)
 					{
 						JSONArray data =jobj.optJSONArray("data");
 							 Gson gson =new Gson();
-							 product_list10 = gson.fromJson(data.toString(), new TypeToken<List<Mycomment>>() {}.getType());
+							 new_list = gson.fromJson(data.toString(), new TypeToken<List<Mycomment>>() {}.getType());
 							 tv_load_more.setVisibility(View.VISIBLE);
 							 pb_load_progress.setVisibility(View.VISIBLE);
-							if (product_list10.size() > 0) {
-								if (product_list10 != null && product_list10.size() > 0) {
-									info.addAll(product_list10);
+							if (new_list.size() > 0) {
+								if (new_list != null && new_list.size() > 0) {
+									info.addAll(new_list);
 								}
 								page++;
 							} else {

@@ -102,8 +102,8 @@ private void getlist_record() {
 			JSONObject jobj=new JSONObject(responseInfo.result);
 			if(jobj.optInt("rcode")==0){
 					JSONArray  data=jobj.optJSONArray("data");
-					List<TaiDong> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<TaiDong>>() {}.getType());
-					taidong_list0=product_list10;
+					List<TaiDong> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<TaiDong>>() {}.getType());
+					taidong_list0=new_list;
 					if(taidong_list0.size()>0){
 						rel_meishuju.setVisibility(View.GONE);
 						page=2;
@@ -147,13 +147,13 @@ private void getlist_record() {
 				JSONObject jobj=new JSONObject(responseInfo.result);
 				if(jobj.optInt("rcode")==0){
 					JSONArray  data=jobj.optJSONArray("data");
-					List<TaiDong> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<TaiDong>>() {}.getType());
+					List<TaiDong> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<TaiDong>>() {}.getType());
 					tv_load_more.setVisibility(View.VISIBLE);
 					pb_load_progress.setVisibility(View.VISIBLE);
-					if (product_list10.size()>0) {
-						if (product_list10 !=null&&product_list10.size() > 0) {
+					if (new_list.size()>0) {
+						if (new_list !=null&&new_list.size() > 0) {
 							Log.e("00", taidong_list0.size()+"");
-							taidong_list0.addAll(product_list10);
+							taidong_list0.addAll(new_list);
 						}
 						page++;
 					}else{

@@ -121,8 +121,8 @@ private void getlist_Comment( String pcode) {
 			JSONObject jobj=new JSONObject(responseInfo.result);
 			if(jobj.optInt("rcode")==0){
 					JSONArray  data=jobj.optJSONArray("data");
-					List<Comment_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
-					comment_list0=product_list10;
+					List<Comment_List> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
+					comment_list0=new_list;
 					if(comment_list0.size()>0){
 						rel_meishuju.setVisibility(View.GONE);
 						page=2;
@@ -168,8 +168,8 @@ private void getlist_Refresh_Comment( String pcode) {
 			}
 			if(jobj.optInt("rcode")==0){
 					JSONArray  data=jobj.optJSONArray("data");
-					List<Comment_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
-					comment_list0.addAll(product_list10);
+					List<Comment_List> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
+					comment_list0.addAll(new_list);
 					page=2;
 				}
 			if(adapter_info==null){
@@ -202,13 +202,13 @@ private void getMoreDate(String id){
 			JSONObject jobj=new JSONObject(responseInfo.result);
 			if(jobj.optInt("rcode")==0){
 					JSONArray  data=jobj.optJSONArray("data");
-					List<Comment_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
+					List<Comment_List> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<Comment_List>>() {}.getType());
 				tv_load_more.setVisibility(View.VISIBLE);
 				pb_load_progress.setVisibility(View.VISIBLE);
-				if (product_list10.size()>0) {
-					if (product_list10!=null&&product_list10.size() > 0) {
+				if (new_list.size()>0) {
+					if (new_list!=null&&new_list.size() > 0) {
 						Log.e("00", comment_list0.size()+"");
-						comment_list0.addAll(product_list10);
+						comment_list0.addAll(new_list);
 					}
 					page++;
 				}else{

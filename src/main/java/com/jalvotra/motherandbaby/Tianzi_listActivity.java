@@ -101,10 +101,10 @@ public class Tianzi_listActivity extends BaseActivity {
 							// An empty userId means no one is logged in, so posting goes to the
 							// login screen instead of the picker.
 							if (Dapplication.userId.length() == 0 ) {
-								Intent intent5 = new Intent(
+								Intent loginIntent = new Intent(
 										Tianzi_listActivity.this,
 										LoginActivity.class);
-								startActivity(intent5);
+								startActivity(loginIntent);
 							} else {
 								showDialog();
 							 
@@ -135,13 +135,13 @@ public class Tianzi_listActivity extends BaseActivity {
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				Intent intent7 = new Intent(Tianzi_listActivity.this,
+				Intent intent = new Intent(Tianzi_listActivity.this,
 						MainActivity_picture.class);
-				intent7.putExtra("title", "");
-				intent7.putExtra("content", "");
-				intent7.putExtra("type", "3");
-				intent7.putExtra("doctorid", cat_id);
-				startActivity(intent7);
+				intent.putExtra("title", "");
+				intent.putExtra("content", "");
+				intent.putExtra("type", "3");
+				intent.putExtra("doctorid", cat_id);
+				startActivity(intent);
 			}
 		});
 		view.findViewById(R.id.ll_video).setOnClickListener(new OnClickListener() {

@@ -225,15 +225,15 @@ public class YunqiChanjianActivity extends BaseActivity implements AbsListView.O
 							JSONObject jobj = new JSONObject(responseInfo.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Chanjian_Info> product_list10 = new Gson().fromJson(data.toString(),
+								List<Chanjian_Info> new_list = new Gson().fromJson(data.toString(),
 										new TypeToken<List<Chanjian_Info>>() {
 										}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
 
-								if (product_list10.size() > 0) {
-									if (product_list10 != null && product_list10.size() > 0) {
-										chan_jian_list0.addAll(product_list10);
+								if (new_list.size() > 0) {
+									if (new_list != null && new_list.size() > 0) {
+										chan_jian_list0.addAll(new_list);
 									}
 									page++;
 								} else {

@@ -241,13 +241,13 @@ public class ZixunInfoActivity extends BaseActivity implements
 								
 								JSONArray data = jobj.optJSONArray("data");
 
-								List<Rensponse_List_Info> product_list10 = new Gson()
+								List<Rensponse_List_Info> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Rensponse_List_Info>>() {
 												}.getType());
 
-								rensponse_List_Infos = product_list10;
+								rensponse_List_Infos = new_list;
 								if (rensponse_List_Infos.size() > 0) {
 									tv_nodata.setVisibility(View.GONE);
 									page = 2;
@@ -318,13 +318,13 @@ public class ZixunInfoActivity extends BaseActivity implements
 								}
 								JSONArray data = jobj.optJSONArray("data");
 
-								List<Rensponse_List_Info> product_list10 = new Gson()
+								List<Rensponse_List_Info> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Rensponse_List_Info>>() {
 												}.getType());
 
-								rensponse_List_Infos.addAll(product_list10);
+								rensponse_List_Infos.addAll(new_list);
 								page = 2;
 								if (adapter_info == null) {
 									adapter_info = new Rensponse_List_Adapter(ZixunInfoActivity.this, rensponse_List_Infos);
@@ -369,19 +369,19 @@ public class ZixunInfoActivity extends BaseActivity implements
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 
-								List<Rensponse_List_Info> product_list10 = new Gson()
+								List<Rensponse_List_Info> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Rensponse_List_Info>>() {
 												}.getType());
 
-								if (product_list10.size() > 0) {
+								if (new_list.size() > 0) {
 
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00",rensponse_List_Infos.size()+"");
 										rensponse_List_Infos
-												.addAll(product_list10);
+												.addAll(new_list);
 									}
 									page++;
 								} else {

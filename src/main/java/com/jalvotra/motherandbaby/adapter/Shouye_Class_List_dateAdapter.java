@@ -112,8 +112,8 @@ public class Shouye_Class_List_dateAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Integer.valueOf(item.getPraisenum()).intValue();
 				if (Dapplication.userId.length() == 0) {
-					Intent intent5 = new Intent(mContext, LoginActivity.class);
-					mContext.startActivity(intent5);
+					Intent loginIntent = new Intent(mContext, LoginActivity.class);
+					mContext.startActivity(loginIntent);
 				} else {
 					setParise(item.getId());
 				}

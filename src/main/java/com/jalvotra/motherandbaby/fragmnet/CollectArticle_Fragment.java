@@ -234,9 +234,9 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
 						int rcode=jobj.optInt("rcode");
 						if(rcode==0){
 							JSONArray data=jobj.optJSONArray("data");
-							List<Collect_List>product_list10=new Gson().fromJson(data.toString(), new TypeToken<List<Collect_List>>(){}.getType());
+							List<Collect_List>new_list=new Gson().fromJson(data.toString(), new TypeToken<List<Collect_List>>(){}.getType());
 							
-							info = product_list10;
+							info = new_list;
 							if(info.size()>0){//是否有数据
 								rel_meishuju.setVisibility(View.GONE);
 								page = 2;
@@ -294,11 +294,11 @@ public class CollectArticle_Fragment extends Fragment implements AbsListView.OnS
 						int rcode=jobj.optInt("rcode");
 						if(rcode==0){
 							JSONArray data=jobj.optJSONArray("data");
-							List<Collect_List>product_list10=new Gson().fromJson(data.toString(), new TypeToken<List<Collect_List>>(){}.getType());
-								if(product_list10.size() > 0){
-									if(product_list10!=null && product_list10.size()>0){
+							List<Collect_List>new_list=new Gson().fromJson(data.toString(), new TypeToken<List<Collect_List>>(){}.getType());
+								if(new_list.size() > 0){
+									if(new_list!=null && new_list.size()>0){
 										Log.e("00", info.size()+"");
-										info.addAll(product_list10);
+										info.addAll(new_list);
 									}
 									page++;
 								}else{

@@ -146,9 +146,9 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 					if (rcode == 0) {
 						JSONArray data = jobj.optJSONArray("data");
 						Gson gson=new Gson();
-						List<Tianzi_Info> product_list10=gson.fromJson(data.toString(), new TypeToken<List<Tianzi_Info>>(){}.getType());
+						List<Tianzi_Info> new_list=gson.fromJson(data.toString(), new TypeToken<List<Tianzi_Info>>(){}.getType());
 						
-						info=product_list10;
+						info=new_list;
 					
 						if(info.size()>0){
 							page=2;
@@ -206,16 +206,16 @@ public class CollectTieziFragment extends Fragment implements AbsListView.OnScro
 					if (rcode == 0) {
 						JSONArray data = jobj.optJSONArray("data");
 						Gson gson=new Gson();
-						List<Tianzi_Info> product_list10=gson.fromJson(data.toString(), new TypeToken<List<Tianzi_Info>>(){}.getType());
+						List<Tianzi_Info> new_list=gson.fromJson(data.toString(), new TypeToken<List<Tianzi_Info>>(){}.getType());
 						
 						tv_load_more.setVisibility(View.VISIBLE);
 						pb_load_progress.setVisibility(View.VISIBLE);
 						
-						if(product_list10.size()>0){
+						if(new_list.size()>0){
 							
-							if (product_list10 != null && product_list10.size() > 0) {
+							if (new_list != null && new_list.size() > 0) {
 								Log.e("00",String.valueOf(info.size()));
-								info.addAll(product_list10);
+								info.addAll(new_list);
 							}
 							page+=1;
 						}else{

@@ -252,13 +252,13 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 							if (rcode == 0) {
 
 								JSONArray data = jobj.optJSONArray("data");
-								List<Ask_List> product_list10 = new Gson()
+								List<Ask_List> new_list = new Gson()
 										.fromJson(data.toString(),
 												new TypeToken<List<Ask_List>>() {
 												}.getType());
 								// This replaces the list object. The adapter reads the info field
 								// on every call, so it sees the new list.
-								info = product_list10;
+								info = new_list;
 								if (info.size() > 0) {
 									page = 2;
 									rel_meishuju.setVisibility(View.GONE);
@@ -317,18 +317,18 @@ public class FragmentAsk_off extends Fragment implements AbsListView.OnScrollLis
 							int rcode = jobj.optInt("rcode");
 							if (rcode == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Ask_List> product_list10 = new Gson()
+								List<Ask_List> new_list = new Gson()
 										.fromJson(data.toString(),
 												new TypeToken<List<Ask_List>>() {
 												}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00", info.size() + "");
 
-										info.addAll(product_list10);
+										info.addAll(new_list);
 									}
 
 									// The page only advances after a non-empty page is appended.

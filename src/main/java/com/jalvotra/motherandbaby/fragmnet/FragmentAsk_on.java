@@ -207,8 +207,8 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 					JSONObject jobj = new JSONObject(responseInfo.result);
 					if (jobj.optInt("rcode") == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<Ask_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>() {}.getType());
-						info = product_list10;
+						List<Ask_List> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>() {}.getType());
+						info = new_list;
 						if (info.size() > 0) {
 							page = 2;
 							rel_meishuju.setVisibility(View.GONE);
@@ -259,13 +259,13 @@ public class FragmentAsk_on extends Fragment implements AbsListView.OnScrollList
 					JSONObject jobj = new JSONObject(response.result);
 					if (jobj.optInt("rcode") == 0) {
 						JSONArray data = jobj.optJSONArray("data");
-						List<Ask_List> product_list10 = new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>() {}.getType());
+						List<Ask_List> new_list = new Gson().fromJson(data.toString(), new TypeToken<List<Ask_List>>() {}.getType());
 						tv_load_more.setVisibility(View.VISIBLE);
 						pb_load_progress.setVisibility(View.VISIBLE);
-						if (product_list10.size() > 0) {
-							if (product_list10 != null && product_list10.size() > 0) {
+						if (new_list.size() > 0) {
+							if (new_list != null && new_list.size() > 0) {
 								Log.e("00", info.size()+"");
-								info.addAll(product_list10);
+								info.addAll(new_list);
 							}
 							page++;
 						} else {

@@ -156,11 +156,11 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Tianzi_Info> product_list10 = gson.fromJson(
+								List<Tianzi_Info> new_list = gson.fromJson(
 										data.toString(),
 										new TypeToken<List<Tianzi_Info>>() {
 										}.getType());
-								tianzi_list0 = product_list10;
+								tianzi_list0 = new_list;
 								if (tianzi_list0.size() > 0) {
 									page = 2;
 									rel_meishuju.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Tianzi_Info> product_list10 = gson.fromJson(
+								List<Tianzi_Info> new_list = gson.fromJson(
 										data.toString(),
 										new TypeToken<List<Tianzi_Info>>() {
 										}.getType());
@@ -246,7 +246,7 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 									tv_load_more.setVisibility(View.GONE);
 									pb_load_progress.setVisibility(View.GONE);
 								}
-								tianzi_list0.addAll(product_list10);
+								tianzi_list0.addAll(new_list);
 								page = 2;
 								if (tianzi_list0.size() > 0) {
 									rel_meishuju.setVisibility(View.GONE);
@@ -298,15 +298,15 @@ public class Fragment_Adapter_Quanzi1 extends Fragment implements
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Tianzi_Info> product_list10 = gson.fromJson(
+								List<Tianzi_Info> new_list = gson.fromJson(
 										data.toString(),
 										new TypeToken<List<Tianzi_Info>>() {
 										}.getType());
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00", tianzi_list0.size() + "");
-										tianzi_list0.addAll(product_list10);
+										tianzi_list0.addAll(new_list);
 									}
 									page++;
 								} else {

@@ -146,14 +146,14 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 					if(jobj.optInt("rcode")==0){
 						JSONArray data = jobj.optJSONArray("data");
 						Gson gson=new Gson();
-						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
+						List<Quanzi_member> new_list = gson.fromJson(data.toString(),
 								new TypeToken<List<Quanzi_member>>(){}.getType());
-						member_list0.addAll(product_list10);
+						member_list0.addAll(new_list);
 						page=2;
 						if(qadapter==null){
 							setadapter();
 						}
-						qadapter.replaceAll(product_list10);			
+						qadapter.replaceAll(new_list);			
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -182,9 +182,9 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 					if(jobj.optInt("rcode")==0){
 						JSONArray data = jobj.optJSONArray("data");
 						Gson gson=new Gson();
-						List<Quanzi_member> product_list10 = gson.fromJson(data.toString(),
+						List<Quanzi_member> new_list = gson.fromJson(data.toString(),
 								new TypeToken<List<Quanzi_member>>(){}.getType());
-						member_list0=product_list10;
+						member_list0=new_list;
 						if(member_list0.size()>0){
 							page=2;
 							rel_meishuju.setVisibility(View.GONE);
@@ -233,17 +233,17 @@ public class Fragment_Adapter_Quanzi3  extends Fragment implements AbsListView.O
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Quanzi_member> product_list10 = gson
+								List<Quanzi_member> new_list = gson
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Quanzi_member>>() {
 												}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if(product_list10!=null&&product_list10.size()>0){
-										member_list0.addAll(product_list10);
-										qadapter.addAll(product_list10);
+								if (new_list.size() > 0) {
+									if(new_list!=null&&new_list.size()>0){
+										member_list0.addAll(new_list);
+										qadapter.addAll(new_list);
 									}
 									page++;
 								}else{

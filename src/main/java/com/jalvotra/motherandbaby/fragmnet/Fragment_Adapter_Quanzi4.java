@@ -175,9 +175,9 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 					if (code == 0) {
 						JSONArray data=jobj.optJSONArray("data");
 							Gson gson = new Gson();
-							List<Tianzi_Info> product_list10 = gson.fromJson(data.toString(),
+							List<Tianzi_Info> new_list = gson.fromJson(data.toString(),
 														new TypeToken<List<Tianzi_Info>>(){}.getType());
-							tianzi_list0.addAll(product_list10);
+							tianzi_list0.addAll(new_list);
 							page=2;
 					}
 					if(adapter_info==null){
@@ -223,9 +223,9 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 					if(code==0){
 						JSONArray data=jobj.optJSONArray("data");
 						Gson gson = new Gson();
-						List<Tianzi_Info> product_list10 = gson.fromJson(data.toString(),
+						List<Tianzi_Info> new_list = gson.fromJson(data.toString(),
 													new TypeToken<List<Tianzi_Info>>(){}.getType());
-						tianzi_list0=product_list10;
+						tianzi_list0=new_list;
 						if(tianzi_list0.size()>0){
 							page=2;
 							rel_meishuju.setVisibility(View.GONE);
@@ -283,16 +283,16 @@ public class Fragment_Adapter_Quanzi4 extends Fragment implements AbsListView.On
 						JSONArray data=jobj.optJSONArray("data");
 						
 						Gson gson = new Gson();
-						List<Tianzi_Info> product_list10 = gson.fromJson(data.toString(),
+						List<Tianzi_Info> new_list = gson.fromJson(data.toString(),
 													new TypeToken<List<Tianzi_Info>>(){}.getType());
 						   
 						tv_load_more.setVisibility(View.VISIBLE);
 				    	pb_load_progress.setVisibility(View.VISIBLE);
 				    	
-				    	if(product_list10.size()>0){
-				    		if (product_list10!= null && product_list10.size() > 0) {
+				    	if(new_list.size()>0){
+				    		if (new_list!= null && new_list.size() > 0) {
 				    			Log.e("00", tianzi_list0.size()+"");
-				    			tianzi_list0.addAll(product_list10);
+				    			tianzi_list0.addAll(new_list);
 				    		}
 				    		page++;
 				    	}else{

@@ -229,12 +229,12 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 							if (rcode == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Ask_List> product_list10 = gson
+								List<Ask_List> new_list = gson
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Ask_List>>() {
 												}.getType());
-								info = product_list10;
+								info = new_list;
 								if (info.size() > 0) {
 									page = 2;
 									rel_meishuju.setVisibility(View.GONE);
@@ -294,17 +294,17 @@ public class Zixun_list_AskRelateFragment extends Fragment implements
 							if (rcode == 0) {
 								JSONArray data = jobj.optJSONArray("data");
 								Gson gson = new Gson();
-								List<Ask_List> product_list10 = gson
+								List<Ask_List> new_list = gson
 										.fromJson(data.toString(),
 												new TypeToken<List<Ask_List>>() {
 												}.getType());
 								tv_load_more.setVisibility(View.VISIBLE);
 								pb_load_progress.setVisibility(View.VISIBLE);
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00", info.size()+"");
-										info.addAll(product_list10);
+										info.addAll(new_list);
 
 									}
 									page++;

@@ -265,13 +265,13 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj
 										.optJSONArray("data");
-								List<Doctor_List> product_list10 = new Gson()
+								List<Doctor_List> new_list = new Gson()
 										.fromJson(data.toString(),
 												new TypeToken<List<Doctor_List>>() {
 												}.getType());
 								// This swaps in a new list object. Adapters and dialogs read the
 								// info field on each call, so they always see the current list.
-								info = product_list10;
+								info = new_list;
 								if (info.size() > 0) {
 									// The next getMoreDate call asks for page 2, which also
 									// restarts paging after a pull-to-refresh.
@@ -335,18 +335,18 @@ public class Zixun_list_DieticianListFragment extends Fragment implements
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj
 										.optJSONArray("data");
-								List<Doctor_List> product_list10 = new Gson()
+								List<Doctor_List> new_list = new Gson()
 										.fromJson(data.toString(),
 												new TypeToken<List<Doctor_List>>() {
 												}.getType());
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00",
 												info.size()
 														+ "");
 
-										info.addAll(product_list10);
+										info.addAll(new_list);
 
 									}
 

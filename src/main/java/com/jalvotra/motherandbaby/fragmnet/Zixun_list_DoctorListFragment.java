@@ -174,13 +174,13 @@ public class Zixun_list_DoctorListFragment extends Fragment implements
 							JSONObject jobj = new JSONObject(arg0.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Doctor_List> product_list10 = new Gson()
+								List<Doctor_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Doctor_List>>() {
 												}.getType());
 
-								info = product_list10;
+								info = new_list;
 
 								if (info.size() > 0) {
 									page = 2;
@@ -225,16 +225,16 @@ public class Zixun_list_DoctorListFragment extends Fragment implements
 							JSONObject jobj = new JSONObject(arg0.result);
 							if (jobj.optInt("rcode") == 0) {
 								JSONArray data = jobj.optJSONArray("data");
-								List<Doctor_List> product_list10 = new Gson()
+								List<Doctor_List> new_list = new Gson()
 										.fromJson(
 												data.toString(),
 												new TypeToken<List<Doctor_List>>() {
 												}.getType());
-								if (product_list10.size() > 0) {
-									if (product_list10 != null
-											&& product_list10.size() > 0) {
+								if (new_list.size() > 0) {
+									if (new_list != null
+											&& new_list.size() > 0) {
 										Log.e("00", info.size() + "");
-										info.addAll(product_list10);
+										info.addAll(new_list);
 
 									}
 									page++;
