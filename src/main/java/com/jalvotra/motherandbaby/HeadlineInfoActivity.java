@@ -27,6 +27,7 @@ import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.Comment_List;
 import com.jalvotra.motherandbaby.bean.Product_info_details;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.helper.ReWebChomeClient;
 import com.jalvotra.motherandbaby.view.MultipleStatusView;
 import com.google.gson.Gson;
@@ -361,7 +362,7 @@ public class HeadlineInfoActivity extends BaseActivity implements View.OnClickLi
 					LogUtils.d(response.result);
 					JSONObject jobj = new JSONObject(response.result);
 					if (jobj.optInt("rcode") == 0) {
-						com.jalvotra.motherandbaby.bean.T.showShort(HeadlineInfoActivity.this, "发表评论成功");
+						T.showShort(HeadlineInfoActivity.this, "发表评论成功");
 						et_content.setText("");
 						getlist_Comment(pcode);
 						getlist_Comment_mine(pcode);

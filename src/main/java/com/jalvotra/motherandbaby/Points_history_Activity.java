@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.baseactivity.BaseActivity;
 import com.jalvotra.motherandbaby.bean.Points_history_bean;
+import com.jalvotra.motherandbaby.bean.T;
 import com.jalvotra.motherandbaby.utils.TitleUtil;
 import com.jalvotra.motherandbaby.view.ImgListView;
 import com.jalvotra.motherandbaby.view.PullToRefreshView;
@@ -205,7 +206,7 @@ public class Points_history_Activity extends BaseActivity implements AbsListView
 							
 						}
 					} else {
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "数据异常");
+						T.showShort(getApplicationContext(), "数据异常");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalvotra.motherandbaby.applycation.Dapplication;
 import com.jalvotra.motherandbaby.bean.Points_product_details;
+import com.jalvotra.motherandbaby.bean.T;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -68,7 +69,7 @@ public class Points_product_exchangeActivity extends Activity {
 			break;
 		case R.id.points_product_duihuan://兑换产品
 			if (TextUtils.isEmpty(tv_address.getText().toString())) {
-				com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "请填写地址");
+				T.showShort(getApplicationContext(), "请填写地址");
 				return;
 			}
 			//点击兑换按钮
@@ -125,11 +126,11 @@ public class Points_product_exchangeActivity extends Activity {
 					int rcode = jobj.optInt("rcode");
 					if (rcode == 0) {
 						//兑换成功
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "兑换成功");
+						T.showShort(getApplicationContext(), "兑换成功");
 						finish();
 					}
 					else {
-						com.jalvotra.motherandbaby.bean.T.showShort(getApplicationContext(), "积分不足");
+						T.showShort(getApplicationContext(), "积分不足");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
