@@ -29,7 +29,7 @@ public class My_AwaitPackgeActivity extends FragmentActivity implements View.OnC
 		  setContentView(R.layout.activity_my__await_packge);
 		  // On API 19 and up the status bar is made translucent and tinted with main_color; older
 		  // versions keep the default bar.
-		  if (Build.VERSION.SDK_INT >= 19) {  
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 	            setTranslucentStatus(true);  
 	            SystemBarTintManager tintManager = new SystemBarTintManager(this);  
 	        tintManager.setStatusBarTintEnabled(true);  
@@ -38,7 +38,7 @@ public class My_AwaitPackgeActivity extends FragmentActivity implements View.OnC
 		new TitleUtil(this).setTitle("待产包");
 		initeView();
 	}
-	@TargetApi(19)  
+	@TargetApi(Build.VERSION_CODES.KITKAT)  
     private void setTranslucentStatus(boolean on) {  
         Window win = getWindow();  
        WindowManager.LayoutParams winParams = win.getAttributes();  

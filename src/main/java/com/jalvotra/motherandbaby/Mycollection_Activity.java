@@ -43,7 +43,7 @@ public class Mycollection_Activity extends FragmentActivity implements View.OnCl
 			}
 		});
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -112,7 +112,7 @@ public class Tianzi_listActivity extends BaseActivity {
 				}});
 		// Status bar tinting applies only on API 19 and later, the level where
 		// FLAG_TRANSLUCENT_STATUS exists; below it the window keeps its default status bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
